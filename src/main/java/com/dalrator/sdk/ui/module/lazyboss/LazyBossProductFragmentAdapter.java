@@ -1,0 +1,58 @@
+package com.dalrator.sdk.ui.module.lazyboss;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LazyBossProductFragmentAdapter extends o {
+    private List<LazyBossProductFragment> fragments;
+    private FragmentManager fm;
+
+    public LazyBossProductFragmentAdapter(FragmentManager fm, List<LazyBossProductFragment> fragments) {
+        super(fm);
+        this.fm = fm;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    public void setFragments(ArrayList<LazyBossProductFragment> arrayList) {
+        if (this.fragments != null) {
+            FragmentTransaction transaction = fm.a();
+            for (Fragment f : fragments)
+                transaction.a(f);
+            transaction.a();
+            fm.b();
+        }
+        this.fragments = arrayList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
+    }
+}
