@@ -131,7 +131,7 @@ public class ToutiaoListModule extends ListViewModule<Toutiao> {
 
 							// The "data" array is handed over as text taken from the already
 							// parsed result object.
-							List<Toutiao> list = JSON.b(result_jsonObject.getString("data"), Toutiao.class);
+							List<Toutiao> list = JSON.parseArray(result_jsonObject.getString("data"), Toutiao.class);
 
 							notifySuccessResult(list, pullToRefreshLayout);
 						}

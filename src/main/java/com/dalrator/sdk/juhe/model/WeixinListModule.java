@@ -129,7 +129,7 @@ public class WeixinListModule extends ListViewModule<Weixin> {
 						// This response carries its items under "list", where the headline list
 						// uses "data".
 						if (result_jsonObject.has("list")) {
-							List<Weixin> list = JSON.b(result_jsonObject.getString("list"), Weixin.class);
+							List<Weixin> list = JSON.parseArray(result_jsonObject.getString("list"), Weixin.class);
 
 							notifySuccessResult(list, pullToRefreshLayout);
 						}

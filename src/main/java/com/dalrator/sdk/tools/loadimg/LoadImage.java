@@ -29,15 +29,15 @@ public class LoadImage {
 	 * RGB_565 stores 2 bytes per pixel and has no alpha channel, so transparent source areas do
 	 * not stay transparent with these shared options.
 	 */
-	private static DisplayImageOptions options = new DisplayImageOptions.Builder().b(AppConfig.defaultImage)
-			.c(AppConfig.defaultImage).d(AppConfig.defaultImage).b(true).c(true)
-			.e(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).a(true)
+	private static DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(AppConfig.defaultImage)
+			.showImageForEmptyUri(AppConfig.defaultImage).showImageOnFail(AppConfig.defaultImage).cacheInMemory(true).cacheOnDisk(true)
+			.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 			.build();
 	private static DisplayImageOptions options_userinfo = new DisplayImageOptions.Builder()
-			.b(ResourceIndexer.getResourceId("R.drawable.profile"))
-			.c(ResourceIndexer.getResourceId("R.drawable.profile"))
-			.d(ResourceIndexer.getResourceId("R.drawable.profile")).b(true).c(true).e(true)
-			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).a(true)
+			.showImageOnLoading(ResourceIndexer.getResourceId("R.drawable.profile"))
+			.showImageForEmptyUri(ResourceIndexer.getResourceId("R.drawable.profile"))
+			.showImageOnFail(ResourceIndexer.getResourceId("R.drawable.profile")).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 			.displayer(new RoundedBitmapDisplayer(20)).displayer(new FadeInBitmapDisplayer(100))
 			.build();
 
@@ -47,7 +47,7 @@ public class LoadImage {
 			resId = ResourceIndexer.getResourceId("R.drawable.profile");
 		// A new options object is built on every call. ARGB_8888 keeps the alpha channel at 4
 		// bytes per pixel.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(resId).c(resId).d(resId).b(true).c(true)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(resId).showImageForEmptyUri(resId).showImageOnFail(resId).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).build();
 		ImageLoader.getInstance().displayImage("file://" + urlOrUri, imageView, options);
 	}
@@ -73,7 +73,7 @@ public class LoadImage {
 	public static void displayCircleImage(String urlOrUri, ImageView imageView, int resId) {
 		if (resId == 0)
 			resId = ResourceIndexer.getResourceId("R.drawable.profile");
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(resId).c(resId).d(resId).b(true).c(true)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(resId).showImageForEmptyUri(resId).showImageOnFail(resId).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).build();
 		// Unlike displayLocalImage, the argument is passed through unchanged, so it must already
 		// carry its scheme.
@@ -83,9 +83,9 @@ public class LoadImage {
 	public static Bitmap getImageFromCache(String url) {
 		// The memory cache is checked first. On a miss, the disk-cached file is decoded at full
 		// size. The result is null when neither cache has the image.
-		Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().a(url);
+		Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(url);
 		if (bitmap == null) {
-			File collection = ImageLoader.getInstance().c().a(url);
+			File collection = ImageLoader.getInstance().getDiskCache().get(url);
 			if (collection != null) {
 				bitmap = BitmapFactory.decodeFile(collection.getPath());
 			}
@@ -113,7 +113,7 @@ public class LoadImage {
 	}
 
 	public static String getImageFromCacheUrl(String url) {
-		File collection = ImageLoader.getInstance().c().a(url);
+		File collection = ImageLoader.getInstance().getDiskCache().get(url);
 		if (collection == null) {
 			// When the image is not on disk, this returns the path of a locally saved logo, not of
 			// the requested image.

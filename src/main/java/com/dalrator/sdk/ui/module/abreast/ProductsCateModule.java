@@ -194,7 +194,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 		}
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			manager.beginTransaction().a(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).b();
+			manager.beginTransaction().add(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 		}
 
 	}
@@ -258,7 +258,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 			currentItem = id;
 			currentFragment = getFragment(currentItem);
 			if (currentFragment != null) {
-				manager.beginTransaction().b(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
 			}
 		}
 	};

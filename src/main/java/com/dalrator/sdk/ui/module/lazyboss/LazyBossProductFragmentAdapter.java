@@ -3,13 +3,13 @@ package com.dalrator.sdk.ui.module.lazyboss;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LazyBossProductFragmentAdapter extends o {
+public class LazyBossProductFragmentAdapter extends FragmentStatePagerAdapter {
     private List<LazyBossProductFragment> fragments;
     private FragmentManager fm;
 
@@ -36,11 +36,11 @@ public class LazyBossProductFragmentAdapter extends o {
 
     public void setFragments(ArrayList<LazyBossProductFragment> arrayList) {
         if (this.fragments != null) {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment f : fragments)
-                transaction.a(f);
-            transaction.a();
-            fm.b();
+                transaction.remove(f);
+            transaction.commit();
+            fm.executePendingTransactions();
         }
         this.fragments = arrayList;
         notifyDataSetChanged();

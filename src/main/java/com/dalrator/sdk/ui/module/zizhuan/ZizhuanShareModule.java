@@ -709,7 +709,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                 try {
                     // Runs on a plain background thread. sendCheckInRequest posts its network work
                     // to ThreadEngine and does not touch views directly.
-                    String htmlContent = Jsoup.a(url).b().f();
+                    String htmlContent = Jsoup.connect(url).execute().body();
                     sendCheckInRequest(htmlContent, hideDialog);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1164,27 +1164,27 @@ public class ZizhuanShareModule extends SpotliveModule {
         // picker.
         if (shareBody != null && shareBody.imageUrl != null)
             imgsInWebView.add(shareBody.imageUrl);
-        Elements ele_img = doc.b("img");
+        Elements ele_img = doc.select("img");
 
         boolean containsData_type = false;
         // If any img carries data-type, the whole page is read in data-type mode. Images without
         // it are then ignored instead of falling back to src.
         for (Element element : ele_img) {
-            if (element.e("data-type")) {
+            if (element.hasAttr("data-type")) {
                 containsData_type = true;
                 break;
             }
         }
         for (Element element : ele_img) {
-            if (element.e("data-type")) {
-                String data_type = element.d("data-type");
+            if (element.hasAttr("data-type")) {
+                String data_type = element.attr("data-type");
 
                 // 有 data-type 时只按图片类型接收 data-src
                 if (data_type != null) {
                     String tdt = data_type.trim();
                     if (tdt.equals("jpg") || tdt.equals("png") || tdt.equals("PNG") || tdt.equals("jpeg")
                             || tdt.equals("JPG") || tdt.equals("JPEG")) {
-                        String imgUrl = element.d("data-src");
+                        String imgUrl = element.attr("data-src");
                         if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
                             imgsInWebView.add(imgUrl);
                             AyLog.d("网页图片链接", "img data-src imgUrl => " + imgUrl);
@@ -1193,12 +1193,12 @@ public class ZizhuanShareModule extends SpotliveModule {
                 }
             } else if (!containsData_type) { // 没有 data-type 元素，找 src
 
-                String imgUrl = element.d("src");
+                String imgUrl = element.attr("src");
                 AyLog.d("网页图片链接", "img src imgUrl => " + imgUrl);
                 if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
                     imgsInWebView.add(imgUrl);
                 } else { // 其他尝试 --方法
-                    imgUrl = element.d("data-ke-src");
+                    imgUrl = element.attr("data-ke-src");
                     if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
                         imgsInWebView.add(imgUrl);
                     }
@@ -1207,9 +1207,9 @@ public class ZizhuanShareModule extends SpotliveModule {
         }
 
         // 解析xiss体系的data 配置
-        Elements ele_scripts = doc.b("script");
+        Elements ele_scripts = doc.select("script");
         for (Element element : ele_scripts) {
-            String html = element.u();
+            String html = element.html();
             if (html.contains("var xissJsonData =")) {
                 String replaceAll = html;
                 // Takes the text after the first "var", drops " xissJsonData = " and removes every
@@ -1247,14 +1247,14 @@ public class ZizhuanShareModule extends SpotliveModule {
             }
         }
 
-        webViewTitle = doc.b();
+        webViewTitle = doc.title();
         setWebViewTitleByBadge();
         AyLog.d("网页图片链接", "webViewTitle => " + webViewTitle);
-        Elements ele_metas = doc.a("meta");
+        Elements ele_metas = doc.getElementsByTag("meta");
         for (Element element : ele_metas) {
-            String name = element.d("name");
+            String name = element.attr("name");
             if (name.equals("description")) {
-                webViewDesc = element.d("content");
+                webViewDesc = element.attr("content");
 
                 int lenth = webViewDesc.length();
                 int shouldCut = 100;
@@ -1313,7 +1313,7 @@ public class ZizhuanShareModule extends SpotliveModule {
             public void run() {
                 Document doc;
                 try {
-                    doc = Jsoup.a(url).a();
+                    doc = Jsoup.connect(url).get();
                     parseDoc(doc);
                     if (listener != null)
                         listener.getOver();

@@ -2,13 +2,13 @@ package com.dalrator.sdk.ui.module.jixie.fragment;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class JXFragmentStatePagerAdapter extends o {
+public class JXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 	private FragmentManager fm;
 	private List<JXListFragment> fragments;
@@ -44,12 +44,12 @@ public class JXFragmentStatePagerAdapter extends o {
 	 */
 	public void setFragments(ArrayList<JXListFragment> fragments) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (JXListFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

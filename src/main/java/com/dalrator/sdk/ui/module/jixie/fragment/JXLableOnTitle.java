@@ -353,7 +353,7 @@ public class JXLableOnTitle extends SpotliveModule {
 	/**
 	 * ViewPager切换监听方法
 	 */
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
 			// 设置position对应的集合中的Fragment

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.lazyboss.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager adapter over a replaceable list of TwoLevelFragment. With the one-argument constructor the
  * list is null until setFragments, so getCount fails before then.
  */
-public class LazyBossFragmentPagerAdapter extends o {
+public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	private List<TwoLevelFragment> fragments;
 	private FragmentManager fm;
 
@@ -52,12 +52,12 @@ public class LazyBossFragmentPagerAdapter extends o {
 	 */
 	public void setFragments(ArrayList<TwoLevelFragment> list) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = list;
 		notifyDataSetChanged();

@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.sanjinxing.fragments;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,18 +13,18 @@ import java.util.List;
  * Pages come from a caller-supplied list of fragments, which setFragments can swap for a new one
  * at runtime.
  */
-public class SanFragmentStatePagerAdapter extends o {
+public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<SanjinxingBaseFragment> fragments;
 
-    private l fm;
+    private FragmentManager fm;
 
-    public SanFragmentStatePagerAdapter(l fm) {
+    public SanFragmentStatePagerAdapter(FragmentManager fm) {
 	super(fm);
 	this.fm = fm;
     }
 
-    public SanFragmentStatePagerAdapter(l fm,
+    public SanFragmentStatePagerAdapter(FragmentManager fm,
 	    List<SanjinxingBaseFragment> fragments) {
 	super(fm);
 	this.fm = fm;
@@ -59,12 +59,12 @@ public class SanFragmentStatePagerAdapter extends o {
 	// Nothing is done on the first call after the one-argument constructor. The old list must be
 	// walked before the field is replaced, or those fragments can no longer be reached.
 	if (this.fragments != null) {
-	    p ft = fm.a();
+	    FragmentTransaction ft = fm.beginTransaction();
 	    for (Fragment f : this.fragments) {
-		ft.a(f);
+		ft.remove(f);
 	    }
-	    ft.a();
-	    fm.b();
+	    ft.commit();
+	    fm.executePendingTransactions();
 	}
 	this.fragments = fragments;
 	notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.zizhuan.reward;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.dalrator.sdk.ui.fragment.base.BaseFragment;
@@ -10,7 +10,7 @@ import com.dalrator.sdk.ui.fragment.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ZZRewardFragmentStatePagerAdapter extends o {
+public class ZZRewardFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 	private FragmentManager fm;
 	private List<BaseFragment> fragments;
 
@@ -55,10 +55,10 @@ public class ZZRewardFragmentStatePagerAdapter extends o {
 		if (this.fragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			for (BaseFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
