@@ -97,7 +97,7 @@ public class DalratorClientDevice {
 			object.put(AppConfig.keyGmail, deviceInformation.getGmail());
 			object.put(AppConfig.keyClientId, clientId);
 			object.put("zappKey", SpotLiveEngine.SecretKey);
-			object.put("bundleId", AppConfig.bundleId);
+			object.put("bundleId", AppConfig.packageName);
 			object.put("switching", false);
 			object.put("air_user_id", "");
 			object.put("air_domain", "");

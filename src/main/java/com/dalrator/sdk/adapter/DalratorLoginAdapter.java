@@ -78,7 +78,7 @@ public class DalratorLoginAdapter {
 		headers.put(AppConfig.authHeaderName, AppConfig.authHeaderValue);
 		headers.put("Aydevkey", SpotLiveEngine.deviceImei);
 		headers.put("Accept-Encoding", "gzip");
-		String userAgent = String.format("DalratorFramework%s/%s (Linux; Android %s; %s Build/%s)", AppConfig.appName, AppConfig.appVersion, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.ID);
+		String userAgent = String.format("DalratorFramework%s/%s (Linux; Android %s; %s Build/%s)", AppConfig.getAppName(CrashApplication.getAppContext()), AppConfig.appVersion, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.ID);
 		headers.put("User-Agent", userAgent);
 		return headers;
 	}
@@ -98,9 +98,9 @@ public class DalratorLoginAdapter {
 		if (ayTransaction == null) {
 			return result;
 		}
-		if ((ayTransaction.getParentId().longValue() - AppConfig.noId
+		if ((ayTransaction.getParentId().longValue() - AppConfig.defaultItemId
 				.longValue()) == 0
-				&& (ayTransaction.getTransactionId().longValue() - AppConfig.noId
+				&& (ayTransaction.getTransactionId().longValue() - AppConfig.defaultItemId
 						.longValue()) == 0) {
 			return result;
 		}

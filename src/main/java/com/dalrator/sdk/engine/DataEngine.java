@@ -66,7 +66,7 @@ public class DataEngine {
     boolean dumpAll = true;
     int deepness = 0;
     // The root transaction skips these rules, so it always sends dumpAll true and deepness 0.
-    if (item != null && transactionId.longValue() - AppConfig.rootTransactionId.longValue() != 0) {
+    if (item != null && transactionId.longValue() - AppConfig.rootParentId.longValue() != 0) {
       // A user type of 10065 overrides the item's own type.
       String type = "" + SpotLiveEngine.userInfo.getInt("type", 0);
       if (!type.equals("10065"))

@@ -55,9 +55,7 @@ public class PostErrLog {
 				@Override
 				public void onSuccess(String content) {
 
-					// This deletes by the crash directory, not by the one path that was read and
-					// posted.
-					MousekeTools.deleteFile(new File(imagePath));
+					MousekeTools.deleteFile(new File(errDirFiles.get(0)));
 				}
 
 				@Override

@@ -90,8 +90,8 @@ public class ServiceEngine {
 	private final static String getHostTaskSharedPreferences_name = "gethost";
 
 	/**
-	 * Returns without calling hostListener when the last save is under three minutes old, so
-	 * callers may get no callback at all.
+	 * When the last save is under three minutes old, nothing is sent and the saved host counts as
+	 * found.
 	 */
 	public void sendGetHostRequest(final Context context,
 			final HostListener hostListener) {
@@ -108,6 +108,8 @@ public class ServiceEngine {
 		Long result = currentTime - lastSaveTime - betweenTime;
 
 		if (result < 0) {
+			if (hostListener != null)
+				hostListener.onChinaSuccess();
 			return;
 		}
 

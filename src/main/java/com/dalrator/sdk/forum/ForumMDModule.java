@@ -349,7 +349,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
                             public void afterClick() {
                                 // The back stack is cleared before moving on, so Back does not
                                 // return to the blocked forum.
-                                AppNavigator.clearBackStack();
+                                AppNavigator.goHome();
                                 MousekeTools.displayNextUi(null, null, 10117, "", null
                                         , SpotLiveEngine.userInfo, context);
                             }

@@ -93,8 +93,8 @@ public class ForumMessageAdapter extends BaseAdapter {
             viewHolder.time.setTextColor(ThemeColors.secondaryTextColor);
             viewHolder.name.setTextColor(ThemeColors.secondaryTextColor);
 
-            viewHolder.top.setTextColor(ThemeColors.primaryTextColor);
-            viewHolder.best.setTextColor(ThemeColors.primaryTextColor);
+            viewHolder.top.setTextColor(ThemeColors.textColor);
+            viewHolder.best.setTextColor(ThemeColors.textColor);
             viewHolder.title.setTextSize(textSize);
             viewHolder.name.setTextSize(textSize);
             viewHolder.time.setTextSize(textSize);

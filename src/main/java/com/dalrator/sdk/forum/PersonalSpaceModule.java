@@ -387,7 +387,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 			.getResourceId("R.id.personal_space_head_guanzhu_count"));
 	guanzhuBtn = (AyButton) findViewById(headView, ResourceIndexer
 		.getResourceId("R.id.personal_space_head_guanzhu_btn"));
-	guanzhuBtn.setSpecialBtn(context, ThemeColors.getThemeColor(), ThemeColors.buttonColor,
+	guanzhuBtn.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.buttonNormalColor,
 		ThemeColors.backgroundColor);
 	chooseGridBtn = (AyButton) findViewById(headView, ResourceIndexer
 		.getResourceId("R.id.personal_space_head_grid"));
@@ -396,8 +396,8 @@ public class PersonalSpaceModule extends SpotliveModule {
 	guanzhuBtn.setText("关注");
 	chooseGridBtn.setText("宫格");
 	chooseListBtn.setText("列表");
-	chooseGridBtn.setTranBgBtn(context, ThemeColors.buttonColor, ThemeColors.getThemeColor());
-	chooseListBtn.setTranBgBtn(context, ThemeColors.buttonColor, ThemeColors.getThemeColor());
+	chooseGridBtn.setTranBgBtn(context, ThemeColors.buttonNormalColor, ThemeColors.themeColor);
+	chooseListBtn.setTranBgBtn(context, ThemeColors.buttonNormalColor, ThemeColors.themeColor);
 	chooseGridBtn.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -471,12 +471,12 @@ public class PersonalSpaceModule extends SpotliveModule {
 	    userName.setText(currentInfoTemp.getShowName(true));
 	}
 	userIcon.setLayoutParams(iconP);
-	userName.setTextColor(ThemeColors.primaryTextColor);
-	forumCount.setTextColor(ThemeColors.highlightTextColor);
+	userName.setTextColor(ThemeColors.textColor);
+	forumCount.setTextColor(ThemeColors.highlightColor);
 	forumTitle.setTextColor(ThemeColors.secondaryTextColor);
-	guanzhuzheCount.setTextColor(ThemeColors.highlightTextColor);
+	guanzhuzheCount.setTextColor(ThemeColors.highlightColor);
 	guanzhuzheTitle.setTextColor(ThemeColors.secondaryTextColor);
-	guanzhuCount.setTextColor(ThemeColors.highlightTextColor);
+	guanzhuCount.setTextColor(ThemeColors.highlightColor);
 	guanzhuTitle.setTextColor(ThemeColors.secondaryTextColor);
 	forumTitle.setText("帖子");
 	forumCount.setText("0");

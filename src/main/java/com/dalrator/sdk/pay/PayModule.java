@@ -158,7 +158,7 @@ public class PayModule extends SpotliveModule implements
         // Leaves the page when nothing is left to buy, for example after the goods were removed on
         // another screen.
         if (allBuyGoods != null && allBuyGoods.size() == 0) {
-            AppNavigator.goBack();
+            AppNavigator.closeCurrentUi();
         }
     }
 
@@ -378,7 +378,7 @@ public class PayModule extends SpotliveModule implements
         postOrder = (AyButton) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.pay_order_bottom_post"));
         postOrder.setSpecialBtnByTitleLayoutColor(context, ThemeColors.accentColor,
-                ThemeColors.titleLayoutColor, ThemeColors.titleTextColor);
+                ThemeColors.titleBackgroundColor, ThemeColors.titleTextColor);
         postOrder.setText(MousekeTools.getTextFromResId(context,
                 "pizzas_product_buy_soon"));
         postOrder.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class PayModule extends SpotliveModule implements
             String s = "productIds=[" + String.valueOf(goods.getPid()) + "]";
             JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter(s,
                     null, 1);
-            AyRunnable runnable = new AyRunnable(context, AppConfig.productsByFilterApi, jsonObject);
+            AyRunnable runnable = new AyRunnable(context, AppConfig.merchantsApiUrl, jsonObject);
             runnable.setResponseListener(new BaseTask.ResponseListener() {
                 @Override
                 public void onSuccess(String results) {
@@ -527,7 +527,7 @@ public class PayModule extends SpotliveModule implements
                     + String.valueOf(allBuyGoods.get(i).getPid()) + "]";
             JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter(s,
                     null, 1);
-            AyRunnable runnable = new AyRunnable(context, AppConfig.productsByFilterApi, jsonObject);
+            AyRunnable runnable = new AyRunnable(context, AppConfig.merchantsApiUrl, jsonObject);
             runnable.setResponseListener(new BaseTask.ResponseListener() {
                 @Override
                 public void onSuccess(String results) {

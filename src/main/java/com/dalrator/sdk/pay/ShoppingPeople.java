@@ -1173,9 +1173,9 @@ public class ShoppingPeople {
 							SubsidyOrderClass
 									.saveSubsidyOrder(
 											SubsidyOrderClass.currentSubsidyOrderClass,
-											(Context) AppNavigator.getActivityRef().get());
+											(Context) AppNavigator.getCurrentActivityRef().get());
 						}
-						Fiap fiap = new Fiap((Activity) AppNavigator.getActivityRef().get(),
+						Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(),
 								orderNumber, orderNameStr, true);
 						// When AppFlags.realPayment is false, 0.01 is charged whatever the order
 						// total is.
@@ -1275,9 +1275,9 @@ public class ShoppingPeople {
 							SubsidyOrderClass
 									.saveSubsidyOrder(
 											SubsidyOrderClass.currentSubsidyOrderClass,
-											(Context) AppNavigator.getActivityRef().get());
+											(Context) AppNavigator.getCurrentActivityRef().get());
 						}
-						Fiap fiap = new Fiap((Activity) AppNavigator.getActivityRef().get(),
+						Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(),
 								orderNumber, orderNameStr, true);
 						fiap.android_pay(payMoney);
 						fiap.setAlipayListener(new AlipayListener() {
@@ -1509,7 +1509,7 @@ public class ShoppingPeople {
 		}
 		switch (payWay) {
 		case payWay_ali:
-			Fiap fiap = new Fiap((Activity) AppNavigator.getActivityRef().get(), orderNumber,
+			Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(), orderNumber,
 					orderNameStr);
 			final String orderNum = orderNumber;
 			double money = payMoney + getTotalMoneyForPostageOfBuyShops()

@@ -34,9 +34,9 @@ public class UploadRunnable implements Runnable {
 	public UploadRunnable(Context context, String url,
 			List<UploadFile> uploadFiles, Map<String, String> postMap) {
 
-		// A null url falls back to AppConfig.uploadUrl.
+		// A null url falls back to AppConfig.uploadFileUrl.
 		if (url == null) {
-			url = AppConfig.uploadUrl;
+			url = AppConfig.uploadFileUrl;
 		}
 
 		this.context = context;

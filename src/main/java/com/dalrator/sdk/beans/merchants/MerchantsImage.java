@@ -34,12 +34,12 @@ public class MerchantsImage implements Serializable{
 	}
 	
 	/**
-	 * A null image shows AppConfig.defaultImage instead of loading anything. imageView must not be
+	 * A null image shows AppConfig.defaultImageResId instead of loading anything. imageView must not be
 	 * null.
 	 */
 	public static void showPimgthumb(MerchantsImage merchantsImage, SpotliveImageView imageView) {
 		if (merchantsImage == null) {
-			imageView.setImageResource(AppConfig.defaultImage);
+			imageView.setImageResource(AppConfig.defaultImageResId);
 			return;
 		}
 		LoadImage.displayImage_pimgthumb(merchantsImage, imageView);
@@ -47,7 +47,7 @@ public class MerchantsImage implements Serializable{
 
 	public static void showPimg(MerchantsImage merchantsImage, SpotliveImageView imageView) {
 		if (merchantsImage == null) {
-			imageView.setImageResource(AppConfig.defaultImage);
+			imageView.setImageResource(AppConfig.defaultImageResId);
 			return;
 		}
 		LoadImage.displayImage_Pimg(merchantsImage, imageView);
@@ -55,7 +55,7 @@ public class MerchantsImage implements Serializable{
 	
 	public String getImageUrl(String sizeStr){
 		// ""+id turns a null id into the text "null" instead of throwing.
-		PostImageState postImageState = MousekeTools.getImagePis(""+id, "0", AppConfig.imageOption, sizeStr);
+		PostImageState postImageState = MousekeTools.getImagePis(""+id, "0", AppConfig.imageSize, sizeStr);
 		return MousekeTools.makeMerchantsImageUrl(ts, postImageState);
 	}
 	

@@ -119,7 +119,7 @@ public class BasePay {
                                     public void onSuccess() {
                                         if(listener!=null)
                                             listener.onSuccess(orderTotal,orderNumber);
-                                        AppNavigator.onPayFinished();
+                                        AppNavigator.closeCurrentUi();
                                         ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderTotal, orderNumber);
                                     }
 
@@ -139,14 +139,14 @@ public class BasePay {
                                 });
                                 mFiap.android_pay(total_amount);
                             } else {
-                                AppNavigator.onPayFinished();
+                                AppNavigator.closeCurrentUi();
                                 ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderTotal, orderNumber);
                             }
                         } else if (PayModuleItem.payWay_wallet(payWay)) {
                             if (orderResponse.upfront > 0 && listener != null) {
                                 listener.onUpdateUiView();
                             }
-                            AppNavigator.onPayFinished();
+                            AppNavigator.closeCurrentUi();
                             ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderTotal, orderNumber);
                             if (yueOfIncome())
                                 getMyIncomeAndSave2Local();
@@ -165,13 +165,13 @@ public class BasePay {
                             if (payMoney > 0) {
                                 WXPayTools.payByWeiXin(context, orderNumber, result);
                             } else {
-                                AppNavigator.onPayFinished();
+                                AppNavigator.closeCurrentUi();
                                 ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderTotal, orderNumber);
                             }
                         } else if (PayModuleItem.payWay_Yinlian(payWay)) {
                             payByYinlian(context, orderResponse.traderNumber);
                         } else {
-                            AppNavigator.onPayFinished();
+                            AppNavigator.closeCurrentUi();
                             ShoppingPeople.shoppingPeople.showPayCallBackModule(1, orderTotal, orderNumber);
                         }
                     }
@@ -195,7 +195,7 @@ public class BasePay {
 
     public static void getMyIncomeAndSave2Local() {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(CrashApplication.getInstance());
-        task.setRequestUrl(AppConfig.incomeUrl, null);
+        task.setRequestUrl(AppConfig.zzIncomeUrl, null);
         task.hideDialog(true);
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
@@ -215,7 +215,7 @@ public class BasePay {
         if (TextUtils.isEmpty(payWay))
             throw new NullPointerException();
         return PayModuleItem.payWay_alipay(payWay) ? AppConfig.payOrderUrl
-                : PayModuleItem.payWay_weixin(payWay) ? AppConfig.weixinOrderUrl
+                : PayModuleItem.payWay_weixin(payWay) ? AppConfig.payOrderWeixinUrl
                 : PayModuleItem.payWay_Yinlian(payWay) ? AppConfig.yinlianOrderUrl
                 : PayModuleItem.payWay_Cash(payWay) ? AppConfig.cashOrderUrl
                 : PayModuleItem.payWay_wallet(payWay) ? AppConfig.walletOrderUrl : AppConfig.payOrderUrl;

@@ -29,8 +29,8 @@ public class LoadImage {
 	 * RGB_565 stores 2 bytes per pixel and has no alpha channel, so transparent source areas do
 	 * not stay transparent with these shared options.
 	 */
-	private static DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(AppConfig.defaultImage)
-			.showImageForEmptyUri(AppConfig.defaultImage).showImageOnFail(AppConfig.defaultImage).cacheInMemory(true).cacheOnDisk(true)
+	private static DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(AppConfig.defaultImageResId)
+			.showImageForEmptyUri(AppConfig.defaultImageResId).showImageOnFail(AppConfig.defaultImageResId).cacheInMemory(true).cacheOnDisk(true)
 			.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 			.build();
 	private static DisplayImageOptions options_userinfo = new DisplayImageOptions.Builder()
@@ -145,7 +145,7 @@ public class LoadImage {
 		} catch (Exception e) {
 		}
 		// The id string is passed here even when it did not parse as a number.
-		PostImageState pis = MousekeTools.getImagePis(userIdString, "0", AppConfig.avatarImageSize, "avatar");
+		PostImageState pis = MousekeTools.getImagePis(userIdString, "0", AppConfig.imageSize, "avatar");
 		String userImg = null;
 		if (userId > 0)
 			userImg = MousekeTools.makeImageUrl(null, userInfo.getAvatar(), pis);

@@ -242,7 +242,7 @@ public class SwitchFragment extends Fragment implements UserInfoInterface {
 					.getDescription()));
 			// appId + "" turns the id into a String for the image spec.
 			holder.pis = MousekeTools.getImagePis(appHistoryItem.getAppId() + "",
-					"0", AppConfig.iconSizeSpec, "transitionicon");
+					"0", AppConfig.imageSize, "transitionicon");
 			String imgUrl = MousekeTools.makeImageUrl(null, null,
 					holder.pis);
 			holder.spotliveImageView.setImageUrl("true", imgUrl, holder.pis,

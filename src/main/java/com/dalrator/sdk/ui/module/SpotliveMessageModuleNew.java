@@ -169,8 +169,8 @@ public class SpotliveMessageModuleNew extends SpotliveModule {
         spinner_way.setOnItemSelectedListener(new OnItemSelectedListenerImpl());
         subMit_txt = (AyButton) msgMainLayout.findViewById(ResourceIndexer
                 .getResourceId("R.id.spotlive_message_submit"));
-        subMit_txt.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleLayoutColor(),
-                ThemeColors.specialBtnColor, ThemeColors.specialBtnTextColor);
+        subMit_txt.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleBackgroundColor,
+                ThemeColors.specialBtnNormalColor, ThemeColors.specialBtnTextColor);
         subMit_txt.setText(MousekeTools.getTextFromResId(context,
                 ResourceIndexer.getResourceId("R.string.Submit")));
 

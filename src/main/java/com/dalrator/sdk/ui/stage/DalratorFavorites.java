@@ -68,12 +68,12 @@ public class DalratorFavorites extends BaseTabActivity implements RadioGroup.OnC
                 "R.id.title_share"));
         ivShare.setEnabled(true);
         ivShare.setClickable(true);
-        windowTitle.setBackgroundColor(AppConfig.titleBarColor);
-        favorites.setTextColor(AppConfig.titleTextColor);
+        windowTitle.setBackgroundColor(ThemeColors.titleBackgroundColor);
+        favorites.setTextColor(ThemeColors.titleTextColor);
         ivShare.setImageResource(AppConfig.backIconResource);
         // These colors override the AppConfig ones set just above, so they must stay after them.
         if (CurrentApp.currentAppIsKuaigou()) {
-            windowTitle.setBackgroundColor(ThemeColors.titleBarColor);
+            windowTitle.setBackgroundColor(ThemeColors.kuaigouTitleColor);
             favorites.setTextColor(ThemeColors.lightTextColor);
         }
         ivShare.setOnClickListener(new View.OnClickListener() {

@@ -106,11 +106,11 @@ public class ModifyOrderActivity extends DalratorActivity {
         modify_after_title = (TextView) findViewById(ResourceIndexer.getResourceId("R.id.modify_after_title"));
         modify_after_total = (TextView) findViewById(ResourceIndexer.getResourceId("R.id.modify_after_total"));
 
-        modify_before_total.setTextColor(ThemeColors.mainColor);
-        modify_after_total.setTextColor(ThemeColors.mainColor);
+        modify_before_total.setTextColor(ThemeColors.themeColor);
+        modify_after_total.setTextColor(ThemeColors.themeColor);
 
         submit = (AyButton) findViewById(ResourceIndexer.getResourceId("R.id.modify_order_submit"));
-        submit.setSpecialBtnNoYuanjiao(this, ThemeColors.mainColor, ThemeColors.secondaryColor, ThemeColors.lightTextColor);
+        submit.setSpecialBtnNoYuanjiao(this, ThemeColors.themeColor, ThemeColors.secondaryColor, ThemeColors.lightTextColor);
         submit.setText("修改");
         // "Before" shows totalDue as stored, unformatted. "After" goes through getShowDouble, so
         // the two may be formatted differently for the same amount.
@@ -173,8 +173,8 @@ public class ModifyOrderActivity extends DalratorActivity {
         txtTitle.setText("订单修改");
         ivShare.setEnabled(true);
         ivShare.setClickable(true);
-        windowTitle.setBackgroundColor(AppConfig.titleBarColor);
-        txtTitle.setTextColor(AppConfig.titleTextColor);
+        windowTitle.setBackgroundColor(ThemeColors.titleBackgroundColor);
+        txtTitle.setTextColor(ThemeColors.titleTextColor);
         ivShare.setImageResource(AppConfig.backIconResource);
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,9 +220,9 @@ public class ModifyOrderActivity extends DalratorActivity {
         // The submit URL follows the order's payment type; cash-pay orders use the cash-pay
         // endpoint.
         if (LazyBossOrderDetailsModule.orderClass.isCashPay()) {// 线下
-            task.setRequestUrl(AppConfig.orderSubmitCashPayUrl);
+            task.setRequestUrl(AppConfig.cashOrderUrl);
         } else {// 在线
-            task.setRequestUrl(AppConfig.orderSubmitUrl);
+            task.setRequestUrl(AppConfig.submitOrderUrl);
         }
         task.setResponseListener(new BaseTask.ResponseListener() {
 

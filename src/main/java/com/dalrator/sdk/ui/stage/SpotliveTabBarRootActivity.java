@@ -508,10 +508,11 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
     }
 
     /**
-     * Appends to myNewsList. In H5 mode only items of type "2" are kept, otherwise all items shown
+     * Refills myNewsList. In H5 mode only items of type "2" are kept, otherwise all items shown
      * under the given parent are kept.
      */
     private void initItemList(long position) {
+        myNewsList.clear();
         List<Item> showItems = MousekeTools.getShowItems(position, 0, 1);
         for (Item item : showItems) {
 
@@ -753,7 +754,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
             @Override
             public void onFailed(String host) {
                 // 切换到另一个服务器后重试
-                if (AppConfig.currentHost
+                if (AppConfig.host
                         .equals("https://mob.platform-cn.example")) {
                     MousekeTools.initInterfaceWithNewHost(
                             SpotliveTabBarRootActivity.this,
@@ -819,7 +820,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
                 siv_donghuatupian.setImageUrl("true", returnImageUrl, imagePis, null,
                         null);
             } else {
-                bm_diyici = AppConfig.readBitmap(
+                bm_diyici = AppConfig.loadBitmap(
                         getApplicationContext(), AppConfig.firstLaunchImage);
                 siv_donghuatupian.setImageBitmap(bm_diyici);
                 MousekeTools.getAppSettingHandler().writeSetting("first_in_Name", "diyici",
@@ -1457,8 +1458,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
                 || "".equals(lastHost)) {
 
             initHostFromLang();
-        }
-        MousekeTools.initInterfaceWithNewHost(this, lastHost);
+        } else
+            MousekeTools.initInterfaceWithNewHost(this, lastHost);
     }
 
     /**

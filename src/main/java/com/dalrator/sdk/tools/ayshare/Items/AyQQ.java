@@ -65,7 +65,7 @@ public class AyQQ extends DalratorShare implements AyShareItemFunctionInterface 
 		if(item!=null){
 			String desc_url = item.getDesc_url();
 			if(desc_url!=null&&!"".equals(desc_url)){
-				String tempUrl = AppConfig.baseUrl;
+				String tempUrl = AppConfig.host;
 				String url = tempUrl.replace("https://mob", "http://my") + desc_url;
 				shareUrl = url;
 			}else{

@@ -157,7 +157,7 @@ public class AySina extends DalratorShare implements AyShareItemFunctionInterfac
             if (url == null || "".equals(url)) {
                 url = "http://my.sharehub.example/zapp/app";
             } else {
-                url = AppConfig.baseUrl.replace("https://mob", "http://my") + url;
+                url = AppConfig.host.replace("https://mob", "http://my") + url;
             }
         } else {
             url = "http://my.sharehub.example/zapp/app";

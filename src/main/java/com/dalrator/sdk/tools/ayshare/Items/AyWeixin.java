@@ -95,7 +95,7 @@ public class AyWeixin extends DalratorShare implements AyShareItemFunctionInterf
 			if (url == null || "".equals(url)) {
 				url = getDefaultShareUrl(null);
 			} else {
-				url = AppConfig.baseUrl.replace("https://mob", "http://my") + url;
+				url = AppConfig.host.replace("https://mob", "http://my") + url;
 			}
 			webpage.webpageUrl = url;
 			// The thumbnail comes from the web image cache by item id. If none is found, the app

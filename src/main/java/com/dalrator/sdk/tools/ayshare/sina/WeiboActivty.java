@@ -248,7 +248,7 @@ public class WeiboActivty extends DalratorActivity implements e.a_2 {
 			if (desc_url == null || "".equals(desc_url))
 				url = DalratorShare.getDefaultShareUrl(null);
 			else
-				url = AppConfig.baseUrl.replace("https://mob", "http://my")
+				url = AppConfig.host.replace("https://mob", "http://my")
 						+ desc_url;
 		} else {
 			url = DalratorShare.getDefaultShareUrl(null);

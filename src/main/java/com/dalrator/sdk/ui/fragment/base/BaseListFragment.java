@@ -61,14 +61,14 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Loads once, the first time the fragment becomes visible. While AppConfig.forceRefresh is
+		// Loads once, the first time the fragment becomes visible. While AppConfig.needRefresh is
 		// set, it loads on any hint change, even when hidden, then clears the flag. Turning
 		// contralVisibleHint off disables both.
 		if (contralVisibleHint
-				&& ((getUserVisibleHint() && !hasSync) || AppConfig.forceRefresh)) {
+				&& ((getUserVisibleHint() && !hasSync) || AppConfig.needRefresh)) {
 			firstGetData(false, null);
 			syncOver();
-			AppConfig.forceRefresh = false;
+			AppConfig.needRefresh = false;
 		}
 	}
 	

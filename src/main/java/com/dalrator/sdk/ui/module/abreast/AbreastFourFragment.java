@@ -121,7 +121,7 @@ public class AbreastFourFragment extends ProductFragment {
 	private void initMainLayout() {
 		mainLayout = (RelativeLayout) View.inflate(getActivity(), ResourceIndexer.getResourceId("R.layout.pull_grid_layout"), null);
 		refreshLayout = (PullToRefreshLayout) mainLayout.findViewById(ResourceIndexer.getResourceId("R.id.refresh_view"));
-		refreshLayout.setBackgroundColor(ThemeColors.pageBackgroundColor);
+		refreshLayout.setBackgroundColor(ThemeColors.backgroundColor);
 		// gridview的宽度，全屏宽度 - 2边的空余之后的宽度
 		int bluewinsWidth = SpotliveTabBarRootActivity.getScreenWidth() * 5 / 6;
 		// The grid is sized from five sixths of the screen width, so a 1080 px screen gives 900.
@@ -210,7 +210,7 @@ public class AbreastFourFragment extends ProductFragment {
 			Task_Body_JsonEntity bodyJson = new Task_Body_JsonEntity(getActivity());
 			JSONObject subJson = TaskJsonBody.json_GetProductWithCategoryIds("categoryIds=" + option8, null, getCurrentPage());
 			bodyJson.hideDialog(noDialog);
-			bodyJson.setRequestUrl(AppConfig.productListUrl, subJson);
+			bodyJson.setRequestUrl(AppConfig.merchantsApiUrl, subJson);
 			bodyJson.setResponseListener(new ResponseListener() {
 				@Override
 				public void onSuccess(String result) {
@@ -412,7 +412,7 @@ public class AbreastFourFragment extends ProductFragment {
 				viewHolder.title.setTextColor(ThemeColors.titleTextColor);
 				viewHolder.subtitle.setTextColor(ThemeColors.titleTextColor);
 				viewHolder.oldPrice.setTextColor(Color.GRAY);
-				viewHolder.currentPrice.setTextColor(ThemeColors.priceTextColor);
+				viewHolder.currentPrice.setTextColor(ThemeColors.highlightColor);
 				
 				viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				viewHolder.currentPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

@@ -208,7 +208,7 @@ public class AbreastOneFragment extends ProductFragment {
 			// call.
 			JSONObject json = TaskJsonBody.json_GetProductWithCategoryIds("categoryIds=" + option8, null, getCurrentPage());
 			task.hideDialog(hide);
-			task.setRequestUrl(AppConfig.productListUrl, json);
+			task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override

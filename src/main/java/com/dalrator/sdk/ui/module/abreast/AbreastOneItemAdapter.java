@@ -132,7 +132,7 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 		} else {
 			// Resetting the image keeps a recycled row from holding the previous product's picture
 			// while it is hidden.
-			holder.siv.setImageResource(AppConfig.defaultImageRes);
+			holder.siv.setImageResource(AppConfig.defaultImageResId);
 			holder.siv.setVisibility(View.GONE);
 		}
 

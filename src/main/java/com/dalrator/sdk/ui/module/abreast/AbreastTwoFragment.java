@@ -346,7 +346,7 @@ public class AbreastTwoFragment extends ProductFragment {
 				holder.title.setTextColor(ThemeColors.textColor);
 				holder.subtitle.setTextColor(ThemeColors.textColor);
 				holder.oldPrice.setTextColor(Color.GRAY);
-				holder.currentPrice.setTextColor(ThemeColors.priceColor);
+				holder.currentPrice.setTextColor(ThemeColors.highlightColor);
 				holder.oldPrice.setVisibility(View.GONE);
 				holder.add.setVisibility(View.VISIBLE);
 				holder.subtitle.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class AbreastTwoFragment extends ProductFragment {
 				"categoryIds=" + option8, null, getCurrentPage());
 
 		task.hideDialog(showDialog);
-		task.setRequestUrl(AppConfig.productsUrl, postJson);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, postJson);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String responseString) {

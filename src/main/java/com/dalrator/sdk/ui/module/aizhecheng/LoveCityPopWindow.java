@@ -232,7 +232,7 @@ public class LoveCityPopWindow {
 			// In two-level mode the chosen L1 gets the same background as the right pane,
 			// multiListBackgroundColor.
 			if (byFilter.isChoose) {
-				holder.groupItem.setTextColor(ThemeColors.getChosenTextColor());
+				holder.groupItem.setTextColor(ThemeColors.selectedTextColor);
 				convertView
 						.setBackgroundColor(ThemeColors.multiListBackgroundColor);
 			} else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.ThemeColors;
-import com.dalrator.myapp.common.AppConfig;
+import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.PostImageState;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsAddress;
@@ -214,7 +214,7 @@ public class BusinessSaleModule extends SpotliveModule {
 	if (mi != null) {
 	    MerchantsImage.showPimgthumb(mi, head_icon);
 	} else {
-	    head_icon.setImageResource(AppConfig.defaultImageRes);
+	    head_icon.setImageResource(AppConfig.defaultImageResId);
 	}
 	// A new adapter is built on each update so that it reads the categories just loaded.
 	businessMainAdapter = new BusinessMainAdapter();
@@ -295,14 +295,14 @@ public class BusinessSaleModule extends SpotliveModule {
 	head_name.setTextColor(ThemeColors.textColor);
 	head_rating_title.setTextColor(ThemeColors.textColor);
 	head_rating_value.setTextColor(ThemeColors.textColor);
-	head_customer.setTextColor(ThemeColors.actionTextColor);
+	head_customer.setTextColor(ThemeColors.linkTextColor);
 	head_state.setTextColor(ThemeColors.backgroundColor);
 	head_time.setTextColor(ThemeColors.textColor);
 	head_certification.setTextColor(ThemeColors.accentColor);
 	head_address.setTextColor(ThemeColors.textColor);
 	head_navigation.setTextColor(ThemeColors.textColor);
-	head_phone.setTextColor(ThemeColors.actionTextColor);
-	head_Introduction.setTextColor(ThemeColors.actionTextColor);
+	head_phone.setTextColor(ThemeColors.linkTextColor);
+	head_Introduction.setTextColor(ThemeColors.linkTextColor);
 
 	head_name.setTextSize(txtSize_title);
 	head_rating_title.setTextSize(txtSize_subtitle);
@@ -583,7 +583,7 @@ public class BusinessSaleModule extends SpotliveModule {
 	    if (mi != null) {
 		MerchantsImage.showPimgthumb(mi, viewHolder.head_icon);
 	    } else {
-		viewHolder.head_icon.setImageResource(AppConfig.defaultImageRes);
+		viewHolder.head_icon.setImageResource(AppConfig.defaultImageResId);
 	    }
 	    List<MerchantsProduct> goodsList = merchantsCategory.getProducts();
 	    // A null product list leaves the item adapter's current list in place.

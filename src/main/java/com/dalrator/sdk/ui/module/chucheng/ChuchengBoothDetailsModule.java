@@ -139,7 +139,7 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 		Task_Body_JsonEntity task_JsonEntity = new Task_Body_JsonEntity(context);
 		JSONObject json = TaskJsonBody.json_GetBoothDetailsById(tempBoothId,
 				"booths");
-		task_JsonEntity.setRequestUrl(AppConfig.requestUrl, json);
+		task_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, json);
 		task_JsonEntity.hideDialog(false);
 		task_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -178,7 +178,7 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 		JSONObject json = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId(
 				"boothIds=[" + tempBoothId + "]", 1);
 		task_JsonEntity.hideDialog(false);
-		task_JsonEntity.setRequestUrl(AppConfig.requestUrl, json);
+		task_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, json);
 		task_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -276,12 +276,12 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 		boothShortDesc = (TextView) findViewById(mainLayout,
 				ResourceIndexer.getResourceId("R.id.lb_booth_details_booth_short_desc"));
 
-		iconLayout.setBackgroundColor(ThemeColors.mainColor);
+		iconLayout.setBackgroundColor(ThemeColors.themeColor);
 
 		boothIconCount.setBackgroundColor(Color.BLACK);
 		// Alpha 100 of 255 makes the black behind the image count partly see-through.
 		boothIconCount.getBackground().setAlpha(100);
-		boothIconCount.setTextColor(ThemeColors.mainColor);
+		boothIconCount.setTextColor(ThemeColors.themeColor);
 
 		boothName.setTextSize(currentTxtSize);
 		boothIconCount.setTextSize(currentTxtSize - 2);
@@ -353,8 +353,8 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 		int padding = SpotliveTabBarRootActivity.getScreenWidth() / 30;
 
 		// One drawable instance is shared by all three rows, so a change to it shows in every row.
-		GradientDrawable gd = ShapeTool.getNormalBtnShape(context, ThemeColors.mainColor,
-				ThemeColors.mainColor);
+		GradientDrawable gd = ShapeTool.getNormalBtnShape(context, ThemeColors.themeColor,
+				ThemeColors.themeColor);
 
 		addressLayout = (LinearLayout) findViewById(mainLayout,
 				ResourceIndexer.getResourceId("R.id.lb_booth_details_address_layout"));

@@ -550,7 +550,7 @@ public class M_KYDCard_Details extends SpotliveModule {
                     @Override
                     public void onSuccess(String content) {
                         AyLog.d("KYD_push", content);
-                        AppNavigator.onPushSent();
+                        AppNavigator.closeCurrentUi();
                     }
 
                     @Override

@@ -61,7 +61,7 @@ public class M_Kyd_PayList extends BaseSyncItemListModule {
     }
 
     private void initPayFromHomePage() {
-        Transmit transmit = getTransmit();
+        Transmit transmit = (Transmit) getObject();
         if (transmit != null && !TextUtils.isEmpty(transmit.jsonString)) {
             try {
                 JSONObject json = new JSONObject(transmit.jsonString);

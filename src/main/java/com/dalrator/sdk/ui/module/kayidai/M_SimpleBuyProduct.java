@@ -50,7 +50,7 @@ public class M_SimpleBuyProduct extends BaseSyncProductDetails {
 	}
 
 	private void initPayFromHomePage() {
-		Transmit transmit = getTransmit();
+		Transmit transmit = (Transmit) getObject();
 		if (transmit != null && !TextUtils.isEmpty(transmit.jsonString)) {
 			try {
 				JSONObject jsonobj = new JSONObject(transmit.jsonString);
@@ -108,11 +108,11 @@ public class M_SimpleBuyProduct extends BaseSyncProductDetails {
 								// result module. Otherwise it goes back two screens and shows
 								// nothing more.
 								if(payFromHomePage){
-									AppNavigator.goBack();
+									AppNavigator.closeCurrentUi();
 									ShoppingPeople.shoppingPeople.showPayCallBackModule(2,moneyChanged,paySuccessContext);
 								}else{
-									AppNavigator.goBack();
-									AppNavigator.goBack();
+									AppNavigator.closeCurrentUi();
+									AppNavigator.closeCurrentUi();
 								}
 							}
 						});
@@ -161,11 +161,11 @@ public class M_SimpleBuyProduct extends BaseSyncProductDetails {
 		webView.loadUrl(url);
 	}
 	/**
-	 * For pageUid "abc" this gives AppConfig.baseUrl + "/zapp/cms/h5?uid=abc". The uid is appended
+	 * For pageUid "abc" this gives AppConfig.host + "/zapp/cms/h5?uid=abc". The uid is appended
 	 * as given.
 	 */
 	private String makeDescWebViewUrl(String pageUid) {
-		StringBuilder url = new StringBuilder(AppConfig.baseUrl);
+		StringBuilder url = new StringBuilder(AppConfig.host);
 		url.append("/zapp/cms/h5?uid=");
 		url.append(pageUid);
 		return url.toString();

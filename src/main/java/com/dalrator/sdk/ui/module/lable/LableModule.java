@@ -223,8 +223,8 @@ public class LableModule extends SpotliveModule {
 					width, LinearLayout.LayoutParams.MATCH_PARENT);
 			itemTextViewparams.leftMargin = itemmargn;
 			itemTextViewparams.rightMargin = itemmargn;
-			line.setBackgroundColor(ThemeColors.getLineColor());
-			itemTextView.setTextColor(ThemeColors.getTextColor(false));
+			line.setBackgroundColor(ThemeColors.dividerColor);
+			itemTextView.setTextColor(ThemeColors.getTabTextColors(false));
 			RelativeLayout.LayoutParams leftParam = new RelativeLayout.LayoutParams(
 					width, ThemeColors.getLineHeight());
 			leftParam.addRule(RelativeLayout.CENTER_HORIZONTAL);

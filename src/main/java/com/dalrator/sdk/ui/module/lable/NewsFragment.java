@@ -90,10 +90,10 @@ public class NewsFragment extends Fragment {
 					.edit()
 					.putLong(
 							"itemId",
-							fragment_transactionId == null ? AppConfig.defaultId
+							fragment_transactionId == null ? AppConfig.defaultItemId
 									: fragment_transactionId).commit();
 			SpotLiveEngine.userInfo.edit()
-					.putLong("parentId",fragment_parentId == null ? AppConfig.defaultId
+					.putLong("parentId",fragment_parentId == null ? AppConfig.defaultItemId
 					: fragment_parentId).commit();
 			SpotLiveEngine.userInfo.edit().putLong("spotlayout",fragment_spotLayout == null ? 0
 					: fragment_spotLayout).commit();

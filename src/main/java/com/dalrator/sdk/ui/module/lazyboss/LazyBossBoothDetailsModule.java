@@ -186,7 +186,7 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 
 		task.hideDialog(showDialog);
 
-		task.setRequestUrl(AppConfig.requestUrl, json);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -248,7 +248,7 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 
 		JSONObject json = TaskJsonBody.json_GetBoothByFilterAndTrim(filter, refer, 1);
 
-		task.setRequestUrl(AppConfig.requestUrl, json);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 		task.hideDialog(false);
 
 		task.setResponseListener(new BaseTask.ResponseListener() {
@@ -429,7 +429,7 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 		boothIconCount.getBackground().setAlpha(100);
 		boothIconCount.setTextColor(ThemeColors.themeColor);
 		ratTitle.setTextColor(ThemeColors.subTextColor);
-		ratValue.setTextColor(ThemeColors.highlightTextColor);
+		ratValue.setTextColor(ThemeColors.highlightColor);
 		boothShortDesc.setTextColor(ThemeColors.subTextColor);
 
 		iconLayout.setOnClickListener(new View.OnClickListener() {

@@ -1183,7 +1183,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
         totalMoneyTitle = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_total_money_title"));
         totalMoneyTitle.setTextColor(ThemeColors.textColor);
         totalMoney = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_total_money"));
-        totalMoney.setTextColor(ThemeColors.priceTextColor);
+        totalMoney.setTextColor(ThemeColors.highlightColor);
 
         payWay = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_pay_way"));
         payWay.setTextColor(ThemeColors.textColor);

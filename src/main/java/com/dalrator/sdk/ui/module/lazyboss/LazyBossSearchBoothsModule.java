@@ -63,7 +63,7 @@ public class LazyBossSearchBoothsModule extends ListViewModule<Merchants> {
         String filter = getFilter(true);
         Task_Body_JsonEntity taskBody = new Task_Body_JsonEntity(context);
         JSONObject json = TaskJsonBody.json_GetBoothWithAddress(filter, getSortWith(), "cloudProducts,booths", getCurrentPage(), transaction.getTransactionId());
-        taskBody.setRequestUrl(AppConfig.API_URL, json);
+        taskBody.setRequestUrl(AppConfig.merchantsApiUrl, json);
         taskBody.hideDialog(hideDialog);
         taskBody.setResponseListener(new BaseTask.ResponseListener() {
 

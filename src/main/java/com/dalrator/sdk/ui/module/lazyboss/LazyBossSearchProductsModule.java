@@ -87,7 +87,7 @@ public class LazyBossSearchProductsModule extends ListViewModule<MerchantsProduc
         Task_Body_JsonEntity taskBody = new Task_Body_JsonEntity(context);
         JSONObject json = TaskJsonBody.json_GetProductsByFilter(filter, getSortWith(),
                 getCurrentPage());
-        taskBody.setRequestUrl(AppConfig.API_URL, json);
+        taskBody.setRequestUrl(AppConfig.merchantsApiUrl, json);
         taskBody.hideDialog(hideDialog);
         taskBody.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -128,7 +128,7 @@ public class M_DriverAudit extends SpotliveModule {
         currentLayout.addView(main, params);
         int tempW;
         ok = (AyButton) findViewById(main, ResourceIndexer.getResourceId("R.id.lvkuang_audit_ok"));
-        ok.setSpecialBtnByTitleLayoutColor(context, ThemeColors.getThemeColor(), ThemeColors.buttonTextColor, ThemeColors.buttonBorderColor);
+        ok.setSpecialBtnByTitleLayoutColor(context, ThemeColors.themeColor, ThemeColors.buttonTextColor, ThemeColors.buttonBorderColor);
         ok.setText("提交");
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -153,9 +153,9 @@ public class M_DriverAudit extends SpotliveModule {
         });
 
         TextView title = (TextView) findViewById(main, ResourceIndexer.getResourceId("R.id.lvkuang_audit_title"));
-        title.setTextColor(ThemeColors.getThemeColor());
+        title.setTextColor(ThemeColors.themeColor);
         TextView xieyi = (TextView) findViewById(main, ResourceIndexer.getResourceId("R.id.lvkuang_audit_xieyi"));
-        xieyi.setTextColor(ThemeColors.getThemeColor());
+        xieyi.setTextColor(ThemeColors.themeColor);
         xieyi.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -205,7 +205,7 @@ public class M_DriverAudit extends SpotliveModule {
                 // after show() is still in time.
                 clickGridView1();
                 pointIndex = position;
-                showActionSheet(AppConfig.photoSourceOptions);
+                showActionSheet(AppConfig.photoSourceTitles);
                 operation = op_take_photo;
             }
         });
@@ -255,7 +255,7 @@ public class M_DriverAudit extends SpotliveModule {
 
                         @Override
                         public void afterClick() {
-                            AppNavigator.finishCurrentPage();
+                            AppNavigator.closeCurrentUi();
                         }
                     });
                 } else {
@@ -372,7 +372,7 @@ public class M_DriverAudit extends SpotliveModule {
                 chooseCar.setText(chooseArray[index]);
                 break;
             case op_take_photo:
-                // Index 0 and 1 follow the order of AppConfig.photoSourceOptions: 0 opens the
+                // Index 0 and 1 follow the order of AppConfig.photoSourceTitles: 0 opens the
                 // camera, 1 the gallery.
                 switch (index) {
                     case 0:

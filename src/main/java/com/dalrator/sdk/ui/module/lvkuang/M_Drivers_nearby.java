@@ -99,8 +99,8 @@ public class M_Drivers_nearby extends SpotliveModule {
         // swallowed.
         if (lat == 0d && lon == 0d) {
             try {
-                this.lat = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLatitude());
-                this.lon = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLongitude());
+                this.lat = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLatitude());
+                this.lon = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLongitude());
             } catch (Exception e) {
             }
         }
@@ -150,8 +150,8 @@ public class M_Drivers_nearby extends SpotliveModule {
     private void getDriversNearBy(boolean showDialog) {
         if (lat == 0d && lon == 0d) {
             try {
-                this.lat = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLatitude());
-                this.lon = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLongitude());
+                this.lat = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLatitude());
+                this.lon = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLongitude());
             } catch (Exception e) {
             }
         }

@@ -190,7 +190,7 @@ public class M_ShowH5ByUrl extends SpotliveModule {
 
 	private void sponsorshipNew(final View yaoqing_bottom_linearLayout) {
 		Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(context);
-		task_Body_JsonEntity.setRequestUrl(AppConfig.sponsorshipUrl, null);
+		task_Body_JsonEntity.setRequestUrl(AppConfig.URL_NEW_SPONSORSHIP_CODE, null);
 		task_Body_JsonEntity.hideDialog(true);
 		task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -182,9 +182,9 @@ public class MMMerchantsProductDetailsModule extends SpotliveModule {
 				.getResourceId("R.id.mm_merchant_product_details_goto_merchants");
 		gotoMerchants = (TextView) findViewById(mainLayout, gotoMerchantsId);
 
-		productPrice.setTextColor(ThemeColors.priceTextColor);
-		call.setTextColor(ThemeColors.actionTextColor);
-		gotoMerchants.setTextColor(ThemeColors.actionTextColor);
+		productPrice.setTextColor(ThemeColors.highlightColor);
+		call.setTextColor(ThemeColors.linkTextColor);
+		gotoMerchants.setTextColor(ThemeColors.linkTextColor);
 	}
 
 	private void setViewControl() {
@@ -217,7 +217,7 @@ public class MMMerchantsProductDetailsModule extends SpotliveModule {
 							.displayNextUi(null, null, 10090, "", null,
 									SpotLiveEngine.userInfo, context);
 				} else {
-					AppNavigator.goBack();
+					AppNavigator.closeCurrentUi();
 				}
 			}
 		});

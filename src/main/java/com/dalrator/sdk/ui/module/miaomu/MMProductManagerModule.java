@@ -178,7 +178,7 @@ public class MMProductManagerModule extends
 	
 	private void getAllBooth(boolean init, final boolean getCates){
 		Task_Body_JsonEntity email = new Task_Body_JsonEntity(context);
-		email.setRequestUrl(AppConfig.managerBoothsUrl, null);
+		email.setRequestUrl(AppConfig.getAllBoothsUrl, null);
 		email.hideDialog(init);
 		email.setResponseListener(new BaseTask.ResponseListener() {
 			
@@ -297,7 +297,7 @@ public class MMProductManagerModule extends
 		JSONObject object = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId(
 				"boothIds=[" + tempBoothId + "]", 1);
 		email.hideDialog(init);
-		email.setRequestUrl(AppConfig.queryUrl, object);
+		email.setRequestUrl(AppConfig.merchantsApiUrl, object);
 		email.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -373,7 +373,7 @@ public class MMProductManagerModule extends
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		email.setRequestUrl(AppConfig.queryUrl, param);
+		email.setRequestUrl(AppConfig.merchantsApiUrl, param);
 		email.hideDialog(init);
 		// Without a listener the response is dropped, and showList and the refresh layout are left
 		// untouched.

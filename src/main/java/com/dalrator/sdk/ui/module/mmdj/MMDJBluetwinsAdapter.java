@@ -213,7 +213,7 @@ public class MMDJBluetwinsAdapter extends ListAdapter<MerchantsProduct> {
 			viewHolder.txt_subTitle.setGravity(Gravity.CENTER_VERTICAL);
 			viewHolder.txt_title.setEllipsize(TextUtils.TruncateAt.END);
 			viewHolder.txt_title.setGravity(Gravity.CENTER_VERTICAL);
-			viewHolder.txt_price_current.setTextColor(ThemeColors.mainColor);
+			viewHolder.txt_price_current.setTextColor(ThemeColors.themeColor);
 			// Visibility is applied only when a row is first inflated. Recycled rows keep the
 			// flags they were created with, so changing them later leaves existing rows as they
 			// were.

@@ -143,7 +143,7 @@ public class MMDJFavoriteProductModule extends
             Task_Body_JsonEntity taskBodyJsonEntity = new Task_Body_JsonEntity(context);
             JSONObject jsonBody = TaskJsonBody.json_GetProductsByFilter(productIds, null, 1);
             taskBodyJsonEntity.hideDialog(hideDialog);
-            taskBodyJsonEntity.setRequestUrl(AppConfig.PRODUCTS_BY_FILTER_URL, jsonBody);
+            taskBodyJsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, jsonBody);
             taskBodyJsonEntity.setResponseListener(new BaseTask.ResponseListener() {
                 @Override
                 public void onSuccess(String str) {

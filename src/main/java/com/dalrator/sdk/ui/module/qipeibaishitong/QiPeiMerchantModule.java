@@ -216,7 +216,7 @@ public class QiPeiMerchantModule extends
         if (allPhone.length == 0)
             return;
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-        task.setRequestUrl(AppConfig.requestUrl,
+        task.setRequestUrl(AppConfig.merchantsApiUrl,
                 getCallCountRequestJson(phone, false));
         task.hideDialog(true);
         // Success needs no action because call() already counted the call.
@@ -243,7 +243,7 @@ public class QiPeiMerchantModule extends
 
     private void getCallCount(String phone) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-        task.setRequestUrl(AppConfig.requestUrl,
+        task.setRequestUrl(AppConfig.merchantsApiUrl,
                 getCallCountRequestJson(phone, true));
         task.hideDialog(true);
         task.setResponseListener(new BaseTask.ResponseListener() {
@@ -318,7 +318,7 @@ public class QiPeiMerchantModule extends
                 // on failure.
                 actionCount++;
                 updateActionCount();
-                AppConfig.dialPhone(phone, context);
+                AppConfig.callPhone(phone, context);
                 sendCallRequest(phone);
             }
         });

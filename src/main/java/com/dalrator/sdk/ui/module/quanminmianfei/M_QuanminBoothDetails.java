@@ -107,7 +107,7 @@ public class M_QuanminBoothDetails extends SpotliveModule {
                 .findViewById(ResourceIndexer.getResourceId("R.id.quanmin_booth_details_phone"));
         youhui = (AyButton) view
                 .findViewById(ResourceIndexer.getResourceId("R.id.quanmin_booth_details_youhui"));
-        youhui.setSpecialBtn(context, ThemeColors.primaryColor, ThemeColors.secondaryColor, ThemeColors.accentColor);
+        youhui.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.secondaryColor, ThemeColors.accentColor);
         youhui.setText("优惠买单");
         int padding = DensityUtil.dip2px(context, 12);
         // 12dp sideways and two thirds of that vertically. For example, at density 2 that is 24px
@@ -200,7 +200,7 @@ public class M_QuanminBoothDetails extends SpotliveModule {
         JSONObject object = TaskJsonBody.json_GetBoothByFilter(tagTemp, 1);
         // The request dialog is hidden, so progressBar is the only loading indicator.
         task.hideDialog(true);
-        task.setRequestUrl(AppConfig.optionsUrl, object);
+        task.setRequestUrl(AppConfig.merchantsApiUrl, object);
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
             public void onSuccess(String result) {

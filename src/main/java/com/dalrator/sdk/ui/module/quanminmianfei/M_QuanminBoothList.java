@@ -67,7 +67,7 @@ public class M_QuanminBoothList extends ListViewModule<Merchants> {
 			Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 			JSONObject object = TaskJsonBody.json_GetBoothByDisAndKeywords(distance, filter,
 					getCurrentPage());
-			task.setRequestUrl(AppConfig.boothDistanceUrl, object);
+			task.setRequestUrl(AppConfig.merchantsApiUrl, object);
 			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override

@@ -115,12 +115,12 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 		userInfoPoint = (TextView) findViewById(main, ResourceIndexer.getResourceId("R.id.quanmin_maidan_my_point"));
 		bar = (ProgressBar) findViewById(main, ResourceIndexer.getResourceId("R.id.quanmin_maidan_bar"));
 
-		total.setTextColor(ThemeColors.primaryColor);
-		point.setTextColor(ThemeColors.primaryColor);
-		payMoney.setTextColor(ThemeColors.primaryColor);
+		total.setTextColor(ThemeColors.themeColor);
+		point.setTextColor(ThemeColors.themeColor);
+		payMoney.setTextColor(ThemeColors.themeColor);
 
 		AyButton ok = (AyButton) findViewById(main, ResourceIndexer.getResourceId("R.id.quanmin_maidan_ok"));
-		ok.setSpecialBtn(context, ThemeColors.primaryColor, ThemeColors.secondaryColor, ThemeColors.accentColor);
+		ok.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.secondaryColor, ThemeColors.accentColor);
 		ok.setText("确认买单");
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -279,7 +279,7 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 									AyDialog.showSimpleMsgOnlyOk(context, "预约支付成功!", new AyDialog.AyDialogListener(){
 										@Override
 										public void afterClick() {
-											AppNavigator.goBack();
+											AppNavigator.closeCurrentUi();
 										}
 									});
 								}
@@ -318,7 +318,7 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 			JSONObject object = TaskJsonBody
 					.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + boothId + "]", 1);
 			task.hideDialog(hideDialog);
-			task.setRequestUrl(AppConfig.optionsUrl, object);
+			task.setRequestUrl(AppConfig.merchantsApiUrl, object);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onSuccess(String result) {
@@ -358,7 +358,7 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 		String tempCate = "categoryIds=" + categoryIds;
 
 		JSONObject object = TaskJsonBody.json_GetProductWithCategoryIds(tempCate, null, 1);
-		task.setRequestUrl(AppConfig.optionsUrl, object);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, object);
 		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override

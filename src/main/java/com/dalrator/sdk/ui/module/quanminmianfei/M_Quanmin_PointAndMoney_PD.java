@@ -1088,7 +1088,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 
 		Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(context);
 		JSONObject textArrayFile = TaskJsonBody.json_GetProductsByFilter(filter, null, 1);
-		task_Body_JsonEntity.setRequestUrl(AppConfig.PRODUCT_API_URL, textArrayFile);
+		task_Body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, textArrayFile);
 		task_Body_JsonEntity.setResponseListener(new ResponseListener() {
 
 			@Override
@@ -1115,7 +1115,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 
 			final JSONObject textArrayFile = TaskJsonBody.json_GetProductDetailsById(tempProductId);
 
-			task_Body_JsonEntity.setRequestUrl(AppConfig.PRODUCT_API_URL, textArrayFile);
+			task_Body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, textArrayFile);
 			task_Body_JsonEntity.hideDialog(false);
 			task_Body_JsonEntity.setResponseListener(new ResponseListener() {
 

@@ -13,7 +13,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -116,33 +116,33 @@ public class QuanminAppointmentModule extends SpotliveModule {
     }
     
     private void initMainLayout() {
-        mainLayout = (LinearLayout) View.inflate(context, A.getResourceId("R.layout.quanmin_appointment"),
+        mainLayout = (LinearLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.quanmin_appointment"),
                 null);
         currentLayout.addView(mainLayout, params);
         
         nameLayout = (LinearLayout) findViewById(mainLayout,
-                A.getResourceId("R.id.quanmin_appoint_namelayout"));
+                ResourceIndexer.getResourceId("R.id.quanmin_appoint_namelayout"));
         phoneLayout = (LinearLayout) findViewById(mainLayout,
-                A.getResourceId("R.id.quanmin_appoint_phonelayout"));
+                ResourceIndexer.getResourceId("R.id.quanmin_appoint_phonelayout"));
         carNumberLayout = (LinearLayout) findViewById(mainLayout,
-                A.getResourceId("R.id.quanmin_appoint_carnumberlayout"));
+                ResourceIndexer.getResourceId("R.id.quanmin_appoint_carnumberlayout"));
         
-        nameTxt = (TextView) findViewById(mainLayout, A.getResourceId("R.id.quanmin_appoint_name"));
-        phoneTxt = (TextView) findViewById(mainLayout, A.getResourceId("R.id.quanmin_appoint_phone"));
-        carNumberTxt = (TextView) findViewById(mainLayout, A
+        nameTxt = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.quanmin_appoint_name"));
+        phoneTxt = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.quanmin_appoint_phone"));
+        carNumberTxt = (TextView) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.quanmin_appoint_carnumber"));
         
-        nameEdit = (EditText) findViewById(mainLayout, A.getResourceId("R.id.quanmin_appoint_name_value"));
-        phoneEdit = (EditText) findViewById(mainLayout, A
+        nameEdit = (EditText) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.quanmin_appoint_name_value"));
+        phoneEdit = (EditText) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.quanmin_appoint_phone_value"));
-        carNumberEdit = (EditText) findViewById(mainLayout, A
+        carNumberEdit = (EditText) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.quanmin_appoint_carnumber_value"));
         
-        submit = (AyButton) findViewById(mainLayout, A.getResourceId("R.id.quanmin_appoint_submit_soon"));
-        submitNewCar = (AyButton) findViewById(mainLayout, A
+        submit = (AyButton) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.quanmin_appoint_submit_soon"));
+        submitNewCar = (AyButton) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.quanmin_appoint_submit_newcar"));
         
-        GradientDrawable shape = ShapeTool.getNormalBtnShape(context, ThemeColors.getThemeColor(),
+        GradientDrawable shape = ShapeTool.getNormalBtnShape(context, ThemeColors.themeColor,
                 ThemeColors.backgroundColor);
         nameLayout.setBackground(shape);
         phoneLayout.setBackground(shape);
@@ -165,10 +165,10 @@ public class QuanminAppointmentModule extends SpotliveModule {
         editList.add(carNumberEdit);
         MousekeTools.setEditTextsSizeAndColor(editList, ThemeColors.textColor, currentTxtSize);
         
-        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.getThemeColor(), ThemeColors.highlightColor,
+        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.themeColor, ThemeColors.highlightColor,
                 ThemeColors.backgroundColor);
-        submitNewCar.setSpecialBtn(context, ThemeColors.backgroundColor, ThemeColors.getThemeColor(),
-                ThemeColors.highlightColor, ThemeColors.getThemeColor(), 8, 5);
+        submitNewCar.setSpecialBtn(context, ThemeColors.backgroundColor, ThemeColors.themeColor,
+                ThemeColors.highlightColor, ThemeColors.themeColor, 8, 5);
         
         // This label is set here rather than in updateUiViewValue because its text drives the
         // width measured below.
@@ -279,7 +279,7 @@ public class QuanminAppointmentModule extends SpotliveModule {
         OrderSubmitItem orderSubmitItem = MakeProductOrderTask.getOrderSubmitItem(goodsList, null);
         orderSubmitItem.setOptions(makeSubmitOptionsJson());
         SuyunSubmitTask task = new SuyunSubmitTask(context, orderSubmitItem);
-        task.setRequestUrl(AppConfig.appointmentUrl);
+        task.setRequestUrl(AppConfig.submitOrderUrl);
         task.setSuyunSubmitSuccessListener(new SuyunSubmitTask.SuyunSubmitSuccessListener() {
             @Override
             public void onSuccess(String resultsrt, double money) {

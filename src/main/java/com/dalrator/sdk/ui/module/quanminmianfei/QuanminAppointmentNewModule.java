@@ -207,7 +207,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 						.getResourceId("R.id.quanmin_appoint_new_submit_soon"));
 
 		GradientDrawable shape = ShapeTool.getNormalBtnShape(context,
-				ThemeColors.getTitleLayoutColor(), ThemeColors.borderColor);
+				ThemeColors.titleBackgroundColor, ThemeColors.borderColor);
 
 		nameLayout.setBackground(shape);
 		phoneLayout.setBackground(shape);
@@ -245,7 +245,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 		MousekeTools.setEditTextsSizeAndColor(elist, ThemeColors.textColor,
 				currentTxtSize);
 
-		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.getTitleLayoutColor(),
+		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleBackgroundColor,
 				ThemeColors.buttonTextColor, ThemeColors.borderColor);
 
 		// The name label is the longest one. It is set and measured first so that all six labels
@@ -347,7 +347,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 		submitItem.setOptions(makeSubmitOptionsJson());
 
 		SuyunSubmitTask submitTask = new SuyunSubmitTask(context, submitItem);
-		submitTask.setRequestUrl(AppConfig.appointmentUrl);
+		submitTask.setRequestUrl(AppConfig.submitOrderUrl);
 		submitTask
 				.setSuyunSubmitSuccessListener(new SuyunSubmitTask.SuyunSubmitSuccessListener() {
 
@@ -370,7 +370,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 											public void afterClick() {
 												// Leaves the form only when the user confirms the
 												// success dialog.
-												AppNavigator.goBack();
+												AppNavigator.closeCurrentUi();
 											}
 										});
 								

@@ -56,7 +56,7 @@ public class M_RuiDe_Chongzhi extends BaseSyncProductDetails {
 		pay = (AyButton) mainLayout
 				.findViewById(ResourceIndexer.getResourceId("R.id.ruide_chongzhi_pay"));
 		pay.setText("立即支付");
-		pay.setSpecialBtn(context, ThemeColors.primaryColor(),
+		pay.setSpecialBtn(context, ThemeColors.themeColor,
 				ThemeColors.buttonTextColor, ThemeColors.backgroundColor);
 		pay.setOnClickListener(new View.OnClickListener() {
 
@@ -128,7 +128,7 @@ public class M_RuiDe_Chongzhi extends BaseSyncProductDetails {
 	}
 
 	private String makeDescWebViewUrl(String htmlUID) {
-		String descUrl = AppConfig.baseUrl;
+		String descUrl = AppConfig.host;
 		descUrl += "/zapp/cms/h5?uid=" + htmlUID;
 		return descUrl;
 	}

@@ -62,24 +62,24 @@ public class M_RuiDe_Psd extends SpotliveModule{
 		submit = (AyButton)findViewById(root, ResourceIndexer.getResourceId("R.id.ruide_psd_submit"));
 		submit.setText("确定");
 	
-		submit.setSpecialBtnWithStroke(context, ThemeColors.backgroundColor, ThemeColors.backgroundColor, ThemeColors.buttonTextColor, ThemeColors.primaryColor());
+		submit.setSpecialBtnWithStroke(context, ThemeColors.backgroundColor, ThemeColors.backgroundColor, ThemeColors.buttonTextColor, ThemeColors.themeColor);
 		
 		codeEdit = (EditText)findViewById(root, ResourceIndexer.getResourceId("R.id.ruide_psd_code"));
 		notify_1 = (TextView)findViewById(root, ResourceIndexer.getResourceId("R.id.wallet_pay_notify_1"));
 		notify_2 = (TextView)findViewById(root, ResourceIndexer.getResourceId("R.id.wallet_pay_notify_2"));
 		// When CurrentApp.cAisRuide() is true, the layout's own notice text is kept. Otherwise
-		// both lines are replaced with wording that uses AppConfig.appName.
+		// both lines are replaced with wording that uses AppConfig.getAppName.
 		if(!CurrentApp.cAisRuide())
 		{
-			String notify_1_text = "1、您在"+AppConfig.appName+"使用余额购买商品时，均需通过支付密码进行身份验证。";
-			String notify_2_text = "2、支付密码将作为您在"+AppConfig.appName+"APP上的重要依据，请谨慎设置。";
+			String notify_1_text = "1、您在"+AppConfig.getAppName(context)+"使用余额购买商品时，均需通过支付密码进行身份验证。";
+			String notify_2_text = "2、支付密码将作为您在"+AppConfig.getAppName(context)+"APP上的重要依据，请谨慎设置。";
 			notify_1.setText(notify_1_text);
 			notify_2.setText(notify_2_text);
 		}
 		psd_1 = (EditText)findViewById(root, ResourceIndexer.getResourceId("R.id.ruide_psd_first"));
 		psd_2 = (EditText)findViewById(root, ResourceIndexer.getResourceId("R.id.ruide_psd_queren"));
 		viewpager2_getcode = (GetCodeForSMSButton)findViewById(root, ResourceIndexer.getResourceId("R.id.ruide_psd_getcodebtn"));
-		viewpager2_getcode.setDefaultStyle(context, ThemeColors.normalColor, ThemeColors.pressedColor);
+		viewpager2_getcode.setDefaultStyle(context, ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
 		int screenWidth = SpotliveTabBarRootActivity.getScreenWidth();
 		// Padding is one sixtieth of the screen width on every side, e.g. 1080 px gives 18 px.
 		int edge = screenWidth/60;
@@ -151,7 +151,7 @@ public class M_RuiDe_Psd extends SpotliveModule{
 
 								@Override
 								public void afterClick() {
-									AppNavigator.goBack();
+									AppNavigator.closeCurrentUi();
 								}});
 							
 						} else {

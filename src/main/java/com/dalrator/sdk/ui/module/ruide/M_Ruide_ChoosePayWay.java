@@ -186,7 +186,7 @@ public class M_Ruide_ChoosePayWay extends SpotliveModule {
 		pay = (AyButton) layout.findViewById(ResourceIndexer
 				.getResourceId("R.id.ruide_payway_choose_pay"));
 		pay.setText("立即支付");
-		pay.setSpecialBtn(context, ThemeColors.primaryColor(),
+		pay.setSpecialBtn(context, ThemeColors.themeColor,
 				ThemeColors.buttonTextColor, ThemeColors.backgroundColor);
 		pay.setOnClickListener(new View.OnClickListener() {
 
@@ -230,14 +230,14 @@ public class M_Ruide_ChoosePayWay extends SpotliveModule {
 												// through ShoppingPeople. The other branch pops two
 												// screens instead.
 												if (payFromHomePage) {
-													AppNavigator.goBack();
+													AppNavigator.closeCurrentUi();
 													ShoppingPeople.shoppingPeople.
 													showPayCallBackModule(2, orderTotal,
 															orderNumber);
 
 												} else {
-													AppNavigator.goBack();
-													AppNavigator.goBack();
+													AppNavigator.closeCurrentUi();
+													AppNavigator.closeCurrentUi();
 												}
 
 											}

@@ -594,7 +594,7 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 				mainLayout,
 				ResourceIndexer
 						.getResourceId("R.id.subsidy_order_details_lianxi"));
-		callStore.setTextColor(ThemeColors.actionTextColor);
+		callStore.setTextColor(ThemeColors.linkTextColor);
 		callStore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -623,7 +623,7 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 				mainLayout,
 				ResourceIndexer
 						.getResourceId("R.id.subsidy_order_details_map"));
-		naviStore.setTextColor(ThemeColors.actionTextColor);
+		naviStore.setTextColor(ThemeColors.linkTextColor);
 		naviStore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -655,7 +655,7 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 		totalMoneyTitle.setTextColor(ThemeColors.textColor);
 		totalMoney = (TextView) findViewById(mainLayout, ResourceIndexer
 				.getResourceId("R.id.subsidy_order_details_total_money"));
-		totalMoney.setTextColor(ThemeColors.priceTextColor);
+		totalMoney.setTextColor(ThemeColors.highlightColor);
 		payWay = (TextView) findViewById(mainLayout, ResourceIndexer
 				.getResourceId("R.id.subsidy_order_details_pay_way"));
 		payWay.setTextColor(ThemeColors.textColor);
@@ -1030,14 +1030,14 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		entity.setRequestUrl(AppConfig.discardOrderUrl, requestJsonObject);
+		entity.setRequestUrl(AppConfig.orderOperationUrl, requestJsonObject);
 		entity.hideDialog(false);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String str) {
 				if (!AyResponseTool.hasError(str)){
 					orderClass.isBeDeleted = true;
-					AppNavigator.goBack();
+					AppNavigator.closeCurrentUi();
 				}
 			}
 			

@@ -233,7 +233,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
         auditTitle = (TextView) findViewById(mainLayout, ResourceIndexer
                 .getResourceId("R.id.sanjinxing_driver_audit_title"));
-        auditTitle.setTextColor(ThemeColors.primaryTextColor);
+        auditTitle.setTextColor(ThemeColors.textColor);
         auditTitle.setText(welcomeStr);
         auditTitle.setTextSize(currentTxtSize + 2);
         auditTitle.setTextColor(ThemeColors.titleTextColor);
@@ -319,7 +319,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
         txt_xieyi_title.setText("点击提交即表示您同意");
         txt_xieyi.setText("车主注册合作协议");
         txt_xieyi_title.setTextColor(0xff888888);
-        txt_xieyi.setTextColor(ThemeColors.linkTextColor());
+        txt_xieyi.setTextColor(ThemeColors.linkTextColor);
         txt_xieyi.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -453,7 +453,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
                                             // acknowledged.
                                             @Override
                                             public void afterClick() {
-                                                com.dalrator.myapp.AppNavigator.finishCurrent();
+                                                com.dalrator.myapp.AppNavigator.closeCurrentUi();
 
                                             }
                                         });
@@ -524,7 +524,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
                                                     @Override
                                                     public void afterClick() {
-                                                        com.dalrator.myapp.AppNavigator.finishCurrent();
+                                                        com.dalrator.myapp.AppNavigator.closeCurrentUi();
 
                                                     }
                                                 });
@@ -717,7 +717,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
                 context);
         mTask.setTag(taskTag);
 
-        mTask.setRequestUrl(AppConfig.allBoothUrl,
+        mTask.setRequestUrl(AppConfig.getAllBoothsUrl,
                 null);
 
         mTask.hideDialog(finish);
@@ -919,7 +919,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
             json.put("name", name);
             json.put("streetAddress", "");
             // Tags the created booth with the platform label and the app id.
-            json.put("streetAddress2", "个人中心-安卓" + AppConfig.APP_ID);
+            json.put("streetAddress2", "个人中心-安卓" + AppConfig.appVersion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -948,7 +948,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
                                     @Override
                                     public void afterClick() {
-                                        com.dalrator.myapp.AppNavigator.finishCurrent();
+                                        com.dalrator.myapp.AppNavigator.closeCurrentUi();
 
                                     }
                                 });

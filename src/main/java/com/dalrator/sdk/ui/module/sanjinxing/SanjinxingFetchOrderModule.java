@@ -89,11 +89,11 @@ public class SanjinxingFetchOrderModule extends BaseFetchOrderListViewModule {
 				holder.end.setTextSize(currentTxtSize);
 				holder.order_state.setTextSize(currentTxtSize);
 				holder.price.setTextSize(currentTxtSize);
-				holder.time.setTextColor(ThemeColors.primaryTextColor);
-				holder.start.setTextColor(ThemeColors.primaryTextColor);
-				holder.end.setTextColor(ThemeColors.primaryTextColor);
-				holder.order_state.setTextColor(ThemeColors.accentTextColor);
-				holder.price.setTextColor(ThemeColors.accentTextColor);
+				holder.time.setTextColor(ThemeColors.textColor);
+				holder.start.setTextColor(ThemeColors.textColor);
+				holder.end.setTextColor(ThemeColors.textColor);
+				holder.order_state.setTextColor(ThemeColors.highlightColor);
+				holder.price.setTextColor(ThemeColors.highlightColor);
 				// setCompoundDrawables uses the drawables' existing bounds. They must already be
 				// sized, or the icons will not show at the intended size.
 				holder.start.setCompoundDrawables(start_d, null, null, null);

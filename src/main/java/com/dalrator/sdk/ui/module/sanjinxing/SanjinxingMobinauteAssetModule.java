@@ -114,10 +114,10 @@ public class SanjinxingMobinauteAssetModule extends BaseMobinauteAssetListViewMo
 		holder.start.setTextSize(currentTxtSize);
 		holder.end.setTextSize(currentTxtSize);
 		holder.price.setTextSize(currentTxtSize);
-		holder.time.setTextColor(ThemeColors.primaryTextColor);
-		holder.start.setTextColor(ThemeColors.primaryTextColor);
-		holder.end.setTextColor(ThemeColors.primaryTextColor);
-		holder.price.setTextColor(ThemeColors.accentTextColor);
+		holder.time.setTextColor(ThemeColors.textColor);
+		holder.start.setTextColor(ThemeColors.textColor);
+		holder.end.setTextColor(ThemeColors.textColor);
+		holder.price.setTextColor(ThemeColors.highlightColor);
 		holder.start.setCompoundDrawables(start_d, null, null, null);
 		holder.end.setCompoundDrawables(end_d, null, null, null);
 		convertView.setTag(holder);

@@ -250,7 +250,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
         start.setTextColor(ThemeColors.subTextColor);
         end.setTextColor(ThemeColors.subTextColor);
         startTime.setTextColor(ThemeColors.subTextColor);
-        price.setTextColor(ThemeColors.priceColor);
+        price.setTextColor(ThemeColors.highlightColor);
 
         // Icons are one thirtieth of screen width, which is 36 px at 1080. setCompoundDrawables
         // draws with each drawable's existing bounds, not its intrinsic size.
@@ -285,7 +285,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
      * submit.
      */
     private void setSubmitValue() {
-        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnTitleColor, ThemeColors.btnLayoutColor, ThemeColors.btnBorderColor);
+        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnTitleColor, ThemeColors.btnLayoutColor, ThemeColors.buttonBorderColor);
         submit.setText("立即支付");
         submit.setOnClickListener(new View.OnClickListener() {
 
@@ -299,7 +299,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
             }
         });
 
-        submitDelay.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnTitleColor, ThemeColors.btnLayoutColor, ThemeColors.btnBorderColor);
+        submitDelay.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnTitleColor, ThemeColors.btnLayoutColor, ThemeColors.buttonBorderColor);
         submitDelay.setText("下车再付");
         submitDelay.setOnClickListener(new View.OnClickListener() {
 
@@ -353,7 +353,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 
         numTitle.setTextSize(currentTxtSize);
         num.setTextSize(currentTxtSize);
-        num.setBackgroundDrawable(ShapeTool.getNormalBtnShape(context, ThemeColors.inputBackgroundColor, ThemeColors.btnBorderColor));
+        num.setBackgroundDrawable(ShapeTool.getNormalBtnShape(context, ThemeColors.inputBackgroundColor, ThemeColors.buttonBorderColor));
         num.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
@@ -364,7 +364,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 
         totalMoneyTitle.setText("订单总额");
         totalMoneyTitle.setTextColor(ThemeColors.titleTextColor);
-        totalMoney.setTextColor(ThemeColors.priceColor);
+        totalMoney.setTextColor(ThemeColors.highlightColor);
 
         totalMoneyTitle.setTextSize(currentTxtSize);
         totalMoney.setTextSize(currentTxtSize);
@@ -408,7 +408,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
             totalPriceTitle.setTextSize(currentTxtSize - 1);
             totalPrice.setTextSize(currentTxtSize - 1);
 
-            totalPrice.setTextColor(ThemeColors.priceColor);
+            totalPrice.setTextColor(ThemeColors.highlightColor);
             setChengkeInfoValue();
 
         }
@@ -478,7 +478,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
                             if (!isAtOnce) {// 下车付款
                                 ShoppingPeople.shoppingPeople.showPayCallBackModule(1, price, orderNumber);
                                 SuyunOrderListModule.Just_submit_an_order = true;
-                                AppNavigator.goBack();
+                                AppNavigator.closeCurrentUi();
                             } else {// 立即付款
                                 // The cast requires the module's context to be an Activity.
                                 Fiap fiap = new Fiap((Activity) context, orderNumber, name, true);
@@ -490,7 +490,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
                                             public void afterClick() {
                                                 SuyunOrderListModule.Just_submit_an_order = true;
                                                 WLSJ_UserAssetFragment.refreshBids = true;
-                                                AppNavigator.goBack();
+                                                AppNavigator.closeCurrentUi();
                                             }
                                         });
                                     }
@@ -502,7 +502,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
                                         AyDialog.showSimpleMsgOnlyOk(context, "支付失败,您可以到订单列表继续支付", new AyDialog.AyDialogListener() {
 
                                             public void afterClick() {
-                                                AppNavigator.goBack();
+                                                AppNavigator.closeCurrentUi();
                                             }
                                         });
                                     }
@@ -511,7 +511,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
                                         AyDialog.showSimpleMsgOnlyOk(context, "支付已取消,您可以到订单列表继续支付", new AyDialog.AyDialogListener() {
 
                                             public void afterClick() {
-                                                AppNavigator.goBack();
+                                                AppNavigator.closeCurrentUi();
                                             }
                                         });
                                     }

@@ -97,16 +97,16 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
 	}
 
 	private void initMainlayout() {
-		mainLayout = (LinearLayout) View.inflate(context, ResourceIndexer.getId("R.layout.sanjinxing_buyerbids"), null);
+		mainLayout = (LinearLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.sanjinxing_buyerbids"), null);
 		showSlidelayout();
 		hasSlideCurrentLayout.addView(mainLayout, params);
-		time = (TextView) findViewById(mainLayout, ResourceIndexer.getId("R.id.sjx_asset_item_time"));
-		start = (TextView) findViewById(mainLayout, ResourceIndexer.getId("R.id.sjx_asset_address_start"));
-		end = (TextView) findViewById(mainLayout, ResourceIndexer.getId("R.id.sjx_asset_address_end"));
+		time = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.sjx_asset_item_time"));
+		start = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.sjx_asset_address_start"));
+		end = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.sjx_asset_address_end"));
 		// Icon side is a thirtieth of the screen width. For example, 1080 px gives 36 px.
 		int picwidth = SpotliveTabBarRootActivity.getScreenWidth() / 30;
-		Drawable start_d = MousekeTools.setDrawableSize(context, ResourceIndexer.getId("R.drawable.sjx_location_start"), picwidth);
-		Drawable end_d = MousekeTools.setDrawableSize(context, ResourceIndexer.getId("R.drawable.sjx_location_end"), picwidth);
+		Drawable start_d = MousekeTools.setDrawableSize(context, ResourceIndexer.getResourceId("R.drawable.sjx_location_start"), picwidth);
+		Drawable end_d = MousekeTools.setDrawableSize(context, ResourceIndexer.getResourceId("R.drawable.sjx_location_end"), picwidth);
 		start.setCompoundDrawables(start_d, null, null, null);
 		end.setCompoundDrawables(end_d, null, null, null);
 		time.setTextSize(currentTxtSize);
@@ -115,11 +115,11 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
 		time.setTextColor(ThemeColors.infoTextColor);
 		start.setTextColor(ThemeColors.infoTextColor);
 		end.setTextColor(ThemeColors.infoTextColor);
-		nobidding = (TextView) findViewById(mainLayout, ResourceIndexer.getId("R.id.sjx_buyerbids_no_bidding"));
+		nobidding = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.sjx_buyerbids_no_bidding"));
 		nobidding.setText("暂无司机竞价!");
 		nobidding.setTextColor(ThemeColors.hintTextColor);
 		nobidding.setTextSize(currentTxtSize+2);
-		sijiList = (AyListView) findViewById(mainLayout, ResourceIndexer.getId("R.id.sjx_buyerbids_siji_list"));
+		sijiList = (AyListView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.sjx_buyerbids_siji_list"));
 		sijiAdapter = new SijiAdapter();
 		sijiList.setAdapter(sijiAdapter);
 		sijiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,16 +235,16 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
 			// rows keep them, so only per-bid values are set below.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = View.inflate(context, ResourceIndexer.getId("R.layout.wuliushijie_buyer_bids_siji_item"), null);
+				convertView = View.inflate(context, ResourceIndexer.getResourceId("R.layout.wuliushijie_buyer_bids_siji_item"), null);
 				convertView.setPadding(pad, pad, pad, pad);
-				holder.icon = (SpotliveImageView) convertView.findViewById(ResourceIndexer.getId("R.id.buyer_bids_siji_item_icon"));
+				holder.icon = (SpotliveImageView) convertView.findViewById(ResourceIndexer.getResourceId("R.id.buyer_bids_siji_item_icon"));
 				holder.icon.setLayoutParams(iconP);
-				holder.choosethis = (TextView)convertView.findViewById(ResourceIndexer.getId("R.id.buyer_bids_siji_choosethis"));
-				holder.name = (TextView_Login) convertView.findViewById(ResourceIndexer.getId("R.id.buyer_bids_siji_item_name"));
-				holder.priceTitle = (TextView_Login) convertView.findViewById(ResourceIndexer.getId("R.id.buyer_bids_siji_item_price_title"));
-				holder.price = (TextView_Login) convertView.findViewById(ResourceIndexer.getId("R.id.buyer_bids_siji_item_price"));
-				holder.price.setTextColor(ThemeColors.accentTextColor);
-				holder.choosethis.setTextColor(ThemeColors.accentTextColor);
+				holder.choosethis = (TextView)convertView.findViewById(ResourceIndexer.getResourceId("R.id.buyer_bids_siji_choosethis"));
+				holder.name = (TextView_Login) convertView.findViewById(ResourceIndexer.getResourceId("R.id.buyer_bids_siji_item_name"));
+				holder.priceTitle = (TextView_Login) convertView.findViewById(ResourceIndexer.getResourceId("R.id.buyer_bids_siji_item_price_title"));
+				holder.price = (TextView_Login) convertView.findViewById(ResourceIndexer.getResourceId("R.id.buyer_bids_siji_item_price"));
+				holder.price.setTextColor(ThemeColors.highlightColor);
+				holder.choosethis.setTextColor(ThemeColors.highlightColor);
 				holder.choosethis.setVisibility(View.VISIBLE);
 
 				holder.name.setTextSize(currentTxtSize - 2);

@@ -184,12 +184,12 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		holder.price.setTextSize(currentTxtSize);
 
 		holder.date.setTextColor(ThemeColors.textColor);
-		holder.time.setTextColor(ThemeColors.highlightTextColor);
+		holder.time.setTextColor(ThemeColors.highlightColor);
 		holder.name.setTextColor(ThemeColors.textColor);
 		holder.start.setTextColor(ThemeColors.textColor);
 		holder.end.setTextColor(ThemeColors.textColor);
 		holder.person_count.setTextColor(ThemeColors.textColor);
-		holder.price.setTextColor(ThemeColors.highlightTextColor);
+		holder.price.setTextColor(ThemeColors.highlightColor);
 
 		holder.topLine.setBackgroundColor(ThemeColors.dividerColor);
 
@@ -381,8 +381,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		start.setTextColor(ThemeColors.textColor);
 		end.setTextColor(ThemeColors.textColor);
 		startTime.setTextColor(ThemeColors.textColor);
-		price.setTextColor(ThemeColors.highlightTextColor);
-		orderState.setTextColor(ThemeColors.highlightTextColor);
+		price.setTextColor(ThemeColors.highlightColor);
+		orderState.setTextColor(ThemeColors.highlightColor);
 
 		// The passenger layout uses the same 1/30 screen width marker size as the driver layout,
 		// e.g. 36 px on a 1080 px screen.
@@ -538,8 +538,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 	}
 
 	private void setSubmitValue() {
-		payBtn.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnNormalColor,
-				ThemeColors.btnPressedColor, ThemeColors.btnTextColor);
+		payBtn.setSpecialBtnByTitleLayoutColor(context, ThemeColors.buttonNormalColor,
+				ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 		payBtn.setText("支付");
 		payBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -558,8 +558,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			}
 		});
 
-		rat_Driver.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnNormalColor,
-				ThemeColors.btnPressedColor, ThemeColors.btnTextColor);
+		rat_Driver.setSpecialBtnByTitleLayoutColor(context, ThemeColors.buttonNormalColor,
+				ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 		rat_Driver.setText("评价");
 		rat_Driver.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -589,8 +589,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			}
 		});
 
-		rat_Person.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnNormalColor,
-				ThemeColors.btnPressedColor, ThemeColors.btnTextColor);
+		rat_Person.setSpecialBtnByTitleLayoutColor(context, ThemeColors.buttonNormalColor,
+				ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 		rat_Person.setText("评价");
 		rat_Person.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -619,8 +619,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			}
 		});
 
-		doneBtn.setSpecialBtnByTitleLayoutColor(context, ThemeColors.btnNormalColor,
-				ThemeColors.btnPressedColor, ThemeColors.btnTextColor);
+		doneBtn.setSpecialBtnByTitleLayoutColor(context, ThemeColors.buttonNormalColor,
+				ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 		doneBtn.setText("确认完成");
 		doneBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

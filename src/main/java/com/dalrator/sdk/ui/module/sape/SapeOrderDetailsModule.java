@@ -736,7 +736,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 		storeAddress = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_address"));
 		storeAddress.setTextColor(ThemeColors.textColor);
 		callStore = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_lianxi"));
-		callStore.setTextColor(ThemeColors.linkColor);
+		callStore.setTextColor(ThemeColors.linkTextColor);
 		callStore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -752,7 +752,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 			}
 		});
 		naviStore = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_map"));
-		naviStore.setTextColor(ThemeColors.linkColor);
+		naviStore.setTextColor(ThemeColors.linkTextColor);
 		naviStore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -773,7 +773,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 		totalMoneyTitle = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_total_money_title"));
 		totalMoneyTitle.setTextColor(ThemeColors.textColor);
 		totalMoney = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_total_money"));
-		totalMoney.setTextColor(ThemeColors.priceColor);
+		totalMoney.setTextColor(ThemeColors.highlightColor);
 		payWay = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_pay_way"));
 		payWay.setTextColor(ThemeColors.textColor);
 		fapiao = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.subsidy_order_details_fapiao"));
@@ -1098,7 +1098,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 						// Flags the shared order as deleted before leaving, so the previous screen
 						// can react to it.
 						orderClass.isBeDeleted = true;
-						AppNavigator.goBack();
+						AppNavigator.closeCurrentUi();
 					}
 				});
 			}

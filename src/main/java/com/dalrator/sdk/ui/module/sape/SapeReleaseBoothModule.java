@@ -201,7 +201,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 		// For an id of 12 the filter string is "productIds=[12]".
 		JSONObject json = TaskJsonBody.json_GetProductsByFilter("productIds=["
 				+ appointmentProductId + "]", null, 1);
-		AyRunnable runnable = new AyRunnable(context, AppConfig.getProductsUrl, json);
+		AyRunnable runnable = new AyRunnable(context, AppConfig.merchantsApiUrl, json);
 		runnable.hideDialog(true);
 		runnable.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -277,7 +277,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 		submit = (AyButton) findViewById(layout, ResourceIndexer
 				.getResourceId("R.id.sape_release_booth_submit"));
 		submit.setSpecialBtnByTitleLayoutColor(context,
-				Color.rgb(60, 102, 146), ThemeColors.btnTextColor, ThemeColors.btnBgColor);
+				Color.rgb(60, 102, 146), ThemeColors.buttonTextColor, ThemeColors.buttonNormalColor);
 		submit.setText("提\t\t交");
 	}
 
@@ -776,7 +776,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 			boothJson
 					.put("streetAddress", booth_address.getText().toString());
 			boothJson.put("streetAddress2", "个人中心-安卓"
-					+ AppConfig.spotId);
+					+ AppConfig.appVersion);
 
 			boothJson.put("registry",
 					getRegistryObj(booth_service_area.getText().toString(),

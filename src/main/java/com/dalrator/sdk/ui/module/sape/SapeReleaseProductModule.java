@@ -251,7 +251,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         submit = (AyButton) this.findViewById(parent, ResourceIndexer
                 .getResourceId("R.id.sape_release_product_submit"));
         submit.setSpecialBtnByTitleLayoutColor(context,
-                Color.rgb(60, 102, 146), ThemeColors.btnTextColor, ThemeColors.btnPressedTextColor);
+                Color.rgb(60, 102, 146), ThemeColors.buttonTextColor, ThemeColors.btnPressedTextColor);
         submit.setText(getSubmitBtnMsg());
     }
 
@@ -259,7 +259,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         deleteService = (AyButton) this.findViewById(parent, ResourceIndexer
                 .getResourceId("R.id.sape_release_product_delete"));
         deleteService.setSpecialBtnByTitleLayoutColor(context,
-                Color.rgb(60, 102, 146), ThemeColors.btnTextColor, ThemeColors.btnPressedTextColor);
+                Color.rgb(60, 102, 146), ThemeColors.buttonTextColor, ThemeColors.btnPressedTextColor);
         deleteService.setText("删\t\t除");
         // Delete is hidden when releasing, and for layout 74 products when editing. The click
         // handler checks the same layout again.
@@ -431,7 +431,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     private void getAllBoothAndInitMerchants(boolean hide) {
         Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(
                 context);
-        task_Body_JsonEntity.setRequestUrl(AppConfig.urlGetAllBooths, null);
+        task_Body_JsonEntity.setRequestUrl(AppConfig.getAllBoothsUrl, null);
         task_Body_JsonEntity.hideDialog(hide);
         task_Body_JsonEntity.setResponseListener(new ResponseListener() {
 
@@ -461,7 +461,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                             new AyDialogListener() {
                                 @Override
                                 public void afterClick() {
-                                    AppNavigator.goBack();
+                                    AppNavigator.closeCurrentUi();
                                 }
                             });
                 }
@@ -478,7 +478,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(
                 context);
         JSONObject jsonObject = TaskJsonBody.json_GetProductDetailsById(id);
-        task_Body_JsonEntity.setRequestUrl(AppConfig.urlGetProductDetails, jsonObject);
+        task_Body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
         task_Body_JsonEntity.setResponseListener(new ResponseListener() {
 
             @Override
@@ -552,7 +552,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         }
         UploadFilesAndMapTask task = new UploadFilesAndMapTask(
                 context, uploadFiles, getPostMap(pid));
-        task.setCurrentUrl(AppConfig.urlSaveProduct);
+        task.setCurrentUrl(AppConfig.releaseProductUrl);
         task.setTag(taskTag);
         task.setResponseListener(new ResponseListener() {
 
@@ -596,7 +596,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
                                             @Override
                                             public void afterClick() {
-                                                AppNavigator.goBack();
+                                                AppNavigator.closeCurrentUi();
                                             }
                                         });
                             }
@@ -649,7 +649,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                     context, UploadFile.getUploadFiles(imagesUrl),
                     getModifyPicPostMap(oldImage));
             task.setTag(taskTag);
-            task.setCurrentUrl(AppConfig.urlModifyImage);
+            task.setCurrentUrl(AppConfig.modifyProductImageUrl);
             task.setResponseListener(new ResponseListener() {
                 
                 @Override
@@ -661,7 +661,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                 new AyDialogListener() {
                                     @Override
                                     public void afterClick() {
-                                        AppNavigator.goBack();
+                                        AppNavigator.closeCurrentUi();
                                     }
                                 });
                     }
@@ -961,7 +961,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
             UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, null,
                     MerchantsProduct.getMySelfPostMap(product,
                             merchants));
-            task.setCurrentUrl(AppConfig.urlSaveProduct);
+            task.setCurrentUrl(AppConfig.releaseProductUrl);
             task.setUploadListener(new SubsidyUploadListener() {
 
                 @Override
@@ -977,7 +977,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                 new AyDialogListener() {
                                     @Override
                                     public void afterClick() {
-                                        AppNavigator.goBack();
+                                        AppNavigator.closeCurrentUi();
                                     }
                                 });
                     } else {

@@ -161,11 +161,11 @@ public class MerchantsHtmlModule extends SpotliveModule {
 	}
 
 	/**
-	 * For uid "abc" this gives baseUrl + "/zapp/cms/h5?uid=abc". The UID is appended as is,
+	 * For uid "abc" this gives host + "/zapp/cms/h5?uid=abc". The UID is appended as is,
 	 * without URL encoding.
 	 */
 	private String makeDescWebViewUrl(String htmlPageUID) {
-		return AppConfig.baseUrl
+		return AppConfig.host
 				+ "/zapp/cms/h5?uid=" + htmlPageUID;
 	}
 

@@ -275,7 +275,7 @@ public class SCGJServiceModule extends SpotliveModule implements ActionSheet.Act
 					// The page closes and the payment screen opens only when a non-empty order
 					// number is present. The price comes from the submit task.
 					if (orderNumber != null && !orderNumber.equals("")) {
-						AppNavigator.closeCurrentPage();
+						AppNavigator.closeCurrentUi();
 						ShoppingPeople.shoppingPeople.showPayCallBackModule(1,
 								price, orderNumber);
 					}

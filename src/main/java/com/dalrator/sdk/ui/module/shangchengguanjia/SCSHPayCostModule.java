@@ -118,7 +118,7 @@ public class SCSHPayCostModule extends SpotliveModule{
 				
 				@Override
 				public void onPaySuccess() {
-					AppNavigator.closeCurrentPage();
+					AppNavigator.closeCurrentUi();
 				}
 				
 				@Override

@@ -95,8 +95,8 @@ public class OrderAllocationModule extends SpotliveModule {
             cancel.setVisibility(View.VISIBLE);
             cancel.setText("取消订单");
             cancel.setDefaultView(context);
-            cancel.setTranBgBtn(context, ThemeColors.buttonColor,
-                    ThemeColors.getHighlightColor());
+            cancel.setTranBgBtn(context, ThemeColors.buttonNormalColor,
+                    ThemeColors.highlightColor);
             cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Taps are throttled and a confirmation dialog comes first, so one tap cannot
@@ -167,7 +167,7 @@ public class OrderAllocationModule extends SpotliveModule {
                 ResourceIndexer.getResourceId("R.id.suyun_order_allocation_servicephone"));
         confirm.setText("确认");
         confirm.setSpecialBtnByTitleLayoutColor(context,
-                ThemeColors.buttonTextColor, ThemeColors.buttonColor,
+                ThemeColors.buttonTextColor, ThemeColors.buttonNormalColor,
                 ThemeColors.buttonBorderColor);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class OrderAllocationModule extends SpotliveModule {
         tishi.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
         if (CurrentApp.cAisZizhuan())
-            notify.setTextColor(ThemeColors.getHighlightColor());
+            notify.setTextColor(ThemeColors.highlightColor);
         else
             notify.setTextColor(ThemeColors.textColor);
         tishi.setTextColor(ThemeColors.textColor);

@@ -55,7 +55,7 @@ public class ForumHood extends TouchParent implements TouchSetItemInterface {
 			// headers added after the adapter is set.
 			listView.addHeaderView(head);
 			head.setText(item.getTitle());
-			head.setTextColor(ThemeColors.forumTitleColor);
+			head.setTextColor(ThemeColors.titleTextColor);
 			head.setTextSize(titleSize);
 		}
 	}

@@ -64,7 +64,7 @@ public class JXNewReleaseHood extends TouchParent implements
 			// versions reject headers added afterwards.
 			listView.addHeaderView(head);
 			head.setText(item.getTitle());
-			head.setTextColor(ThemeColors.titleColor);
+			head.setTextColor(ThemeColors.titleTextColor);
 			head.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 		}
 	}
@@ -82,7 +82,7 @@ public class JXNewReleaseHood extends TouchParent implements
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(mContext);
 		// Always requests page 1 with newsCount items under the "租售" filter.
 		JSONObject param = TaskJsonBody.json_GetProductsByFilter("租售", null, newsCount, getCurrentPage());
-		task.setRequestUrl(AppConfig.productsByFilterUrl, param);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, param);
 		task.hideDialog(hide);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override

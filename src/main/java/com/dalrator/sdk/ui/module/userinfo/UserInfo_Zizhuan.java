@@ -104,7 +104,7 @@ public class UserInfo_Zizhuan extends UserInfo_Base {
             }
         });
         login_out.setText(MousekeTools.getTextFromResId(context, "_zz_login_out_"));
-        login_out.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.lightColor, ThemeColors.accentColor);
+        login_out.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.lightTextColor, ThemeColors.accentColor);
         
         initHead(scrollView);
         initMoneyLayout(scrollView);
@@ -120,7 +120,7 @@ public class UserInfo_Zizhuan extends UserInfo_Base {
         
         tixian = (AyButton) findViewById(scrollView, ResourceIndexer.getResourceId("R.id.userinfo_zizhuan_tixian"));
         tixian.setText(MousekeTools.getTextFromResId(context, "_zz_tixian_"));
-        tixian.setSpecialBtnWithStroke(context, ThemeColors.accentColor, 0, ThemeColors.lightColor, ThemeColors.accentColor);
+        tixian.setSpecialBtnWithStroke(context, ThemeColors.accentColor, 0, ThemeColors.lightTextColor, ThemeColors.accentColor);
         // Padding is scaled to screen width. On a 1080 px wide screen, padding is 10, giving 30 px
         // left and right and 10 px top and bottom.
         int padding = SpotliveTabBarRootActivity.getScreenWidth() / 100;

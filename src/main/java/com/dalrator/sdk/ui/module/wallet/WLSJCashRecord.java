@@ -60,8 +60,8 @@ public class WLSJCashRecord extends ListViewModule<PayMentDetails> {
     private void getDetails(boolean showDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         // Page number comes from the list module, e.g. page 2 gives
-        // paymentListUrl?page=2&op=PAYREQ&sort=DESC.
-        String url = AppConfig.paymentListUrl + "?page=" + getCurrentPage() + "&op=PAYREQ&sort=DESC";
+        // paymentDetailsUrl?page=2&op=PAYREQ&sort=DESC.
+        String url = AppConfig.paymentDetailsUrl + "?page=" + getCurrentPage() + "&op=PAYREQ&sort=DESC";
         task.hideDialog(showDialog);
         task.setRequestUrl(url, null);
         task.setResponseListener(new BaseTask.ResponseListener() {

@@ -88,7 +88,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
      * shown and the screen closes after OK. If the parsed bean is null, nothing is shown.
      */
     private void tixian() {
-        UploadRunnable uploadRunnable = new UploadRunnable(context, AppConfig.withdrawUrl, null, getPostMap());
+        UploadRunnable uploadRunnable = new UploadRunnable(context, AppConfig.withdrawUploadUrl, null, getPostMap());
         uploadRunnable.hideDialog(false);
         uploadRunnable.setResponseListener(new BaseTask.ResponseListener() {
             @Override
@@ -282,7 +282,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
         switch2Yinlian = (TextView_Login) findViewById(mainLayout,
                 ResourceIndexer.getResourceId("R.id.wlsj_2alipay_switch"));
 
-        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleLayoutColor(), ThemeColors.hintColor,
+        submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleBackgroundColor, ThemeColors.hintTextColor,
                 ThemeColors.backgroundColor);
         aliPayId.setTextColor(ThemeColors.textColor);
         alipayName.setTextColor(ThemeColors.textColor);
@@ -292,14 +292,14 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
         } else {
             // Uses the text colour when the highlight equals the background, so the link does not
             // vanish into it.
-            changeId.setTextColor(AppConfig.highlightColor == ThemeColors.backgroundColor
-                    ? ThemeColors.textColor : AppConfig.highlightColor);
+            changeId.setTextColor(ThemeColors.highlightColor == ThemeColors.backgroundColor
+                    ? ThemeColors.textColor : ThemeColors.highlightColor);
         }
         changeId.setVisibility(View.GONE);
-        switch2Yinlian.setTextColor(ThemeColors.titleLayoutColor());
-        tixianMoney.setHintTextColor(ThemeColors.hintColor);
-        aliPayId.setHintTextColor(ThemeColors.hintColor);
-        alipayName.setHintTextColor(ThemeColors.hintColor);
+        switch2Yinlian.setTextColor(ThemeColors.titleBackgroundColor);
+        tixianMoney.setHintTextColor(ThemeColors.hintTextColor);
+        aliPayId.setHintTextColor(ThemeColors.hintTextColor);
+        alipayName.setHintTextColor(ThemeColors.hintTextColor);
         if (WuliushijieTools.isSijiOnWuliushijie()) {
             tixianMoney.setHint("每日提现不能超过" + moneyTixianMax + "元");
         } else if (WuliushijieTools.isHuozhuOnWuliushijie()) {

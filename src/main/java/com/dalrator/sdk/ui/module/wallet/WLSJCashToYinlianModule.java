@@ -110,7 +110,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
     int currentTixianMoney = 0;
 
     private void tixian() {
-	UploadRunnable runnable = new UploadRunnable(context, AppConfig.cashWithdrawUrl,
+	UploadRunnable runnable = new UploadRunnable(context, AppConfig.withdrawUploadUrl,
 		null, getPostMap());
 	runnable.hideDialog(false);
 	runnable.setResponseListener(new BaseTask.ResponseListener() {
@@ -350,7 +350,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
 		ResourceIndexer.getResourceId("R.id.wlsj_2yinlian_switch"));
 
 	submit.setSpecialBtnByTitleLayoutColor(context,
-		ThemeColors.getTitleLayoutColor(), ThemeColors.hintTextColor,
+		ThemeColors.titleBackgroundColor, ThemeColors.hintTextColor,
 		ThemeColors.secondaryColor);
 
 	tixianMoney.setHintTextColor(ThemeColors.hintTextColor);
@@ -365,7 +365,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
 	region.setTextColor(ThemeColors.textColor);
 	branch.setHintTextColor(ThemeColors.hintTextColor);
 	branch.setTextColor(ThemeColors.textColor);
-	switch2Alipay.setTextColor(ThemeColors.getTitleLayoutColor());
+	switch2Alipay.setTextColor(ThemeColors.titleBackgroundColor);
 	tishi.setTextColor(Color.GRAY);
     }
 

@@ -100,7 +100,7 @@ public class WLSJBoothDetailsModule extends SpotliveModule implements ActionShee
 			slideViewModule.setAndStart(null, context);
 		}
 		phoneLayout = (LinearLayout) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.merchant_details_phones_layout"));
-		phoneLayout.setBackgroundColor(ThemeColors.getThemeColor());
+		phoneLayout.setBackgroundColor(ThemeColors.themeColor);
 		phoneText = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.merchant_details_phone"));
 		callCountText = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.merchant_details_call_count"));
 		productsTitle = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.merchant_details_products_title"));
@@ -114,8 +114,8 @@ public class WLSJBoothDetailsModule extends SpotliveModule implements ActionShee
 		desc.setTextColor(ThemeColors.descTextColor);
 		productsTitle.setTextColor(ThemeColors.descTextColor);
 		name.setTextColor(ThemeColors.titleTextColor);
-		phoneText.setTextColor(ThemeColors.accentTextColor);
-		callCountText.setTextColor(ThemeColors.accentTextColor);
+		phoneText.setTextColor(ThemeColors.highlightColor);
+		callCountText.setTextColor(ThemeColors.highlightColor);
 		int pad = SpotliveTabBarRootActivity.getScreenWidth() / 15;
 		int imgPad = (int) MousekeTools.getRightSize(pad, 0, 0);
 		Drawable d = getResources().getDrawable(ResourceIndexer.getResourceId("R.drawable.contacts_phone_img"));

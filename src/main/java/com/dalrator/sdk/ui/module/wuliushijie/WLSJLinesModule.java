@@ -155,7 +155,7 @@ public class WLSJLinesModule extends SpotliveModule {
 	}
 
 	private Drawable initDrawable(Context context, int resId) {
-		int imgSize = AppConfig.barHeight * 2 / 5;
+		int imgSize = AppConfig.titleBarHeight * 2 / 5;
 		imgSize = (int) MousekeTools.getRightSize(imgSize, 0, 0);
 		Drawable drawable = context.getResources().getDrawable(resId);
 		drawable.setBounds(0, 0, imgSize, imgSize);
@@ -165,7 +165,7 @@ public class WLSJLinesModule extends SpotliveModule {
 	private void initSearchLayout() {
 		searchHeaderView = (LinearLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.wlsj_search_simple"), null);
 		searchLayout = (LinearLayout) findViewById(searchHeaderView, ResourceIndexer.getResourceId("R.id.wlsj_search_simple_layout"));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.barHeight * 3 / 4);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.titleBarHeight * 3 / 4);
 		searchLayout.setLayoutParams(params);
 		searchIcon = (ImageView) findViewById(searchHeaderView, ResourceIndexer.getResourceId("R.id.wlsj_search_simple_icon"));
 		searchIcon.setImageDrawable(initDrawable(context, ResourceIndexer.getResourceId("R.drawable.search_icon_gray")));
@@ -289,7 +289,7 @@ public class WLSJLinesModule extends SpotliveModule {
 
 	class WLSJBoothAdapter extends BaseAdapter {
 		List<Merchants> mDatas;
-		int txtSize = AppConfig.textSize - 2;
+		int txtSize = AppConfig.baseTextSize - 2;
 		int iconSize = SpotliveTabBarRootActivity.getScreenWidth() / 10;
 		int iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 		/**

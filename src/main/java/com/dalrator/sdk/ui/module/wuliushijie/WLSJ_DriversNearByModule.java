@@ -143,7 +143,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		task.setRequestUrl(AppConfig.driversNearByUrl, oo);
+		task.setRequestUrl(AppConfig.driversNearbyUrl, oo);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -236,7 +236,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 
 	private Drawable initDrawable(Context context, int resId) {
 		// Icon edge starts at 2/5 of the bar height (bar 100 gives 40) before getRightSize.
-		int imgWidth = (int) MousekeTools.getRightSize(AppConfig.barHeight * 2 / 5, 0,
+		int imgWidth = (int) MousekeTools.getRightSize(AppConfig.titleBarHeight * 2 / 5, 0,
 				0);
 		Drawable drawable = context.getResources().getDrawable(resId);
 		drawable.setBounds(0, 0, imgWidth, imgWidth);
@@ -248,17 +248,17 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 				.inflate(
 						context,
 						ResourceIndexer
-								.getResId("R.layout.wlsj_search_simple"),
+								.getResourceId("R.layout.wlsj_search_simple"),
 						null);
 		searchLayout = (LinearLayout) findViewById(searchHeaderView,
-				ResourceIndexer.getResId("R.id.wlsj_search_simple_layout"));
+				ResourceIndexer.getResourceId("R.id.wlsj_search_simple_layout"));
 		LinearLayout.LayoutParams searchLayousParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, AppConfig.barHeight * 3 / 4);
+				LinearLayout.LayoutParams.FILL_PARENT, AppConfig.titleBarHeight * 3 / 4);
 		searchLayout.setLayoutParams(searchLayousParams);
 		searchIcon = (ImageView) findViewById(searchHeaderView, ResourceIndexer
-				.getResId("R.id.wlsj_search_simple_icon"));
+				.getResourceId("R.id.wlsj_search_simple_icon"));
 		searchIcon.setImageDrawable(initDrawable(context, ResourceIndexer
-				.getResId("R.drawable.search_icon_gray")));
+				.getResourceId("R.drawable.search_icon_gray")));
 		// One twentieth of the screen width, for example 1080 gives 54.
 		int iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 20;
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
@@ -267,7 +267,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 		searchIcon.setLayoutParams(iconParams);
 
 		searchLayout.setBackgroundResource(ResourceIndexer
-				.getResId("R.drawable.bg_white_bian_gray_pad_2dp"));
+				.getResourceId("R.drawable.bg_white_bian_gray_pad_2dp"));
 
 		searchHeaderView.setOnClickListener(new OnClickListener() {
 
@@ -286,7 +286,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 
 	private void initRefreshListView() {
 		refreshLayout = (PullToRefreshLayout) View.inflate(context,
-				ResourceIndexer.getResId("R.layout.personal_space"), null);
+				ResourceIndexer.getResourceId("R.layout.personal_space"), null);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
 			@Override
@@ -312,7 +312,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 		pullableListView = (PullableListView) findViewById(
 				refreshLayout,
 				ResourceIndexer
-						.getResId("R.id.personal_space_listview"));
+						.getResourceId("R.id.personal_space_listview"));
 
 		Drawable divider = new ColorDrawable(Color.GRAY);
 		// 0xff * 10 / 100 = 25. With a height of 0 the divider takes no space.
@@ -462,7 +462,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 
 	class ExplorerGoodsAdapter extends BaseAdapter {
 		List<MerchantsProduct> mDatas;
-		int txtSize = AppConfig.defaultTextSize - 2;
+		int txtSize = AppConfig.baseTextSize - 2;
 		int iconSize = SpotliveTabBarRootActivity.getScreenWidth() / 10;
 		int iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 		/**
@@ -514,22 +514,22 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 			if (convertView == null) {
 				holder = new MyViewHolder();
 				convertView = View.inflate(context, ResourceIndexer
-						.getResId("R.layout.wlsj_nearby"), null);
+						.getResourceId("R.layout.wlsj_nearby"), null);
 				holder.icon = (SpotliveImageView) convertView
 						.findViewById(ResourceIndexer
-								.getResId("R.id.wlsj_nearby_icon"));
+								.getResourceId("R.id.wlsj_nearby_icon"));
 				holder.city = (TextView) convertView
 						.findViewById(ResourceIndexer
-								.getResId("R.id.wlsj_nearby_city"));
+								.getResourceId("R.id.wlsj_nearby_city"));
 				holder.desc = (TextView) convertView
 						.findViewById(ResourceIndexer
-								.getResId("R.id.wlsj_nearby_desc"));
+								.getResourceId("R.id.wlsj_nearby_desc"));
 				convertView
 						.setBackgroundResource(ResourceIndexer
-								.getResId("R.drawable.listview_bg_item"));
+								.getResourceId("R.drawable.listview_bg_item"));
 				holder.icon.setLayoutParams(iconParams);
 				holder.icon.setImageResource(ResourceIndexer
-						.getResId("R.drawable.wlsj_qiangdan_icon"));
+						.getResourceId("R.drawable.wlsj_qiangdan_icon"));
 				holder.city.setTextColor(Color.BLACK);
 				holder.desc.setTextColor(Color.GRAY);
 				holder.city.setTextSize(txtSize);

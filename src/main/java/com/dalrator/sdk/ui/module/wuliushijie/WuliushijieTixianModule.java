@@ -26,7 +26,7 @@ public class WuliushijieTixianModule extends SpotliveModule {
 	/**
 	 * Every label and field uses the default text size minus 3.
 	 */
-	int currentTxtSize = AppConfig.defaultTextSize - 3;
+	int currentTxtSize = AppConfig.baseTextSize - 3;
 	LinearLayout.LayoutParams leftTitleP;
 
 	public WuliushijieTixianModule(Context context) {
@@ -46,30 +46,30 @@ public class WuliushijieTixianModule extends SpotliveModule {
 
 	private void initMainLayout() {
 		mainLayout = (LinearLayout) View.inflate(context, ResourceIndexer
-				.getResId("R.layout.wuliushijie_tixian"), null);
+				.getResourceId("R.layout.wuliushijie_tixian"), null);
 		// The form is attached before its views are looked up inside it.
 		currentLayout.addView(mainLayout, params);
 
 		bankNameTitle = (TextView) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_name_title"));
+				.getResourceId("R.id.tixian_bank_name_title"));
 		bankCardTitle = (TextView) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_card_title"));
+				.getResourceId("R.id.tixian_bank_card_title"));
 		bankUserTitle = (TextView) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_user_title"));
+				.getResourceId("R.id.tixian_bank_user_title"));
 		moneyTixianTitle = (TextView) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_money_title"));
+				.getResourceId("R.id.tixian_money_title"));
 		bankName = (EditText) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_name"));
+				.getResourceId("R.id.tixian_bank_name"));
 		bankCard = (EditText) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_card"));
+				.getResourceId("R.id.tixian_bank_card"));
 		bankUser = (EditText) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_bank_user"));
+				.getResourceId("R.id.tixian_bank_user"));
 		moneyTixian = (EditText) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_money"));
+				.getResourceId("R.id.tixian_money"));
 		moneyMax = (TextView) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_money_max"));
+				.getResourceId("R.id.tixian_money_max"));
 		submit = (AyButton) findViewById(mainLayout, ResourceIndexer
-				.getResId("R.id.tixian_submit"));
+				.getResourceId("R.id.tixian_submit"));
 		submit.setDefaultView(context);
 
 		moneyMax.setTextSize(currentTxtSize);

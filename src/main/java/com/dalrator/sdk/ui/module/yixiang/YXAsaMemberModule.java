@@ -120,7 +120,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 							String productId = json1.getString("productId");
 							// The placeholder stays if the request fails or returns no product.
 							payMoney.setText("获取中...");
-							payMoney.setTextColor(ThemeColors.COLOR_HINT);
+							payMoney.setTextColor(ThemeColors.hintTextColor);
 							getProductById(productId);
 						}
 					}
@@ -131,8 +131,8 @@ public class YXAsaMemberModule extends SpotliveModule {
 			}
 		}
 		submitbtn.setSpecialBtnByTitleLayoutColor(context,
-				ThemeColors.getTitleLayoutColor(), ThemeColors.COLOR_HINT,
-				ThemeColors.COLOR_BUTTON);
+				ThemeColors.titleBackgroundColor, ThemeColors.hintTextColor,
+				ThemeColors.buttonNormalColor);
 		submitbtn.setText("提\t\t交");
 		submitbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -169,7 +169,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 	private void getProductById(String productId) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject json = TaskJsonBody.json_GetProductDetailsById(productId);
-		task.setRequestUrl(AppConfig.URL_PRODUCT_DETAILS, json);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 		task.hideDialog(true);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -190,7 +190,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 					e.printStackTrace();
 				}
 				if (product != null) {
-					payMoney.setTextColor(ThemeColors.COLOR_PRICE);
+					payMoney.setTextColor(ThemeColors.highlightColor);
 					payMoney.setText(String.valueOf(product.getSellPrice()));
 				}
 			}
@@ -223,7 +223,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 							public void afterClick() {
 								// Navigation back happens only after the user confirms the success
 								// dialog.
-								AppNavigator.goBack();
+								AppNavigator.closeCurrentUi();
 							}
 						});
 
@@ -249,7 +249,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 	// 生成新推荐码
 	private void sponsorshipNew() {
 		myCode.setText("获取中...");
-		myCode.setTextColor(ThemeColors.COLOR_HINT);
+		myCode.setTextColor(ThemeColors.hintTextColor);
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(AppConfig.URL_NEW_SPONSORSHIP_CODE, null);
 		task.hideDialog(true);

@@ -129,8 +129,8 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
         phone = (LinearLayout) mainLayout
                 .findViewById(ResourceIndexer.getResourceId("R.id.booth_details_yx_info_phone"));
 
-        youhui.setSpecialBtn(context, ThemeColors.specialBtnNormal, ThemeColors.specialBtnPressed,
-                ThemeColors.specialBtnText);
+        youhui.setSpecialBtn(context, ThemeColors.specialBtnNormalColor, ThemeColors.specialBtnPressedColor,
+                ThemeColors.specialBtnTextColor);
         youhui.setText("优惠买单");
         // fc is 12dp in pixels and the vertical padding is two thirds of it; at density 2, fc is
         // 24px and the vertical padding is 16px.
@@ -231,7 +231,7 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
                 .findViewById(ResourceIndexer.getResourceId("R.id.booth_details_rat_layout_checkalllayout"));
         checkAllTxt = (TextView) mainLayout
                 .findViewById(ResourceIndexer.getResourceId("R.id.booth_details_rat_layout_checkall"));
-        checkAllTxt.setTextColor(ThemeColors.getMainColor());
+        checkAllTxt.setTextColor(ThemeColors.themeColor);
 
         checkAllRat.setOnClickListener(new View.OnClickListener() {
 
@@ -284,7 +284,7 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
                 Task_Body_JsonEntity bd = new Task_Body_JsonEntity(context);
                 JSONObject js = TaskJsonBody.json_GetBoothByDisAndKeywords("10000", address.latitude,
                         address.longitude, null, 1);
-                bd.setRequestUrl(AppConfig.URL_BOOTHS_NEARBY, js);
+                bd.setRequestUrl(AppConfig.merchantsApiUrl, js);
                 bd.hideDialog(true);
                 bd.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -327,7 +327,7 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
             Task_Body_JsonEntity bd = new Task_Body_JsonEntity(context);
             JSONObject js = TaskJsonBody.json_GetBoothDetailsById(b.getId(), null);
             bd.hideDialog(true);
-            bd.setRequestUrl(AppConfig.URL_BOOTH_DETAILS, js);
+            bd.setRequestUrl(AppConfig.merchantsApiUrl, js);
             bd.setResponseListener(new BaseTask.ResponseListener() {
 
                 @Override

@@ -59,7 +59,7 @@ public class YXBoothMangerListModule extends ListViewModule<Merchants> {
      */
     private void getAllBoothMySelf(boolean b, final PullToRefreshLayout head) {
         Task_Body_JsonEntity bd = new Task_Body_JsonEntity(context);
-        bd.setRequestUrl(AppConfig.URL_MY_BOOTHS, null);
+        bd.setRequestUrl(AppConfig.getAllBoothsUrl, null);
         bd.hideDialog(b);
         bd.setResponseListener(new BaseTask.ResponseListener() {
 

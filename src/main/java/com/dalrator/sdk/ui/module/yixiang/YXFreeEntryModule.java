@@ -60,7 +60,7 @@ public class YXFreeEntryModule extends SpotliveModule {
 
 		submit = (AyButton) findViewById(main, ResourceIndexer.getResourceId("R.id.yx_release_booth_submit"));
 		submit.setText("提\t\t交");
-		submit.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+		submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
 	}
 
 	private AyButton submit;
@@ -94,7 +94,7 @@ public class YXFreeEntryModule extends SpotliveModule {
 				// Records which slot tapped so the cropped image is written back into it. The grid
 				// has four items, so this is 0..3.
 				pointIndex = position;
-				showActionSheet(AppConfig.photoSourceOptions);
+				showActionSheet(AppConfig.photoSourceTitles);
 				operation = op_take_photo;
 			}
 		});
@@ -156,7 +156,7 @@ public class YXFreeEntryModule extends SpotliveModule {
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		switch (operation) {
 		case op_take_photo:
-			// The index is the position in AppConfig.photoSourceOptions, so that array must list
+			// The index is the position in AppConfig.photoSourceTitles, so that array must list
 			// the camera first and the gallery second.
 			switch (index) {
 			case 0:

@@ -88,7 +88,7 @@ public class YXInputVoucherModule extends SpotliveModule implements View.OnClick
 			}
 		});
 
-		input_all_layout.setBackgroundColor(ThemeColors.getMainColor());
+		input_all_layout.setBackgroundColor(ThemeColors.themeColor);
 
 		input_1 = (RelativeLayout) findViewById(view, ResourceIndexer.getResourceId("R.id.input_1"));
 		input_2 = (RelativeLayout) findViewById(view, ResourceIndexer.getResourceId("R.id.input_2"));

@@ -86,7 +86,7 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 
 	private void getMyProducts(boolean showDialog) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.setRequestUrl(AppConfig.myBoothsUrl, null);
+		task.setRequestUrl(AppConfig.getAllBoothsUrl, null);
 		task.hideDialog(showDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -200,7 +200,7 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 
 	private int resId_select = ResourceIndexer.getResourceId("R.drawable.top_select");
 	private int resId_unSelect = ResourceIndexer.getResourceId("R.drawable.top_unselect");
-	private int  color_select = ThemeColors.getMainColor();
+	private int  color_select = ThemeColors.themeColor;
 	private int  color_unSelect = ThemeColors.unselectedTextColor;
 
 

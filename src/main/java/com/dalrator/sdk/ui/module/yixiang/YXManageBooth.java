@@ -186,7 +186,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 	
 	private void initSubmitBtn(View mainView) {
 		submit = (AyButton)findViewById(mainView, ResourceIndexer.getResourceId("R.id.yx_release_booth_submit"));
-		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.getTitleLayoutColor(), ThemeColors.titleTextColor, ThemeColors.themeBackgroundColor);
+		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleBackgroundColor, ThemeColors.titleTextColor, ThemeColors.themeBackgroundColor);
 		submit.setText("提\t\t交");
 	}
 	
@@ -413,7 +413,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 		UploadFilesAndMapTask uploadTask = new UploadFilesAndMapTask(context,
 				UploadFile.getUploadFiles(getImageUrls()), getModifyPicPostMap(firstImg));
 		uploadTask.setTag(taskTag);
-		uploadTask.setCurrentUrl(AppConfig.modifyMerchantImageUrl);
+		uploadTask.setCurrentUrl(AppConfig.modifyMerchantsPictureUrl);
 		uploadTask.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -505,7 +505,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 			}
 			boothJson.put("name", booth_name.getText().toString());
 			boothJson.put("streetAddress", booth_address.getText().toString());
-			boothJson.put("streetAddress2", "安卓"+AppConfig.phoneType);//type  手机类型
+			boothJson.put("streetAddress2", "安卓"+AppConfig.appVersion);//type  手机类型
 			boothJson.put("registry", getRegistryObj(booth_branch_name.getText().toString(), 
 					service_Parking.getText().toString(),
 					service_WIFI.getText().toString()));

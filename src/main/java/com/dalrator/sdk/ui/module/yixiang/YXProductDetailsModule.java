@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
-import com.dalrator.myapp.config.ApiConfig;
+import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsAddress;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
@@ -165,7 +165,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
 		JSONObject body = TaskJsonBody
 				.json_GetProductDetailsById(productId);
-		entity.setRequestUrl(ApiConfig.REQUEST_URL, body);
+		entity.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		entity.hideDialog(false);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -228,7 +228,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
 		JSONObject body = TaskJsonBody.json_GetProductsByFilter(
 				getFilter(item), null, 1);
-		entity.setRequestUrl(ApiConfig.REQUEST_URL, body);
+		entity.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -304,7 +304,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		sellCount = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_yx_info_sellcount"));
 		
 		paySoon = (AyButton) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_yx_info_paysoon"));
-		paySoon.setSpecialBtn(context, ThemeColors.SPECIAL_BTN_NORMAL, ThemeColors.SPECIAL_BTN_PRESSED, ThemeColors.SPECIAL_BTN_TEXT);
+		paySoon.setSpecialBtn(context, ThemeColors.specialBtnNormalColor, ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
 		paySoon.setText("立即购买");
 		// The integer math multiplies before dividing. At 12dp that gives 8dp top and bottom. At a
 		// density of 2.0, 24px gives 16px.
@@ -326,8 +326,8 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		});
 		meituanPrice = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_yx_info_meituanprice"));
 		
-		sellPrice_tag.setTextColor(ThemeColors.getThemeColor());
-		sellPrice.setTextColor(ThemeColors.getThemeColor());
+		sellPrice_tag.setTextColor(ThemeColors.themeColor);
+		sellPrice.setTextColor(ThemeColors.themeColor);
 		if (tempProduct != null) {
 			sellPrice_tag.setText(ShoppingPeople.RMB);
 			// The leading tab separates the number from the currency tag shown in its own view.
@@ -359,7 +359,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		
 		Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
 		JSONObject body = TaskJsonBody.json_GetBoothDetailsById(String.valueOf(tempProduct.getCloudBoothId()), "cloudProducts,booths");
-		entity.setRequestUrl(ApiConfig.REQUEST_URL, body);
+		entity.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		entity.hideDialog(true);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -410,7 +410,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 		taocanLayout = (LinearLayout) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_details_yx_taocan"));
 		descLayout = (LinearLayout) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_yx_check_desc_layout"));
 		descText = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.product_yx_check_desc"));
-		descText.setTextColor(ThemeColors.getThemeColor());
+		descText.setTextColor(ThemeColors.themeColor);
 		List<XOptions> xOptionsList = tempProduct.getxOptionsList();
 		if(xOptionsList != null){
 			// One item view is inflated per option group, in list order, and each group's options
@@ -648,7 +648,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 	private void initRatlayout(){
 		ratLayout = (LinearLayout) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.booth_details_rat_layout_checkalllayout"));
 		ratText = (TextView) findViewById(mainLayout, ResourceIndexer.getResourceId("R.id.booth_details_rat_layout_checkall"));
-		ratText.setTextColor(ThemeColors.getThemeColor());
+		ratText.setTextColor(ThemeColors.themeColor);
 		ratLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

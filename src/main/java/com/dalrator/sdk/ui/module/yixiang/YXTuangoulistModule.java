@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged product list loaded from AppConfig.productListUrl and shown through YXProductAdapter.
+ * Paged product list loaded from AppConfig.merchantsApiUrl and shown through YXProductAdapter.
  */
 public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 
@@ -62,7 +62,7 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 		// The body is built from getFilter(false) and the current page; no category ids are
 		// passed.
 		JSONObject body = TaskJsonBody.json_GetProductWithCategoryIds(getFilter(false),null, getCurrentPage());
-		entity.setRequestUrl(AppConfig.productListUrl, body);
+		entity.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		entity.hideDialog(hideDialog);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override

@@ -139,7 +139,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 				ResourceIndexer
 						.getResourceId("R.id.yuemei_shoppers_my_tuijianren"));
 		myTuijianRen.setHint("未绑定");
-		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.getTitleLayoutColor(),
+		submit.setSpecialBtnByTitleLayoutColor(context, ThemeColors.titleBackgroundColor,
 				ThemeColors.titleTextColor, ThemeColors.titleBackgroundColor);
 		submit.setText("绑\t\t定");
 		submit.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 	private void sponsorshipNew() {
 		myCode.setText("获取中...");
 		Task_Body_JsonEntity ele = new Task_Body_JsonEntity(context);
-		String url = AppConfig.yuemeiSponsorshipNewUrl;
+		String url = AppConfig.URL_NEW_SPONSORSHIP_CODE;
 		JSONObject json = null;
 		ele.setRequestUrl(url, json);
 		ele.hideDialog(true);
@@ -306,7 +306,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 	private void sponsorshipWho() {
 		Task_Body_JsonEntity ele = new Task_Body_JsonEntity(context);
 		ele.hideDialog(true);
-		String url = AppConfig.yuemeiSponsorshipWhoUrl;
+		String url = AppConfig.URL_SPONSORSHIP_LIST;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("page", 1);
@@ -556,7 +556,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 	private void recommend(final boolean hideDialog, final String code) {
 		Task_Body_JsonEntity ele = new Task_Body_JsonEntity(context);
 		ele.hideDialog(hideDialog);
-		String url = AppConfig.yuemeiRecommendUrl;
+		String url = AppConfig.URL_BIND_SPONSOR;
 		JSONObject json = TaskJsonBody.makeYuemeiRecommend(code);
 		ele.setRequestUrl(url, json);
 		ele.setResponseListener(new BaseTask.ResponseListener() {

@@ -183,7 +183,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 			// shows 0 and leaves.
 			if (ShoppingPeople.shoppingPeople.getBuyShops().size() == 0) {
 				payMoney.setText("0");
-				AppNavigator.goBack();
+				AppNavigator.closeCurrentUi();
 			}
 			if (shopsInfoAdapter != null) {
 				shopsInfoAdapter.notifyDataSetChanged();
@@ -459,13 +459,13 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 		SuyunSubmitTask submitTask = new SuyunSubmitTask(context, submitItem);
 		// This URL is always replaced by one of the branches below. payWayCode alone decides the
 		// final endpoint.
-		submitTask.setRequestUrl(AppConfig.urlSubmitOrderAlipay);
+		submitTask.setRequestUrl(AppConfig.payOrderAlipayUrl);
 		if (PayModuleItem.payWay_alipay(payWayCode)) {
-			submitTask.setRequestUrl(AppConfig.urlSubmitOrderAlipay);
+			submitTask.setRequestUrl(AppConfig.payOrderAlipayUrl);
 		} else if (PayModuleItem.payWay_weixin(payWayCode)) {
-			submitTask.setRequestUrl(AppConfig.urlSubmitOrderWeixin);
+			submitTask.setRequestUrl(AppConfig.payOrderWeixinUrl);
 		} else {
-			submitTask.setRequestUrl(AppConfig.urlSubmitOrderDefault);
+			submitTask.setRequestUrl(AppConfig.payOrderUrl);
 		}
 
 		submitTask.setSuyunSubmitSuccessListener(new SuyunSubmitTask.SuyunSubmitSuccessListener() {
@@ -495,7 +495,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 									AyDialog.showSimpleMsgOnlyOk(context, "预约支付成功!", new AyDialog.AyDialogListener() {
 										@Override
 										public void afterClick() {
-											AppNavigator.goBack();
+											AppNavigator.closeCurrentUi();
 										}
 									});
 								}
@@ -636,17 +636,17 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 			// goods use "pimgthumb" and the merchant image URL.
 			if (Goods.isBoxGoods(goods)) {
 				pis = goods.getGoodsImageId() + "";
-				holder.pis = MousekeTools.getImagePis(pis, "0", AppConfig.thumbnailSize, "explorer");
+				holder.pis = MousekeTools.getImagePis(pis, "0", AppConfig.imageSize, "explorer");
 				String url = MousekeTools.makeImageUrl(parentItem, goods.getModifyTime() + "", holder.pis);
 
 				holder.spotliveImageView.setImageUrl(goods.getHasImage(), url, holder.pis, null, Integer
-						.valueOf(AppConfig.defaultImageId), true);
+						.valueOf(AppConfig.defaultImageResId), true);
 			} else {
 				pis = goods.getGoodsImageId() + "";
-				holder.pis = MousekeTools.getImagePis(pis, "0", AppConfig.thumbnailSize, "pimgthumb");
+				holder.pis = MousekeTools.getImagePis(pis, "0", AppConfig.imageSize, "pimgthumb");
 				String url = MousekeTools.makeMerchantsImageUrl(goods.getModifyTime(), holder.pis);
 				holder.spotliveImageView.setImageUrl(goods.getHasImage(), url, holder.pis, null, Integer
-						.valueOf(AppConfig.defaultImageId), true);
+						.valueOf(AppConfig.defaultImageResId), true);
 			}
 			return convertView;
 		}

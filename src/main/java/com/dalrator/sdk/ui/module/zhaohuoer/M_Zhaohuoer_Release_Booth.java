@@ -213,7 +213,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 	    @Override
 	    public void onClick(View v) {
 		currentAction = action_photo;
-		showActionSheet(AppConfig.PHOTO_SHEET_TITLES);
+		showActionSheet(AppConfig.photoSourceTitles);
 	    }
 	});
     }
@@ -225,7 +225,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 			.getResourceId("R.id.zhaohuoer_release_booth_submit"));
 	int commonColor = Color.rgb(60, 102, 146);
 	submit.setSpecialBtnByTitleLayoutColor(context, commonColor,
-		ThemeColors.SPECIAL_BTN_PRIMARY, ThemeColors.SPECIAL_BTN_SECONDARY);
+		ThemeColors.buttonNormalColor, ThemeColors.buttonTextColor);
 	submit.setText("提\t\t交");
     }
 
@@ -375,7 +375,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 
     private void getAllBooth(boolean hideDialog) {
         Task_Body_JsonEntity boothTask = new Task_Body_JsonEntity(context);
-        String currentUrl = AppConfig.MERCHANTS_LIST_URL;
+        String currentUrl = AppConfig.getAllBoothsUrl;
         boothTask.setRequestUrl(currentUrl, null);
         boothTask.hideDialog(hideDialog);
         boothTask.setResponseListener(new BaseTask.ResponseListener() {
@@ -499,7 +499,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 	}
 	task = new UploadFilesAndMapTask(context, uploadFiles, getBoothPostMap());
 	task.setTag(taskTag);
-	task.setCurrentUrl(AppConfig.MERCHANTS_RELEASE_URL);
+	task.setCurrentUrl(AppConfig.releaseBoothUrl);
 	task.setResponseListener(new BaseTask.ResponseListener() {
 
 	    @Override
@@ -567,7 +567,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 	    UploadFilesAndMapTask task = new UploadFilesAndMapTask(context,
 		    uploadFiles, getModifyPicPostMap(image));
 	    task.setTag(taskTag);
-	    task.setCurrentUrl(AppConfig.MERCHANTS_IMAGE_MODIFY_URL);
+	    task.setCurrentUrl(AppConfig.modifyMerchantsPictureUrl);
 	    task.setResponseListener(new BaseTask.ResponseListener() {
 
 		public void onSuccess(String response) {
@@ -668,7 +668,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 
 	    boothJson.put("streetAddress", booth_address.getText().toString());
 
-	    String sourceLabel = "个人中心-安卓" + AppConfig.CLIENT_TAG;
+	    String sourceLabel = "个人中心-安卓" + AppConfig.appVersion;
 	    boothJson.put("streetAddress2", sourceLabel);
 
 	    // Writes the same properties.BOOTH_SERVICE_SCOPE.value path that updateUiWithBooth reads
@@ -830,7 +830,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 	case action_photo:
 
 	    // Index 0 opens the camera and index 1 the gallery, matching the order of
-	    // PHOTO_SHEET_TITLES.
+	    // AppConfig.photoSourceTitles.
 	    switch (index) {
 	    case 0:
 		Intent intent = new Intent();

@@ -229,7 +229,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             @Override
             public void onClick(View v) {
                 currentAction = action_photo;
-                showActionSheet(AppConfig.photoActionTitles);
+                showActionSheet(AppConfig.photoSourceTitles);
             }
         });
 
@@ -238,7 +238,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
     private void initSubmitBtn(View layout) {
         submit = (AyButton)findViewById(layout, ResourceIndexer
                 .getResourceId("R.id.zhaohuoer_release_product_submit"));
-        submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146), ThemeColors.buttonColor,
+        submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146), ThemeColors.buttonNormalColor,
                 ThemeColors.buttonTextColor);
         submit.setText(getSubmitBtnMsg());
     }
@@ -247,7 +247,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
         deleteService = (AyButton)findViewById(layout, ResourceIndexer
                 .getResourceId("R.id.zhaohuoer_release_product_delete"));
         deleteService.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60,
-                102, 146), ThemeColors.buttonColor, ThemeColors.buttonTextColor);
+                102, 146), ThemeColors.buttonNormalColor, ThemeColors.buttonTextColor);
         deleteService.setText("删\t\t除");
         // The delete button is shown only when editing, and never for a product whose spotLayout
         // is 74. The click handler checks the same two conditions again.
@@ -357,7 +357,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             case action_photo:
                 switch (index) {
                     // Index 0 opens the in-app camera and index 1 opens the gallery picker. The
-                    // order must match AppConfig.photoActionTitles.
+                    // order must match AppConfig.photoSourceTitles.
                     case 0:
                         Intent intent = new Intent();
                         intent.setClass(context, DalratorCamera.class);
@@ -406,7 +406,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
      */
     private void getAllBoothAndInitMerchants(boolean hideDialog) {
         Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
-        entity.setRequestUrl(AppConfig.boothListUrl, null);
+        entity.setRequestUrl(AppConfig.getAllBoothsUrl, null);
         entity.hideDialog(hideDialog);
         entity.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -439,7 +439,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
                         @Override
                         public void afterClick() {
-                            AppNavigator.goBack();
+                            AppNavigator.closeCurrentUi();
                         }
 
                     });
@@ -474,7 +474,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             uploadFiles = UploadFile.getUploadFiles(imagesUrl);
         UploadFilesAndMapTask task = new UploadFilesAndMapTask(context,
                 uploadFiles, getPostMap(id));
-        task.setCurrentUrl(AppConfig.productUploadUrl);
+        task.setCurrentUrl(AppConfig.releaseProductUrl);
         task.setTag(taskTag);
         task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -514,7 +514,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
                                         @Override
                                         public void afterClick() {
-                                            AppNavigator.goBack();
+                                            AppNavigator.closeCurrentUi();
                                         }
 
                                     });
@@ -564,7 +564,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
                     UploadFile.getUploadFiles(imagesUrl),
                     getModifyPicPostMap(img));
             task.setTag(taskTag);
-            task.setCurrentUrl(AppConfig.productPictureModifyUrl);
+            task.setCurrentUrl(AppConfig.modifyProductImageUrl);
             task.setResponseListener(new BaseTask.ResponseListener() {
 
                 @Override
@@ -576,7 +576,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
                                     @Override
                                     public void afterClick() {
-                                        AppNavigator.goBack();
+                                        AppNavigator.closeCurrentUi();
                                     }
 
                                 });
@@ -784,7 +784,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             return;
         UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, null,
                 MerchantsProduct.getMySelfPostMap(product, merchants));
-        task.setCurrentUrl(AppConfig.productUploadUrl);
+        task.setCurrentUrl(AppConfig.releaseProductUrl);
         task.setUploadListener(new UploadFilesAndMapTask.SubsidyUploadListener() {
 
             @Override
@@ -802,7 +802,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
                                 @Override
                                 public void afterClick() {
-                                    AppNavigator.goBack();
+                                    AppNavigator.closeCurrentUi();
                                 }
 
                             });

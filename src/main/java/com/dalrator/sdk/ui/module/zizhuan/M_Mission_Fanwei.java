@@ -75,8 +75,8 @@ public class M_Mission_Fanwei extends SpotliveModule{
 			public void onMapLoaded() {
 				// Both values go through Double.parseDouble, so a non-numeric or null stored
 				// coordinate throws here inside the load callback.
-				double weidu = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLatitude());
-				double jingdu = Double.parseDouble(SpotLiveEngine.instance.readLastGpsLocation().getLongitude());
+				double weidu = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLatitude());
+				double jingdu = Double.parseDouble(SpotLiveEngine.instance.readLastKnownLocation().getLongitude());
 				
 				LatLng local = new LatLng(weidu,jingdu);
 				updateYuan(local,banjin);

@@ -57,7 +57,7 @@ public class M_Zizhuan_PayCallBack extends SpotliveModule {
 		
 		ok.setText("确\t\t认");
 		ok.setSpecialBtn(context,
-				ThemeColors.specialBtnColor(),
+				ThemeColors.specialBtnNormalColor,
 				ThemeColors.specialBtnPressedColor,
 				ThemeColors.specialBtnTextColor);
 		
@@ -65,7 +65,7 @@ public class M_Zizhuan_PayCallBack extends SpotliveModule {
 			
 			@Override
 			public void onClick(View arg0) {
-				AppNavigator.goBack();
+				AppNavigator.closeCurrentUi();
 			}
 		});
 		

@@ -49,8 +49,8 @@ public class M_Zizhuan_PayList extends ListViewModule<MerchantsProduct> {
 	public void setAndStart(AyTransaction trans) {
 		if (null != trans && null != ZZT.specialDataDict
 				&& ZZT.specialDataDict.memberServiceList != null) {
-			if ((trans.getParentId() - AppConfig.placeholderItemId == 0)
-					&& (trans.getTransactionId() - AppConfig.placeholderItemId == 0)) {
+			if ((trans.getParentId() - AppConfig.defaultItemId == 0)
+					&& (trans.getTransactionId() - AppConfig.defaultItemId == 0)) {
 				trans.setTransactionId(ZZT.specialDataDict.memberServiceList.itemId);
 				trans.setParentId(ZZT.specialDataDict.memberServiceList.parentId);
 			}
@@ -108,7 +108,7 @@ public class M_Zizhuan_PayList extends ListViewModule<MerchantsProduct> {
 
 	private void getTaocan() {
 		Task_Body_JsonEntity taskBodyJsonEntity = new Task_Body_JsonEntity(context);
-		taskBodyJsonEntity.setRequestUrl(AppConfig.urlGetPlans, null);
+		taskBodyJsonEntity.setRequestUrl(AppConfig.planListUrl, null);
 		taskBodyJsonEntity.hideDialog(true);
 		taskBodyJsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
@@ -157,7 +157,7 @@ public class M_Zizhuan_PayList extends ListViewModule<MerchantsProduct> {
 		Task_Body_JsonEntity taskBodyJsonEntity = new Task_Body_JsonEntity(context);
 		JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter("categoryIds=["
 				+ assetCategoryId + "]", null, 25, getCurrentPage());
-		taskBodyJsonEntity.setRequestUrl(AppConfig.urlGetProductsByFilter, jsonObject);
+		taskBodyJsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
 		taskBodyJsonEntity.hideDialog(showDialog);
 		taskBodyJsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override

@@ -298,7 +298,7 @@ public class ZizhuanShareModule extends SpotliveModule {
             shareBody.badgeTitle = item.getTitle();
             shareBody.badgeDescription = item.getDescription();
 
-            PostImageState pis = MousekeTools.getImagePis(item.getItemSid(), "0", AppConfig.explorerImageSize,
+            PostImageState pis = MousekeTools.getImagePis(item.getItemSid(), "0", AppConfig.imageSize,
                     "explorer");
             String imageUrl = MousekeTools.makeImageUrl(null, item.getTime(), pis);
             shareBody.imageUrl = imageUrl;
@@ -430,7 +430,7 @@ public class ZizhuanShareModule extends SpotliveModule {
             // move2partx pushes nothing when moving backwards.
             pagerPositionArray.remove(pagerPositionArrayLength - 1);
         } else {
-            boolean isRootModule = AppConfig.isRootModule;
+            boolean isRootModule = AppConfig.isMainVisible;
 
             // At the root, back leads to a fixed screen only for the two special apps and does
             // nothing for the others. editLeftIcon hides the icon in that case.
@@ -443,7 +443,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                             SpotLiveEngine.userInfo, context);
                 }
             } else {
-                AppNavigator.back();
+                AppNavigator.closeCurrentUi();
             }
         }
     }
@@ -451,7 +451,7 @@ public class ZizhuanShareModule extends SpotliveModule {
     private void editLeftIcon(ImageView img) {
         img.setEnabled(true);
         img.setClickable(true);
-        if (AppConfig.isRootModule) {
+        if (AppConfig.isMainVisible) {
             boolean isSpecialApp = CurrentApp.currentAppIsKuaigou() || CurrentApp.currentAppIsQrcode();
             if (isSpecialApp) {
                 img.setImageResource(AppConfig.homeIcon);
@@ -460,7 +460,7 @@ public class ZizhuanShareModule extends SpotliveModule {
             }
         } else {
             img.setVisibility(View.VISIBLE);
-            img.setImageResource(AppConfig.backIcon);
+            img.setImageResource(AppConfig.backIconResource);
         }
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1514,15 +1514,15 @@ public class ZizhuanShareModule extends SpotliveModule {
                 .getResourceId("R.id.zizhuan_share_part2_share"));
         btn_tuiguang = (AyButton) findViewById(part2Layout, ResourceIndexer.getResourceId("R.id.zizhuan_share_part2_tuiguang"));
 
-        btn_tuiguang.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.pressedColor,
+        btn_tuiguang.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.buttonPressedColor,
                 ThemeColors.textColor);
         btn_tuiguang.setText("付费推广");
 
-        btn_view.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.pressedColor,
+        btn_view.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.buttonPressedColor,
                 ThemeColors.textColor);
         btn_view.setText("预\t览");
 
-        btn_share.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.pressedColor,
+        btn_share.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.buttonPressedColor,
                 ThemeColors.textColor);
         btn_share.setText("分\t享");
 
@@ -1846,7 +1846,7 @@ public class ZizhuanShareModule extends SpotliveModule {
         part3Desc = (TextView) findViewById(part3Layout, ResourceIndexer
                 .getResourceId("R.id.zizhuan_share_part3_desc"));
         part3Ok = (AyButton) findViewById(part3Layout, ResourceIndexer.getResourceId("R.id.zizhuan_share_part3_ok"));
-        part3Ok.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.pressedColor,
+        part3Ok.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.buttonPressedColor,
                 ThemeColors.textColor);
         part3Ok.setText("确\t\t定");
 

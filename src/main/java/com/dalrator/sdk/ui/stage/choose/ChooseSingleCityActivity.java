@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -93,9 +94,9 @@ public class ChooseSingleCityActivity extends DalratorActivity {
 		login_title = (TextView) findViewById(ResourceIndexer.getResourceId("R.id.title_aylist"));
 
 		login_title_layout = (RelativeLayout) findViewById(ResourceIndexer.getResourceId("R.id.window_title_layout"));
-		login_title_layout.setBackgroundColor(AppConfig.titleBarColor);
+		login_title_layout.setBackgroundColor(ThemeColors.titleBackgroundColor);
 
-		login_title.setTextColor(AppConfig.titleTextColor);
+		login_title.setTextColor(ThemeColors.titleTextColor);
 
 		LinearLayout.LayoutParams login_title_layout_params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, AppConfig.titleBarHeight);

@@ -171,8 +171,8 @@ public class Wlsj_ChooseCityActivity extends DalratorActivity {
 	login_title = (TextView) findViewById(ResourceIndexer.getResourceId("R.id.title_aylist"));
 	login_title_layout = (RelativeLayout) findViewById(ResourceIndexer.getResourceId("R.id.window_title_layout"));
 	
-	login_title_layout.setBackgroundColor(AppConfig.titleBackgroundColor);
-	login_title.setTextColor(AppConfig.titleTextColor);
+	login_title_layout.setBackgroundColor(ThemeColors.titleBackgroundColor);
+	login_title.setTextColor(ThemeColors.titleTextColor);
 	
 	
 	
@@ -197,7 +197,7 @@ public class Wlsj_ChooseCityActivity extends DalratorActivity {
 	    left_icon_view.setVisibility(View.GONE);
 	} else {
 	    left_icon_view.setVisibility(View.VISIBLE);
-	    left_icon_view.setImageResource(AppConfig.backIconResId);
+	    left_icon_view.setImageResource(AppConfig.backIconResource);
 	}
 	left_icon_view.setOnClickListener(new View.OnClickListener() {
 	    @Override
@@ -257,9 +257,9 @@ public class Wlsj_ChooseCityActivity extends DalratorActivity {
 	    // colors.
 	    if(selectIndex == arg0){
 		arg1.setBackgroundColor(ThemeColors.highlightColor);
-		holder.name.setTextColor(ThemeColors.lightColor);
+		holder.name.setTextColor(ThemeColors.lightTextColor);
 	    }else{
-		arg1.setBackgroundColor(ThemeColors.lightColor);
+		arg1.setBackgroundColor(ThemeColors.lightTextColor);
 		holder.name.setTextColor(Color.BLACK);
 	    }
 	    return arg1;

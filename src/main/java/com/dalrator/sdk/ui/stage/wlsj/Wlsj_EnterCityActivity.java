@@ -121,7 +121,7 @@ public class Wlsj_EnterCityActivity extends DalratorActivity {
 	    timeLayout.setVisibility(View.GONE);
 	}
 	submit.setSpecialBtnByTitleLayoutColor(Wlsj_EnterCityActivity.this,
-		ThemeColors.buttonColor, ThemeColors.buttonPressedColor, ThemeColors.lightColor);
+		ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor, ThemeColors.lightTextColor);
 	
 	Drawable drawable = getResources().getDrawable(
 		ResourceIndexer
@@ -220,16 +220,16 @@ public class Wlsj_EnterCityActivity extends DalratorActivity {
 	// Title colors depend on the app or key. With no match the layout keeps its own colors.
 	if(CurrentApp.currentAppIsYangche()) {
 	    login_title_layout.setBackgroundColor(ThemeColors.yangcheTitleColor);
-	    login_title.setTextColor(ThemeColors.lightColor);
+	    login_title.setTextColor(ThemeColors.lightTextColor);
 	} else if(CurrentApp.currentAppIsKuaigou()) {
 		login_title_layout.setBackgroundColor(ThemeColors.kuaigouTitleColor);
-	    login_title.setTextColor(ThemeColors.lightColor);
+	    login_title.setTextColor(ThemeColors.lightTextColor);
 	} else if(SpotLiveEngine.SecretKey.equals("APP_SECRET_KEY_PLACEHOLDER_1")){
 		login_title_layout.setBackgroundColor(ThemeColors.alternateTitleColor);
-	    login_title.setTextColor(ThemeColors.lightColor);
+	    login_title.setTextColor(ThemeColors.lightTextColor);
 	} else if(SpotLiveEngine.SecretKey.equals("APP_SECRET_KEY_PLACEHOLDER_2")){
 		login_title_layout.setBackgroundColor(ThemeColors.highlightColor);
-	    login_title.setTextColor(ThemeColors.lightColor);
+	    login_title.setTextColor(ThemeColors.lightTextColor);
 	}
 	
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, AppConfig.titleBarHeight);

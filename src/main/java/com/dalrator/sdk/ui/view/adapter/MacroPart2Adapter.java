@@ -114,7 +114,7 @@ public class MacroPart2Adapter extends BaseAdapter {
 			viewHolder.txt_price.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			viewHolder.txt_price.setTextColor(ThemeColors.oldPriceTextColor);
-			viewHolder.txt_price_current.setTextColor(ThemeColors.priceTextColor);
+			viewHolder.txt_price_current.setTextColor(ThemeColors.highlightColor);
 
 			viewHolder.txt_price.setGravity(Gravity.CENTER_VERTICAL);
 			viewHolder.txt_price_current.setGravity(Gravity.CENTER_VERTICAL);

@@ -154,7 +154,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends BaseCategoryPro
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject jsonObject = TaskJsonBody.json_GetBoothDetailsById(tempBoothId, "booths");
 
-		task.setRequestUrl(AppConfig.queryItemsUrl, jsonObject);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
 		task.hideDialog(false);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -197,7 +197,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends BaseCategoryPro
 			// The filter string looks like "boothIds=[230]".
 			JSONObject jsonObject = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + tempBoothId + "]", 1);
 			cty.hideDialog(hideDialog);
-			cty.setRequestUrl(AppConfig.queryItemsUrl, jsonObject);
+			cty.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
 			cty.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override

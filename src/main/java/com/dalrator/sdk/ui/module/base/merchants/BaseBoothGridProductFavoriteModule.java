@@ -41,7 +41,7 @@ public abstract class BaseBoothGridProductFavoriteModule extends BoothDetailsWit
 		operator = new CollectionOperator(context);
 		operator.hideDialog(true);
 		// Any theme other than the default uses the white outline icon.
-		if (AppConfig.themeColor != ThemeColors.DEFAULT) {// white
+		if (AppConfig.currentTheme != ThemeColors.DEFAULT_THEME) {// white
 			unselectIcon = unselectIcon_white;
 		}
 	}

@@ -19,7 +19,7 @@ public class BaseBoothListViewAdapter extends BaseAdapter {
 	/**
 	 * Text is three points below the app default.
 	 */
-	protected int txtSize = AppConfig.defaultTextSize - 3;
+	protected int txtSize = AppConfig.baseTextSize - 3;
 	public Context mContext;
 	private List<Merchants> booths;
 

@@ -101,7 +101,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 			initKeyWordsAndDis(item);
 			JSONObject jsonObject = TaskJsonBody.json_GetBoothByDisAndKeywords(distance, keywords, getCurrentPage());
 
-			task.setRequestUrl(AppConfig.searchBoothsUrl, jsonObject);
+			task.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
 			task.hideDialog(hasDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -80,7 +80,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 	if (searchBoothByFilterAndDistance) {
 	    Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(context);
 	    JSONObject json = TaskJsonBody.json_GetBoothByDisAndKeywords(distance, filter, getCurrentPage());
-	    task_Body_JsonEntity.setRequestUrl(AppConfig.boothSearchUrl, json);
+	    task_Body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, json);
 	    task_Body_JsonEntity.hideDialog(showDialog);
 	    task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 		@Override

@@ -111,7 +111,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 	// Example: a 1080 px screen gives an 18 px margin, and a title height of 100 gives a 70 px
 	// square button.
 	int margin = SpotliveTabBarRootActivity.getScreenWidth() / 60;
-	int width = AppConfig.titleHeight * 7 / 10;
+	int width = AppConfig.titleBarHeight * 7 / 10;
 
 	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, width);
 	params1.setMargins(margin, margin, margin, margin);
@@ -147,7 +147,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 	Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(context);
 	// The ids go into the request prefixed with "categoryIds=".
 	JSONObject json = TaskJsonBody.json_GetProductWithCategoryIds("categoryIds=" + categoryIds, null, getCurrentPage());
-	task_Body_JsonEntity.setRequestUrl(AppConfig.productByCategoryUrl, json);
+	task_Body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, json);
 
 	task_Body_JsonEntity.hideDialog(dialogshow);
 	task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {

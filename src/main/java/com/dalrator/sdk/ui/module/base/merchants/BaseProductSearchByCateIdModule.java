@@ -68,7 +68,7 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule{
 			String keywords = "categoryIds=" + categoryIds;
 			JSONObject json = TaskJsonBody.json_GetProductWithCategoryIds(keywords, null, getCurrentPage());
 			task.hideDialog(showDialog);
-			task.setRequestUrl(AppConfig.PRODUCT_BY_CATEGORY_URL, json);
+			task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override

@@ -105,7 +105,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 		JSONObject json = TaskJsonBody.json_GetProductsNearBy(searchTotal, 50000, 
 				SpotLiveEngine.instance.readLastKnownLocation().getLatitude(),
 				SpotLiveEngine.instance.readLastKnownLocation().getLongitude());
-		task.setRequestUrl(AppConfig.PRODUCTS_NEARBY_URL, json);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, json);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

@@ -27,7 +27,7 @@ public class BaseProductSyncByFilterGridAdapter extends BaseAdapter{
 		this.context = context;
 		productList = new ArrayList<MerchantsProduct>();
 		// Text is 3 smaller than the app's configured size.
-		textSize = AppConfig.TEXT_SIZE - 3;
+		textSize = AppConfig.baseTextSize - 3;
 	}
 	
 	public void setProductList(List<MerchantsProduct> list) {

@@ -106,7 +106,7 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
         }
         JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter(keywords,
                 null, time);
-        bodyJsonEntity.setRequestUrl(AppConfig.productsByFilterUrl, jsonObject);
+        bodyJsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, jsonObject);
         bodyJsonEntity.hideDialog(hideDialog);
         bodyJsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 

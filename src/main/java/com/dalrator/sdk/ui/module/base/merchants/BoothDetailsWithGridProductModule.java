@@ -161,7 +161,7 @@ public class BoothDetailsWithGridProductModule extends
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject jsonBody = TaskJsonBody.json_GetProductWithCategoryIds(
 				"categoryIds=" + categoryIds, getSortWith(), getCurrentPage());
-		task.setRequestUrl(AppConfig.REQUEST_URL, jsonBody);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, jsonBody);
 		task.hideDialog(showDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -198,7 +198,7 @@ public class BoothDetailsWithGridProductModule extends
 
 		JSONObject jsonBody = TaskJsonBody.json_GetBoothDetailsById(
 				tempBoothId, "booths");
-		boothsTask.setRequestUrl(AppConfig.REQUEST_URL, jsonBody);
+		boothsTask.setRequestUrl(AppConfig.merchantsApiUrl, jsonBody);
 		boothsTask.hideDialog(false);
 		boothsTask.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -242,7 +242,7 @@ public class BoothDetailsWithGridProductModule extends
 		JSONObject jsonBody = TaskJsonBody
 				.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + tempBoothId + "]", 1);
 		boothCatesProductsTask.hideDialog(needDialog);
-		boothCatesProductsTask.setRequestUrl(AppConfig.REQUEST_URL,
+		boothCatesProductsTask.setRequestUrl(AppConfig.merchantsApiUrl,
 				jsonBody);
 		boothCatesProductsTask
 				.setResponseListener(new BaseTask.ResponseListener() {

@@ -124,10 +124,10 @@ public class BoothItemAdapter extends ListAdapter<Merchants> {
    myViewHolder.lable.setEllipsize(TextUtils.TruncateAt.END);
    myViewHolder.lable.setGravity(Gravity.CENTER_VERTICAL);
 
-   myViewHolder.name.setTextColor(ThemeColors.primaryTextColor);
+   myViewHolder.name.setTextColor(ThemeColors.textColor);
    myViewHolder.lable.setTextColor(ThemeColors.secondaryTextColor);
    myViewHolder.address.setTextColor(ThemeColors.secondaryTextColor);
-   int disC = ThemeColors.getHighlightColor();
+   int disC = ThemeColors.highlightColor;
    myViewHolder.distance.setTextColor(disC);
    v.setTag(myViewHolder);
   } else {

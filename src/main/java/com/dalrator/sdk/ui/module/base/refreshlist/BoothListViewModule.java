@@ -118,7 +118,7 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
   if (searchByFilterAndDistance) {
    Task_Body_JsonEntity body_JsonEntity = new Task_Body_JsonEntity(context);
    JSONObject params = TaskJsonBody.json_GetBoothByDisAndKeywords(distance, filter, getCurrentPage());
-   body_JsonEntity.setRequestUrl(AppConfig.URL_BOOTH_BY_DISTANCE, params);
+   body_JsonEntity.setRequestUrl(AppConfig.merchantsApiUrl, params);
    body_JsonEntity.hideDialog(showDialog);
    body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
     @Override
@@ -137,7 +137,7 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
    int TotalCount = 10;
    final JSONObject jobj = TaskJsonBody.json_GetBoothByFilter(filter, TotalCount, getCurrentPage());
    mmTaskEntity.hideDialog(showDialog);
-   mmTaskEntity.setRequestUrl(AppConfig.URL_BOOTH_BY_FILTER, jobj);
+   mmTaskEntity.setRequestUrl(AppConfig.merchantsApiUrl, jobj);
    mmTaskEntity.setResponseListener(new BaseTask.ResponseListener() {
     @Override
     public void onSuccess(String result) {

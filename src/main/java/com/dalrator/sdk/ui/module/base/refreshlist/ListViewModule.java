@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.dalrator.apps.main.MainTheme;
-import com.dalrator.sdk.engine.ResourceLookup;
+import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.ControlByOption7Module;
@@ -73,12 +73,12 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 	}
 	
 	protected void setListViewDividerHeight(int height) {
-		pullableListView.setDivider(new ColorDrawable(MainTheme.DIVIDER_COLOR));
+		pullableListView.setDivider(new ColorDrawable(ThemeColors.dividerColor));
 		pullableListView.setDividerHeight(height);
 	}
 	
 	private void initRefreshListView() {
-		refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceLookup.getId("R.layout.personal_space"), null);
+		refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.personal_space"), null);
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -103,7 +103,7 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 			}
 		});
 		final PullableListView pullableListView = (PullableListView) findViewById(refreshLayout,
-				ResourceLookup.getId("R.id.personal_space_listview"));
+				ResourceIndexer.getResourceId("R.id.personal_space_listview"));
 		this.pullableListView = pullableListView;
 	}
 	

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.dalrator.myapp.config.RequestUrls;
+import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
-import com.dalrator.sdk.engine.ResourceLookup;
+import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -56,11 +56,11 @@ public class ProductListViewModule extends ListViewModule<MerchantsProduct> {
 	TextView kind_2;
 	
 	private void initHeadView() {
-		headView = (TableLayout) View.inflate(context, ResourceLookup.getId("R.layout.product_by_level"), null);
-		size = (TextView) headView.findViewById(ResourceLookup.getId("R.id.p_by_level_size"));
-		kind_main = (TextView) headView.findViewById(ResourceLookup.getId("R.id.p_by_level_kind_main"));
-		kind_1 = (TextView) headView.findViewById(ResourceLookup.getId("R.id.p_by_level_kind_1"));
-		kind_2 = (TextView) headView.findViewById(ResourceLookup.getId("R.id.p_by_level_kind_2"));
+		headView = (TableLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.product_by_level"), null);
+		size = (TextView) headView.findViewById(ResourceIndexer.getResourceId("R.id.p_by_level_size"));
+		kind_main = (TextView) headView.findViewById(ResourceIndexer.getResourceId("R.id.p_by_level_kind_main"));
+		kind_1 = (TextView) headView.findViewById(ResourceIndexer.getResourceId("R.id.p_by_level_kind_1"));
+		kind_2 = (TextView) headView.findViewById(ResourceIndexer.getResourceId("R.id.p_by_level_kind_2"));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class ProductListViewModule extends ListViewModule<MerchantsProduct> {
 		// The page number depends on currentState, which must be set before this call.
 		JSONObject body = TaskJsonBody.json_GetProductWithCategoryIds(
 				getFilter(true), getSortWith(), getCurrentPage());
-		task.setRequestUrl(RequestUrls.PRODUCT_LIST_URL, body);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		task.hideDialog(showDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			

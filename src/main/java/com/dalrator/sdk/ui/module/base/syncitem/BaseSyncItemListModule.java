@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.ResourceLookup;
+import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -65,7 +65,7 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements U
 		showSlide();
 		// The slide module is added as a list header instead, so it scrolls with the rows.
 		hasSlideLayout.setVisibility(View.GONE);
-		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceLookup.getId("R.layout.personal_space"), null);
+		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.personal_space"), null);
 		currentLayout.addView(refreshLayout, params);
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			
@@ -100,7 +100,7 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements U
 				}
 			}
 		});
-		pullableListView = (PullableListView) findViewById(refreshLayout, ResourceLookup.getId("R.id.personal_space_listview"));
+		pullableListView = (PullableListView) findViewById(refreshLayout, ResourceIndexer.getResourceId("R.id.personal_space_listview"));
 		Drawable drawable = new ColorDrawable(Color.GRAY);
 		drawable.setAlpha(50);
 		pullableListView.setDivider(drawable);

@@ -232,9 +232,9 @@ public class JXLableOnTitle extends SpotliveModule {
 			}
 
 			View lineView = mRelativeLayout.findViewById(ResourceIndexer.getResourceId("R.id.lable_line"));
-			lineView.setBackgroundColor(ThemeColors.getLineColor());
+			lineView.setBackgroundColor(ThemeColors.dividerColor);
 			lineView.setVisibility(View.GONE);
-			tv.setTextColor(ThemeColors.getTextColor(true));
+			tv.setTextColor(ThemeColors.getTabTextColors(true));
 			tv.measure(0, 0);
 
 			RelativeLayout.LayoutParams vgParams = new RelativeLayout.LayoutParams(

@@ -174,7 +174,7 @@ public class JXListFragment extends BaseListFragment<MerchantsProduct> {
 	private void getBooth(final boolean hideDialog,
 			final PullToRefreshLayout pushFreshLayout_view) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
-		task.setRequestUrl(AppConfig.boothListUrl, null);
+		task.setRequestUrl(AppConfig.getAllBoothsUrl, null);
 		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -327,7 +327,7 @@ public class JXListFragment extends BaseListFragment<MerchantsProduct> {
 			return;
 		}
 		UploadRunnable uploadRunnable = new UploadRunnable(getActivity(),
-				AppConfig.productModifyUrl, null, MerchantsProduct.getMySelfPostMap(
+				AppConfig.releaseProductUrl, null, MerchantsProduct.getMySelfPostMap(
 						mProduct, booth));
 		uploadRunnable.hideDialog(false);
 		uploadRunnable.setResponseListener(new BaseTask.ResponseListener() {

@@ -294,7 +294,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 	
 	private void getAllBooth(final boolean hide) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.setRequestUrl(AppConfig.allBoothsUrl, null);
+		task.setRequestUrl(AppConfig.getAllBoothsUrl, null);
 		task.hideDialog(hide);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			
@@ -393,7 +393,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 							AyDialog.showSimpleMsgOnlyOk(context, getReleaseSuccessMsg() , new AyDialog.AyDialogListener() {
 								@Override
 								public void afterClick() {
-									AppNavigator.goBack();
+									AppNavigator.closeCurrentUi();
 								}
 							});
 						}
@@ -457,7 +457,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 					AyDialog.showSimpleMsgOnlyOk(context, getReleaseSuccessMsg() , new AyDialog.AyDialogListener() {
 						@Override
 						public void afterClick() {
-							AppNavigator.goBack();
+							AppNavigator.closeCurrentUi();
 						}
 					});
 				}

@@ -185,9 +185,9 @@ public class BoothListFragment extends Fragment {
 		}
 		cityKeyword += cateKeyWord;
 		JSONObject body = TaskJsonBody.json_GetBoothWithAddress(cityKeyword, null,
-				"cloudProducts,booths", getCurrentPage(), AppConfig.boothQueryParam);
+				"cloudProducts,booths", getCurrentPage(), AppConfig.defaultItemId);
 		task.hideDialog(hideDialog);
-		task.setRequestUrl(AppConfig.requestUrl, body);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

@@ -231,7 +231,7 @@ public class TwoLevelChildFragment extends ProductFragment {
 		}
 		JSONObject body = TaskJsonBody.json_GetProductWithCategoryIds(categoryIdsStr, null, searcPage);
 		task.hideDialog(hideDialog);
-		task.setRequestUrl(AppConfig.requestUrl, body);
+		task.setRequestUrl(AppConfig.merchantsApiUrl, body);
 		// No listener is set for a background sync, so its response does not reach
 		// notifySuccessResult.
 		if (!backgroundSync) {

@@ -120,7 +120,7 @@ public class M_LvkuangOrders extends ListViewModule<OrderResponseItem> {
 			driverTask.execute();
 		} else {
 			Task_Body_JsonEntity orderTask = new Task_Body_JsonEntity(context);
-			orderTask.setRequestUrl(AppConfig.URL_ORDER_LIST, TaskJsonBody.makeNewOrderJson(true, getCurrentPage(), 0, "1434758400"));
+			orderTask.setRequestUrl(AppConfig.orderListUrl, TaskJsonBody.makeNewOrderJson(true, getCurrentPage(), 0, "1434758400"));
 			orderTask.hideDialog(showDialog);
 			orderTask.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -184,7 +184,7 @@ public class M_QuanminBaodanDetails extends BaseOrderDetails {
 
 	private void findViews(View v) {
 		pay = (AyButton) findViewById(v, ResourceIndexer.getResourceId("R.id.qm_baodan_details_pay"));
-		pay.setSpecialBtn(context, ThemeColors.getMainColor(), ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
+		pay.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
 		pay.setText("立即支付");
 		baoxian_name = (TextView) findViewById(v, ResourceIndexer.getResourceId("R.id.qm_baodan_details_name"));
 		baodanhao = (TextView) findViewById(v, ResourceIndexer.getResourceId("R.id.qm_baodan_details_num"));

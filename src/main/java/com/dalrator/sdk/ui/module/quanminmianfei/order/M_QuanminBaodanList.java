@@ -176,8 +176,8 @@ public class M_QuanminBaodanList extends SpotliveModule{
 			localTextView.setPadding(padding*2, padding, padding*2, padding);
 			
 			View lineView = layout.findViewById(ResourceIndexer.getResourceId("R.id.lable_line"));
-			lineView.setBackgroundColor(ThemeColors.getLineColor());
-			localTextView.setTextColor(ThemeColors.getTextColor(true));
+			lineView.setBackgroundColor(ThemeColors.dividerColor);
+			localTextView.setTextColor(ThemeColors.getTabTextColors(true));
 			
 			// A 2 px underline spanning the full tab width, pinned to the bottom.
 			RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(mItemWidth, 2);

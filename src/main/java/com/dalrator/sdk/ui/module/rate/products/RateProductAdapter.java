@@ -102,7 +102,7 @@ public class RateProductAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(parent.getContext(), ResourceIndexer.getResourceId("R.layout.rate_product_item"), null);
 			holder.ratTitle = (AyButton) convertView.findViewById(ResourceIndexer.getResourceId("R.id.rate_product_item_title"));
-			holder.ratTitle.setSpecialBtnNoYuanjiao(parent.getContext(), ThemeColors.btnBgColor, ThemeColors.btnPressedColor, ThemeColors.btnTextColor);
+			holder.ratTitle.setSpecialBtnNoYuanjiao(parent.getContext(), ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 			holder.ratTitle.setText("评价");
 			holder.ratTitle.setAyPadding(pad * 3, pad * 2, pad * 3, pad * 2);
 			

@@ -184,7 +184,7 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 	    					AyDialog.showSimpleMsgOnlyOk(context, "评价成功", new AyDialog.AyDialogListener() {
 							@Override
 							public void afterClick() {
-								AppNavigator.goBack();
+								AppNavigator.closeCurrentUi();
 							}
 	    					});
 					}
@@ -255,7 +255,7 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 	private void initCurrentStr() {
 		switch (action_current) {
 		case action_takePhoto:
-			currentStr = AppConfig.photoActionTitles;
+			currentStr = AppConfig.photoSourceTitles;
 			break;
 		}
 	}
@@ -271,7 +271,7 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 		case action_takePhoto:
 			switch (index) {
 			// Index 0 opens the in-app camera and index 1 opens the gallery picker. This order
-			// must match AppConfig.photoActionTitles.
+			// must match AppConfig.photoSourceTitles.
 			case 0:
 				Intent intent = new Intent();
 				intent.setClass(context, DalratorCamera.class);

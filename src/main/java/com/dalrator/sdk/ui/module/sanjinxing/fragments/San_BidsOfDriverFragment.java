@@ -84,7 +84,7 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
     public void getGoodsOfDriver(final boolean hideDialog,
 	    final PullToRefreshLayout pullToRefreshLayout) {
 	Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
-	task.setRequestUrl(AppConfig.GOODS_OF_DRIVER_URL + "?page=" + getCurrentPage(), null);
+	task.setRequestUrl(AppConfig.driverGoodsUrl + "?page=" + getCurrentPage(), null);
 	task.hideDialog(hideDialog);
 	task.setResponseListener(new BaseTask.ResponseListener() {
 	    @Override
@@ -307,15 +307,15 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
 
 		holder.price.setTextSize(currentTxtSize);
 
-		holder.date.setTextColor(ThemeColors.TEXT_COLOR);
-		holder.time.setTextColor(ThemeColors.TEXT_COLOR);
-		holder.name.setTextColor(ThemeColors.TEXT_COLOR);
-		holder.start.setTextColor(ThemeColors.TEXT_COLOR);
-		holder.end.setTextColor(ThemeColors.TEXT_COLOR);
-		holder.person_count.setTextColor(ThemeColors.TEXT_COLOR);
+		holder.date.setTextColor(ThemeColors.textColor);
+		holder.time.setTextColor(ThemeColors.textColor);
+		holder.name.setTextColor(ThemeColors.textColor);
+		holder.start.setTextColor(ThemeColors.textColor);
+		holder.end.setTextColor(ThemeColors.textColor);
+		holder.person_count.setTextColor(ThemeColors.textColor);
 
-		holder.price.setTextColor(ThemeColors.PRICE_COLOR);
-		holder.topLine.setBackgroundColor(ThemeColors.LINE_COLOR);
+		holder.price.setTextColor(ThemeColors.highlightColor);
+		holder.topLine.setBackgroundColor(ThemeColors.dividerColor);
 		holder.topLine.setLayoutParams(topLineP);
 
 		holder.bottomLayout.setPadding(bottomLayoutPadLeft,

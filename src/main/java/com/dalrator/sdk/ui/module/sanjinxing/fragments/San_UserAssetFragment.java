@@ -87,7 +87,7 @@ public class San_UserAssetFragment extends SanjinxingBaseFragment {
         if (DalratorLoginAdapter.hasLogin()) {
             Task_Body_JsonEntity entity = new Task_Body_JsonEntity(getActivity());
             entity.hideDialog(hideDialog);
-            entity.setRequestUrl(AppConfig.userAssetUrl + "?page=" + getCurrentPage(), null);
+            entity.setRequestUrl(AppConfig.userAssetsUrl + "?page=" + getCurrentPage(), null);
             entity.setResponseListener(new BaseTask.ResponseListener() {
 
                 @Override

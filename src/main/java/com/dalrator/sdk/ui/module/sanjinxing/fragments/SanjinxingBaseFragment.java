@@ -81,16 +81,16 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Parsed as (visible && not yet synced) || syncPending, so a pending sync triggers a
+		// Parsed as (visible && not yet synced) || needRefresh, so a pending sync triggers a
 		// refresh even when the fragment is not visible.
-		if (getUserVisibleHint() && !hasSync || AppConfig.syncPending) {
+		if (getUserVisibleHint() && !hasSync || AppConfig.needRefresh) {
 
 			// No layout is passed because this refresh is not started by a pull gesture. The
 			// dialog is allowed to show.
 			sendRefreshRequest(false, null);
 
 			syncOver();
-			AppConfig.syncPending = false;
+			AppConfig.needRefresh = false;
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import java.util.List;
 
 /**
- * Order list for this module: each page is fetched from ORDERS_URL and merged into
+ * Order list for this module: each page is fetched from orderListUrl and merged into
  * allList/showList according to currentState (1 = refresh, 2 = load more).
  */
 public class M_YangcheNewOrderList extends ListViewModule<OrderResponseItem> {
@@ -43,7 +43,7 @@ public class M_YangcheNewOrderList extends ListViewModule<OrderResponseItem> {
 
     private void getOrders(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 	Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-	task.setRequestUrl(AppConfig.ORDERS_URL, TaskJsonBody.makeNewOrderJson(true, getCurrentPage(), 1, "1434758400"));
+	task.setRequestUrl(AppConfig.orderListUrl, TaskJsonBody.makeNewOrderJson(true, getCurrentPage(), 1, "1434758400"));
 	task.hideDialog(hideDialog);
 	task.setResponseListener(new BaseTask.ResponseListener() {
 	    public void onSuccess(String content) {

@@ -39,7 +39,7 @@ public class SubsidyGetOrdersTask extends BaseTask {
 
     @Override
     protected AyResponse doInBackground(String... arg0) {
-	HttpPost httpPost = new HttpPost(AppConfig.ORDERS_URL);
+	HttpPost httpPost = new HttpPost(AppConfig.orderListUrl);
 	// Request parameters are written into the same HttpPost that is sent next.
 	new Req_Get_SubsidyOrders(page).processHttpParams(httpPost, null);
 	AyResponse sendRequest = MousekeTools.sendRequest(httpPost, context);

@@ -90,7 +90,7 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
             final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity bodyEntity = new Task_Body_JsonEntity(
                 getActivity());
-        bodyEntity.setRequestUrl(AppConfig.driverBidsUrl + "?page="
+        bodyEntity.setRequestUrl(AppConfig.driverGoodsUrl + "?page="
                 + getCurrentPage(), null);
         bodyEntity.hideDialog(hideDialog);
         bodyEntity

@@ -252,7 +252,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			if (bg_select == null) {
 				localTextView.measure(0, 0);
 				int w = localTextView.getMeasuredHeight();
-				bg_select = ShapeTool.getNormalBtnShape(context, ThemeColors.primaryColor, 0, 8, (w + 8) / 2);
+				bg_select = ShapeTool.getNormalBtnShape(context, ThemeColors.themeColor, 0, 8, (w + 8) / 2);
 				bg_unselect = ShapeTool.getNormalBtnShape(context, 0, 0, 8, (w + 8) / 2);
 			}
 			localTextView.setPadding(selectedPad * 2, selectedPad, selectedPad * 2, selectedPad);
@@ -261,9 +261,9 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			else
 				localTextView.setBackground(bg_unselect);
 			View lineView = rLayout.findViewById(ResourceIndexer.getResourceId("R.id.lable_line"));
-			lineView.setBackgroundColor(ThemeColors.getLineColor());
+			lineView.setBackgroundColor(ThemeColors.dividerColor);
 			lineView.setVisibility(View.GONE);
-			localTextView.setTextColor(ThemeColors.getTextColor(true));
+			localTextView.setTextColor(ThemeColors.getTabTextColors(true));
 			localTextView.measure(0, 0);
 			// The underline matches the measured text width and is 2 px high.
 			RelativeLayout.LayoutParams lineP = new RelativeLayout.LayoutParams((int) localTextView.getMeasuredWidth(), 2);

@@ -266,8 +266,8 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 						.findViewById(ResourceIndexer.getResourceId("R.id.user_asset_item_goodsinfo_title"));
 				holder.goodsInfo = (TextView_Login) convertView.findViewById(ResourceIndexer.getResourceId("R.id.user_asset_item_goodsinfo"));
 				holder.check = (TextView) convertView.findViewById(ResourceIndexer.getResourceId("R.id.user_asset_item_check"));
-				holder.check.setTextColor(ThemeColors.highlightTextColor);
-				holder.check.setTextSize(AppConfig.textSize - 5);
+				holder.check.setTextColor(ThemeColors.highlightColor);
+				holder.check.setTextSize(AppConfig.baseTextSize - 5);
 				// These views are hidden only once, when the row is inflated. They are never shown
 				// again for a recycled row.
 				holder.distanceTitle.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 			if (i == 0) {
 				view.setVisibility(View.VISIBLE);
 			}
-			tv.setTextColor(ThemeColors.getTextColor(true));
+			tv.setTextColor(ThemeColors.getTabTextColors(true));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 			// measure(0, 0) uses UNSPECIFIED specs and gives the text's natural width. The 2 px

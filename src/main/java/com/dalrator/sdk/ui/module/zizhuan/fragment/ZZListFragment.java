@@ -131,7 +131,7 @@ public class ZZListFragment extends BaseListFragment<Mission> {
 			final PullToRefreshLayout pullToRefreshLayout) {
 		Task_Body_JsonEntity httpTaskEntity = new Task_Body_JsonEntity(getActivity());
 		JSONObject json = getRequestJson();
-		httpTaskEntity.setRequestUrl(AppConfig.URL_GET_MY_ADS,
+		httpTaskEntity.setRequestUrl(AppConfig.myAdsUrl,
 				json);
 		httpTaskEntity.hideDialog(shouldHidenDialog);
 		httpTaskEntity.setResponseListener(new BaseTask.ResponseListener() {

@@ -134,7 +134,7 @@ public class TributeFragment extends BaseListFragment<UserInfo> {
 		// Page, level and userStatOnly together select which slice of users is returned.
 		JSONObject params = TaskJsonBody.json_getTributeOfTudi(getCurrentPage(), level, userStatOnly);
 		entity.hideDialog(hidden);
-		entity.setRequestUrl(AppConfig.URL_GET_TRIBUTE_OF_TUDI, params);
+		entity.setRequestUrl(AppConfig.tributeOfTudiUrl, params);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(final String  tribute) {

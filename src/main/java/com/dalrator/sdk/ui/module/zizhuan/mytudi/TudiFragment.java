@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndexer;
@@ -181,7 +182,7 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 
 		// The icon side is 70% of the title height with integer division, for example 100 gives 70
 		// and 45 gives 31.
-		int title_icon_width_height = AppConfig.titleHeight * 7 / 10;
+		int title_icon_width_height = AppConfig.titleBarHeight * 7 / 10;
 		params_title_icon_left = new RelativeLayout.LayoutParams(title_icon_width_height, title_icon_width_height);
 		// -1 is RelativeLayout.TRUE for these verb rules.
 		params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -189,11 +190,11 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 		
 		login_title = (TextView) view.findViewById(ResourceIndexer.getResourceId("R.id.title_aylist"));
 		login_title_layout = (RelativeLayout) view.findViewById(ResourceIndexer.getResourceId("R.id.window_title_layout"));
-		login_title_layout.setBackgroundColor(AppConfig.titleBackgroundColor);
-		login_title.setTextColor(AppConfig.titleTextColor);
+		login_title_layout.setBackgroundColor(ThemeColors.titleBackgroundColor);
+		login_title.setTextColor(ThemeColors.titleTextColor);
 		// These are LinearLayout params, so window_title_layout's parent must be a LinearLayout
 		// for the height to apply.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.titleHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.titleBarHeight);
 		// The back button reuses the view with id title_share.
 		login_back = (ImageView) login_title_layout.findViewById(ResourceIndexer.getResourceId("R.id.title_share"));
 
@@ -213,11 +214,11 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 		imageView.setEnabled(true);
 		imageView.setClickable(true);
 
-		if (AppConfig.hideTitleBack) {
+		if (AppConfig.hideBackIcon) {
 			imageView.setVisibility(View.GONE);
 		} else {
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageResource(AppConfig.titleBackIcon);
+			imageView.setImageResource(AppConfig.backIconResource);
 		}
 
 		imageView.setOnClickListener(new OnClickListener() {
@@ -226,7 +227,7 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 
 				// The flag is read again at click time, so the listener stays inert while the back
 				// icon is configured hidden.
-				if (!AppConfig.hideTitleBack) {
+				if (!AppConfig.hideBackIcon) {
 					getActivity().finish();
 				}
 			}

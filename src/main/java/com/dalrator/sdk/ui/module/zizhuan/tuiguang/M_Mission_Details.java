@@ -218,7 +218,7 @@ public class M_Mission_Details extends SpotliveModule {
 		shareBtn = (AyButton) layout.findViewById(ResourceIndexer.getResourceId("R.id.zz_mission_details_share"));
 		shareBtn.setText(MousekeTools.getTextFromResId(context, "_share_zhuanqian_"));
 		int a = SpotliveTabBarRootActivity.getScreenWidth() / 80;
-		shareBtn.setSpecialBtn(context, ThemeColors.getButtonColor(), ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
+		shareBtn.setSpecialBtn(context, ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 		shareBtn.setAyPadding(a * 2, a, a * 2, a);
 
 		webLayout = (LinearLayout) layout.findViewById(ResourceIndexer.getResourceId("R.id.zz_mission_details_web"));

@@ -183,7 +183,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
     private void editRightBtn2Help() {
         title_right_btn.setVisibility(View.VISIBLE);
         title_right_btn.setText(MousekeTools.getTextFromResId(context, "_zz_help_"));
-        title_right_btn.setTranBgBtn(context, ThemeColors.textColor, ThemeColors.pressedColor);
+        title_right_btn.setTranBgBtn(context, ThemeColors.textColor, ThemeColors.buttonPressedColor);
         title_right_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,8 +402,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
         text_baoguang_max = (TextView) findViewById(scrollView, ResourceIndexer.getResourceId("R.id.tg_pay_max_baoguang"));
         submit = (AyButton) findViewById(scrollView, ResourceIndexer.getResourceId("R.id.tg_pay_submit"));
         submit.setText("立即支付");
-        submit.setSpecialBtn(context, ThemeColors.buttonBackground(), ThemeColors.textColor,
-                ThemeColors.pressedColor);
+        submit.setSpecialBtn(context, ThemeColors.buttonNormalColor, ThemeColors.textColor,
+                ThemeColors.buttonPressedColor);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -752,8 +752,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
      */
     public void showPayCallBackModule() {
         // Goes back two levels before opening the result page.
-        AppNavigator.back();
-        AppNavigator.back();
+        AppNavigator.closeCurrentUi();
+        AppNavigator.closeCurrentUi();
         MousekeTools.displayNextUi(10061, context);
     }
 }

@@ -94,7 +94,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 	 */
 	private void getMyIncome() {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.setRequestUrl(AppConfig.MY_INCOME_URL, null);
+		task.setRequestUrl(AppConfig.zzIncomeUrl, null);
 		task.hideDialog(true);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -213,15 +213,15 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			if (mine < moneyTixianMin_zhuanfa) {
 				submit.setEnabled(false);
 				submit.setSpecialBtn(context, ThemeColors.COLOR_DISABLED,
-						ThemeColors.COLOR_BUTTON_TEXT, ThemeColors.COLOR_BUTTON_PRESSED);
+						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
 				String tip = MousekeTools.getTextFromResId(context,
 						"_tixian_not_enough_")
 						+ moneyTixianMin_zhuanfa + "元";
 				submit.setText(tip);
 			} else {
 				submit.setEnabled(true);
-				submit.setSpecialBtn(context, ThemeColors.getThemeColor(),
-						ThemeColors.COLOR_BUTTON_TEXT, ThemeColors.COLOR_BUTTON_PRESSED);
+				submit.setSpecialBtn(context, ThemeColors.themeColor,
+						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
 				submit.setText(MousekeTools.getTextFromResId(context,
 						"_tixian_submit_"));
 			}
@@ -231,15 +231,15 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			if (chongzhi < moneyTixianMin_chongzhi) {
 				submit.setEnabled(false);
 				submit.setSpecialBtn(context, ThemeColors.COLOR_DISABLED,
-						ThemeColors.COLOR_BUTTON_TEXT, ThemeColors.COLOR_BUTTON_PRESSED);
+						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
 				String tip = MousekeTools.getTextFromResId(context,
 						"_tixian_not_enough_")
 						+ moneyTixianMin_chongzhi + "元";
 				submit.setText(tip);
 			} else {
 				submit.setEnabled(true);
-				submit.setSpecialBtn(context, ThemeColors.getThemeColor(),
-						ThemeColors.COLOR_BUTTON_TEXT, ThemeColors.COLOR_BUTTON_PRESSED);
+				submit.setSpecialBtn(context, ThemeColors.themeColor,
+						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
 				submit.setText(MousekeTools.getTextFromResId(context,
 						"_tixian_submit_"));
 			}
@@ -294,7 +294,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 
 							@Override
 							public void afterClick() {
-								AppNavigator.goBack();
+								AppNavigator.closeCurrentUi();
 							}
 
 						});
@@ -304,7 +304,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 
 							@Override
 							public void afterClick() {
-								AppNavigator.goBack();
+								AppNavigator.closeCurrentUi();
 							}
 
 						});

@@ -136,10 +136,10 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
         alipayName = (EditText) findViewById(v, ResourceIndexer.getResourceId("R.id.zz_2alipay_name"));
 
         submit.setText(MousekeTools.getTextFromResId(context, "_tixian_submit_"));
-        submit.setSpecialBtn(context, ThemeColors.getThemeColor(), ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+        submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
 
         switch2Yinlian.setText(MousekeTools.getTextFromResId(context, "_tixian_2_yinlian_"));
-        switch2Yinlian.setTextColor(ThemeColors.getThemeColor());
+        switch2Yinlian.setTextColor(ThemeColors.themeColor);
 
         switch2Yinlian.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
                         e.printStackTrace();
                     }
                     MousekeTools.displayNextUi(10177, context, obj);
-                    AppNavigator.onNextUiDisplayed();
+                    AppNavigator.closeCurrentUi();
                 }
             }
         });

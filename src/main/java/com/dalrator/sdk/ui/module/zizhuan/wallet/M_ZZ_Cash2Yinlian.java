@@ -117,21 +117,21 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
      * super.setAndStart so the views the overrides below write into already exist.
      */
     private void initMain() {
-        LinearLayout linearLayout = (LinearLayout) View.inflate(context, ResourceIndexer.getResId("R.layout.zz_cash2yinlian"), null);
+        LinearLayout linearLayout = (LinearLayout) View.inflate(context, ResourceIndexer.getResourceId("R.layout.zz_cash2yinlian"), null);
         currentLayout.addView(linearLayout, params);
 
-        submit= (AyButton) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_submit"));
-        switch2Alipay= (TextView) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_switch"));
-        tishi= (TextView) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_tishi"));
-        tixianMoney = (EditText) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_money"));
-        userName = (EditText) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_name"));
-        yinlianId = (EditText) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_id"));
-        bankName = (EditText) findViewById(linearLayout, ResourceIndexer.getResId("R.id.zz_2yinlian_bank"));
+        submit= (AyButton) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_submit"));
+        switch2Alipay= (TextView) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_switch"));
+        tishi= (TextView) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_tishi"));
+        tixianMoney = (EditText) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_money"));
+        userName = (EditText) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_name"));
+        yinlianId = (EditText) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_id"));
+        bankName = (EditText) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_bank"));
 
         submit.setText(MousekeTools.getTextFromResId(context, "_tixian_submit_"));
-        submit.setSpecialBtn(context,ThemeColors.getThemeColor() , ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+        submit.setSpecialBtn(context,ThemeColors.themeColor , ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
         switch2Alipay.setText(MousekeTools.getTextFromResId(context, "_tixian_2_alipay_"));
-        switch2Alipay.setTextColor(ThemeColors.getThemeColor());
+        switch2Alipay.setTextColor(ThemeColors.themeColor);
         switch2Alipay.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -150,7 +150,7 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
                  }
                  // switch to the Alipay withdrawal screen
                  MousekeTools.displayNextUi(10176, context,jsonObject);
-                 AppNavigator.afterDisplayNextUi();
+                 AppNavigator.closeCurrentUi();
              }
          });
         initChooseLayout(linearLayout);
@@ -249,7 +249,7 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
     }
 
     private void tixian_chongzhi() {
-        UploadRunnable task = new UploadRunnable(context, AppConfig.zzCashChongzhiUrl, null,getPostMap());
+        UploadRunnable task = new UploadRunnable(context, AppConfig.withdrawUploadUrl, null,getPostMap());
         task.hideDialog(false);
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
@@ -287,7 +287,7 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.setRequestUrl(AppConfig.zzWithdrawUrl,json);
+        task.setRequestUrl(AppConfig.withdrawRequestUrl,json);
         task.hideDialog(false);
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override

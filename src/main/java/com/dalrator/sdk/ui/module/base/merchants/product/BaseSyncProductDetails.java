@@ -67,7 +67,7 @@ public abstract class BaseSyncProductDetails extends BaseProductDetailsModule {
 			return;
 		Task_Body_JsonEntity Task = new Task_Body_JsonEntity(context);
 		JSONObject jsonBody = TaskJsonBody.json_GetProductDetailsById(productId);
-		Task.setRequestUrl(AppConfig.REQUEST_URL, jsonBody);
+		Task.setRequestUrl(AppConfig.merchantsApiUrl, jsonBody);
 		Task.hideDialog(false);
 		Task.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -101,7 +101,7 @@ public abstract class BaseSyncProductDetails extends BaseProductDetailsModule {
 		Task_Body_JsonEntity Task = new Task_Body_JsonEntity(context);
 		JSONObject jsonBody = TaskJsonBody.json_GetProductsByFilter(filters,
 				null, 1);
-		Task.setRequestUrl(AppConfig.REQUEST_URL, jsonBody);
+		Task.setRequestUrl(AppConfig.merchantsApiUrl, jsonBody);
 		Task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
