@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A handler's answer: HTTP status, JSON text and cookies to set. Errors carry
- * {"error": {"code": N, "message": "..."}} with a status of 400 or more.
+ * A handler's answer: HTTP status, JSON text and cookies to set. Errors carry the form the app
+ * reads, {"err": N, "message": "..."}: a status of 400 or more where the request itself is refused
+ * (the app's onFailed), 200 where the app reads "err" from a normal answer (see {@link #refused}).
  */
 public class Reply {
 
@@ -26,12 +27,15 @@ public class Reply {
 	}
 
 	public static Reply error(int status, int code, String message) {
-		JSONObject error = new JSONObject(true);
-		error.put("code", code);
-		error.put("message", message);
-		JSONObject body = new JSONObject();
-		body.put("error", error);
+		JSONObject body = new JSONObject(true);
+		body.put("err", code);
+		body.put("message", message);
 		return new Reply(status, body.toJSONString());
+	}
+
+	/** A business error in a normal answer: {"err": code, "message"} with status 200. */
+	public static Reply refused(int code, String message) {
+		return error(200, code, message);
 	}
 
 	public Reply cookie(String name, String value) {

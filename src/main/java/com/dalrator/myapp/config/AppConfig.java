@@ -33,7 +33,7 @@ public class AppConfig {
 	public static String merchantsApiUrl, merchantsInfoUrl, getAllBoothsUrl, releaseBoothUrl,
 			modifyMerchantsPictureUrl, releaseProductUrl, modifyProductImageUrl, releaseCategoryUrl,
 			allCategoryUrl, payCostProductsUrl, URL_MY_PRODUCTS, boothUrl;
-	public static String orderUrl, orderListUrl, fetchOrderUrl, orderOperationUrl, ORDER_STATE_URL,
+	public static String orderUrl, orderListUrl, couponListUrl, fetchOrderUrl, orderOperationUrl, ORDER_STATE_URL,
 			URL_DRIVER_TASKS, submitOrderUrl, submitOrderPayNowUrl, submitOrderPayLaterUrl,
 			payOrderUrl, payOrderAlipayUrl, payOrderWeixinUrl, yinlianOrderUrl, cashOrderUrl,
 			walletOrderUrl, modifyOrderUrl, modifyOrderCashPayUrl, shippingBindUrl, cashNotifyUrl,

@@ -22,7 +22,7 @@ import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.SearchModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
-import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
+import com.dalrator.sdk.ui.module.jixie.release.JXBaseReleaseModule;
 import com.dalrator.sdk.ui.module.miaomu.MMProductManagerModule;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
@@ -174,7 +174,7 @@ public class DalratorLoginAdapter {
 		YXBBGrowingUpModule.switchUserInfo = true;
 		YXBBGrowingUpModule.clearMySelfProductId(context);
 		MMReleaseMerchantsModule.clearMMMerchantsInfo(context);
-		LazyBossReleaseBoothModule.clearLazyBossBoothsInfo(context);
+		JXBaseReleaseModule.clearLazyBossBoothsInfo(context);
 		SapeReleaseBoothModule.clearSapeBoothsInfo(context);
 		MMProductManagerModule.clearManageBoothsInfo(context);
 		clearLoginInfo(context);

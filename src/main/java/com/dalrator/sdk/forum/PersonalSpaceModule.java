@@ -10,6 +10,8 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.forum.beans.ForumMessage;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -67,6 +69,20 @@ public class PersonalSpaceModule extends SpotliveModule {
 
     private List<ForumMessage> showMessages = new ArrayList<ForumMessage>();
     private List<ForumMessage> allMessages = new ArrayList<ForumMessage>();
+
+    /** This page's type code in SpotLiveEngine's registry. */
+    public static final int type = 10202;
+
+    /**
+     * Opens the space of user (null: the logged-in user's); users are the forum users its counts
+     * come from, forum the board its follow requests name.
+     */
+    public static void show(Context context, UserInfo user, List<UserInfo> users, long forum) {
+	currentInfo = user;
+	relatedUsers = users;
+	forumId = forum;
+	MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
+    }
 
     public PersonalSpaceModule(Context context) {
 	super(context);

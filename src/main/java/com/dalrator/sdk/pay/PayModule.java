@@ -987,15 +987,15 @@ public class PayModule extends SpotliveModule implements
             }
 
             // With the switch on and a balance covering the total, the label shows the remainder
-            // and nothing left to pay. Example: balance 100, total 30 shows 70 and 0. With a
-            // smaller balance it shows 0 and the full total.
+            // and nothing left to pay. Example: balance 100, total 30 shows 70 and 0. A smaller
+            // balance is used up: balance 20, total 30 shows 0 and 10.
             double payMoney_ = total;
             if (b) { // 使用余额支付
                 if (yue >= total) {
                     yue = DoubleOperationUtil.sub(yue, total);
                     payMoney_ = 0;
                 } else {
-                    payMoney_ = DoubleOperationUtil.sub(total, 0);
+                    payMoney_ = DoubleOperationUtil.sub(total, yue);
                     yue = 0;
                 }
             }
@@ -1029,12 +1029,18 @@ public class PayModule extends SpotliveModule implements
     // 余额支付，获取的密码输入完成。
     @Override
     public void sendInitImageMessage(String s) {
-        // Only a password requested for wallet payment leads to a payment. With operation_current
-        // still -1 or set to operation_otherPay, nothing more happens.
+        // A password requested for wallet payment leads to the payment; after a third-party
+        // payment the answer is the UnionPay plugin's. With operation_current still -1 nothing
+        // happens.
         super.sendInitImageMessage(s);
         switch (operation_current) {
             case operation_walletPay :
                 payByYue(s);
+                break;
+            case operation_otherPay :
+                // The UnionPay plugin's answer to the order just placed.
+                if (basePay != null)
+                    basePay.onYinlianResult(s);
                 break;
         }
     }
@@ -1057,7 +1063,7 @@ public class PayModule extends SpotliveModule implements
                 if (BasePay.yueOfIncome()) {
                     tMoney = UserInfo_Zizhuan.getYueOfIncome();
                 } else {
-                    tMoney = UserInfo_Zizhuan.getYueOfIncome();
+                    tMoney = userInfo.getMainCredit();
                 }
             }
             if (tMoney >= submitTotal) {
@@ -1076,8 +1082,10 @@ public class PayModule extends SpotliveModule implements
     }
 
     // ---------------------------- 第三方的支付---------------------------------
+    private BasePay basePay;
+
     private void payByDiSanfang() {
-        BasePay basePay = new BasePay(context, allBuyGoods);
+        basePay = new BasePay(context, allBuyGoods);
         String comment = "";
         if (commentEdit != null) {
             comment = commentEdit.getText().toString().trim();
@@ -1233,7 +1241,6 @@ public class PayModule extends SpotliveModule implements
 
             @Override
             public void onGetOrderNumberFailed(String error) {
-                MousekeTools.showToast("密码错误", context);
                 int code = AyResponseTool.getErrorCode(error);
                 switch (code) {
                     case 80018 :

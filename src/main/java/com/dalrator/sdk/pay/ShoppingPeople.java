@@ -550,11 +550,10 @@ public class ShoppingPeople {
 	}
 
 	/**
-	 * The tax term always comes from buyShops, not from the list passed in, so the goods come from
-	 * one list and the tax from another.
+	 * The goods and the tax due of the list passed in.
 	 */
 	public Double getPriceForBuyShops(List<Goods> shops) {
-		return checkTotalPrice(getShopsTotalPrice(shops)+getSingleOrderTax())
+		return checkTotalPrice(getShopsTotalPrice(shops)+getGoodsTaxNeedToPay(shops))
 				.doubleValue();
 	}
 

@@ -221,7 +221,10 @@ public class Fiap {
                             MousekeTools.showToast("正在处理中", mActivity);
                         }
                         if(alipayListener != null){
-                            alipayListener.onCancel();
+                            if (TextUtils.equals(resultStatus, "4000"))
+                                alipayListener.onFailed();
+                            else
+                                alipayListener.onCancel();
                         }
                     }
                     break;

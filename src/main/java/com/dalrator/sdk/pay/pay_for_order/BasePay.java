@@ -9,6 +9,7 @@ import com.dalrator.myapp.AppNavigator;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
+import com.dalrator.sdk.broadcast.ListenerManager;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.pay.AddressInfo;
@@ -163,6 +164,7 @@ public class BasePay {
                                 payMoney = orderTotal;
                             }
                             if (payMoney > 0) {
+                                listenWeixinResult(orderTotal, listener);
                                 WXPayTools.payByWeiXin(context, orderNumber, result);
                             } else {
                                 AppNavigator.closeCurrentUi();
@@ -187,6 +189,45 @@ public class BasePay {
         });
         task.setRequestUrl(getOrderNumberURL(payWay), orderSubmitItem.toJson());
         task.execute();
+    }
+
+    /**
+     * WeChat answers through the app-wide broadcast {"weixinCodeTag": code}; 1 is paid, any other
+     * code leaves the order unpaid.
+     */
+    private void listenWeixinResult(final double orderTotal, final BuyProductListener listener) {
+        ListenerManager.getInstance().registerListener(new ListenerManager.BroadCastListener() {
+            @Override
+            public void getBroadCastMessage(Object message) {
+                if (!(message instanceof JSONObject) || !((JSONObject) message).has("weixinCodeTag"))
+                    return;
+                ListenerManager.getInstance().unRegisterListener(this);
+                if (((JSONObject) message).optInt("weixinCodeTag") == 1) {
+                    WXPayTools.deleteWXPayInfo(context, orderNumber);
+                    if (listener != null)
+                        listener.onSuccess(orderTotal, orderNumber);
+                    AppNavigator.closeCurrentUi();
+                    ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderTotal, orderNumber);
+                } else {
+                    MousekeTools.showToast(MousekeTools.getTextFromResId(context, "pay_failed"), context);
+                    if (listener != null)
+                        listener.onPayFailed();
+                }
+            }
+        });
+    }
+
+    /**
+     * The UnionPay plugin's answer for this order: "success", "fail" or "cancel".
+     */
+    public void onYinlianResult(String result) {
+        if ("success".equalsIgnoreCase(result)) {
+            AppNavigator.closeCurrentUi();
+            ShoppingPeople.shoppingPeople.showPayCallBackModule(2, orderSubmitItem.getCart().total, orderNumber);
+        } else {
+            MousekeTools.showToast(MousekeTools.getTextFromResId(context,
+                    "fail".equalsIgnoreCase(result) ? "pay_failed" : "pay_cancel"), context);
+        }
     }
 
     public static boolean yueOfIncome() {

@@ -92,7 +92,8 @@ public class WXPayTools {
 			if (json.has("weixinPay")) {//微信支付
 				// The "weixinPay" value is itself a JSON string that must hold "app_prepay_param".
 				String hasPay = json.getString("weixinPay");
-				payWeixin(context,hasPay);
+				if (!payWeixin(context,hasPay))
+					AyDialog.showSimpleMsgOnlyOk(context, "支付失败,请您重新提交订单");
 			} else {
 				AyDialog.showSimpleMsgOnlyOk(context, "支付失败,请您重新提交订单");
 			}

@@ -306,7 +306,7 @@ public class SpotliveFlyerModule extends SpotliveModule implements UserInfoInter
 	}
 
 	protected void showWebView() {
-		String transId = transaction.getTransactionId();
+		Long transId = transaction.getTransactionId();
 		String typeOfTransId = String.valueOf(12);
 		List<Item> items = MousekeTools.getItemsFromType(transId, typeOfTransId, 0);
 		// Only the first item of type 12 is shown. An empty result keeps the previous webViewItem.

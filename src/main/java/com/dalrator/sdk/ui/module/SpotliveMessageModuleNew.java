@@ -305,7 +305,7 @@ public class SpotliveMessageModuleNew extends SpotliveModule {
         way_wayCode.clear();
         int zero = 0;
         if (null != transaction) {
-            String id = transaction.getTransactionId();
+            Long id = transaction.getTransactionId();
             // The ways are the items of type 10 under the transaction. Without a transaction the
             // list stays empty.
             List<Item> arrayList = MousekeTools.getItemsFromType(id, String.valueOf(10), zero);

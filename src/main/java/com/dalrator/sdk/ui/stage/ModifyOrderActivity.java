@@ -23,6 +23,7 @@ import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.module.suyun.SuyunSubmitTask;
 import com.dalrator.sdk.ui.module.suyun.order.OrderSubmitItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
+import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
@@ -188,7 +189,7 @@ public class ModifyOrderActivity extends DalratorActivity {
 
     // 编辑完成后提交订单修改
     private void changeOrder() {
-        String goodsFormat;
+        List<SuyunSingleAddressInfo> goodsFormat;
         List<Goods> goods;
         goodsFormat = null;
         goods = getChangeDGoods(orderItemAdapter.getProducts());

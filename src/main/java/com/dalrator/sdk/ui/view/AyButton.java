@@ -29,12 +29,17 @@ public class AyButton extends Button {
 	}
 
 	private static GradientDrawable shape(Context context, int color, float radiusDp, int strokeColor) {
+		return shape(context, color, radiusDp, strokeColor, 2);
+	}
+
+	private static GradientDrawable shape(Context context, int color, float radiusDp, int strokeColor,
+			int strokeWidth) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(color);
 		drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDp,
 				context.getResources().getDisplayMetrics()));
 		if (strokeColor != 0)
-			drawable.setStroke(2, strokeColor);
+			drawable.setStroke(strokeWidth, strokeColor);
 		return drawable;
 	}
 
@@ -48,6 +53,15 @@ public class AyButton extends Button {
 
 	public void setSpecialBtn(Context context, int normalColor, int pressedColor, int textColor) {
 		setStates(shape(context, normalColor, 5, 0), shape(context, pressedColor, 5, 0), textColor);
+	}
+
+	/**
+	 * Outlined, with the corner radius (dp) and outline width (px) given.
+	 */
+	public void setSpecialBtn(Context context, int normalColor, int pressedColor, int textColor, int strokeColor,
+			int radius, int strokeWidth) {
+		setStates(shape(context, normalColor, radius, strokeColor, strokeWidth),
+				shape(context, pressedColor, radius, strokeColor, strokeWidth), textColor);
 	}
 
 	public void setSpecialBtnNoYuanjiao(Context context, int normalColor, int pressedColor, int textColor) {
@@ -84,6 +98,11 @@ public class AyButton extends Button {
 	 */
 	public void setDefaultView(Context context) {
 		setSpecialBtn(context, ThemeConfig.mainColor, Color.DKGRAY, Color.WHITE);
+	}
+
+	public void setTextSize(float size, boolean bold) {
+		setTextSize(size);
+		getPaint().setFakeBoldText(bold);
 	}
 
 	public void setAyPadding(int left, int top, int right, int bottom) {

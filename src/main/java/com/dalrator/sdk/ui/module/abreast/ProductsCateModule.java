@@ -79,16 +79,17 @@ public class ProductsCateModule extends ControlByOption7Module {
 	@Override
 	public void setAndStart(AyTransaction transaction) {
 		// The theme is read before super.setAndStart, so the configured value is in place before
-		// the base class starts.
+		// the base class starts; without a handed-on object it comes from the item's option7.
+		item = MousekeTools.getItemWithTransaction(transaction);
 		initFragmentTheme();
 		super.setAndStart(transaction);
 	}
 	
 	private void initFragmentTheme(){
-		// If the key is missing, theme_two is kept. If the value is not an integer, the error is
-		// logged and the current theme is also kept.
+		// If there is no option or the key is missing, theme_two is kept. If the value is not an
+		// integer, the error is logged and the current theme is also kept.
 		JSONObject option = (JSONObject)getObject();
-		if(option.has(theme_key)){
+		if(option != null && option.has(theme_key)){
 			try {
 				theme_current = option.getInt(theme_key);
 			} catch (JSONException e) {

@@ -130,8 +130,11 @@ public class BusinessSaleModule extends SpotliveModule {
     @Override
     public void setAndStart(AyTransaction ayTransaction) {
 	this.transaction = ayTransaction;
-	// parentItem is resolved before the layout is built and before data is requested.
+	// parentItem is resolved before the layout is built and before data is requested. Opened from
+	// the item tree, the merchant is the first id of its option8 ("[230]").
 	parentItem = MousekeTools.getItemFromItemId(this.transaction.getTransactionId(), this.transaction.getParentId());
+	if (parentItem != null && parentItem.getOption8() != null)
+	    merchantsId = parentItem.getOption8().replaceAll("[\\[\\]\\s\"]", "").split(",")[0];
 	initMainLayout();
 	getMerchantsData();
 	// onSuccess calls updateUiHander, which is only assigned here, after execute() has started the

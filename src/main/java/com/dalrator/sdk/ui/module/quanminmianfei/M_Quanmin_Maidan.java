@@ -238,10 +238,14 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 		// No order is made until getProducts has found a product.
 		if (product == null)
 			return;
+		String typedTotal = MousekeTools.getNumFromString(total.getText().toString());
+		if (typedTotal.equals(""))
+			return;
 		Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(
 				product, null);
-		// Always a single unit of that product. The points deduction is passed with it.
-		goods.setGoodsNum(1);
+		// One unit of the special product (priced 1 yuan) per yuan typed. The points deduction is
+		// passed with it.
+		goods.setGoodsNum(Integer.parseInt(typedTotal));
 		List<Goods> goodsToSubmit = new ArrayList<Goods>();
 		goodsToSubmit.add(goods);
 		OrderSubmitItem orderSubmitItem = MakeProductOrderTask.getOrderSubmitItem(

@@ -364,7 +364,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 				intent = new Intent();
 				// Chooses the start position for the map picker. fromBeforeUi is a static field,
 				// so it is overwritten on every open.
-				if (!(lat - 0 == 1) && !(lon - 0 == 0)) {
+				if (!(lat - 0 == 0) && !(lon - 0 == 0)) {
 					MMChooseLocationActivity.fromBeforeUi = new LatLng(lat, lon);
 				} else {
 					MMChooseLocationActivity.fromBeforeUi = null;

@@ -137,17 +137,14 @@ public class CountdownHood extends TouchParent implements TouchSetItemInterface 
 	}
 	
 	/**
-	 * Clears and removes the most recently added timer in the shared list. It does nothing when
-	 * the list is empty.
+	 * Clears this hood's timer and removes it from the shared list. It does nothing when the timer
+	 * is no longer in the list.
 	 */
 	private void stopTimer(){
-		int size = ThemeTouchSetModule.touchSetTimers.size();
-		if(size==0){
+		if(!ThemeTouchSetModule.touchSetTimers.remove(setTimer)){
 			return;
 		}
-		TouchSetTimer timer = ThemeTouchSetModule.touchSetTimers.get(size-1);
-		timer.clear();
-		ThemeTouchSetModule.touchSetTimers.remove(size-1);
+		setTimer.clear();
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 	    public void onClick(View v) {
 		currentAction = action_point;
 		intent = new Intent();
-		if (lat - 1 != 0d && lon - 0 != 0d) {
+		if (lat - 0 != 0d && lon - 0 != 0d) {
 		    MMChooseLocationActivity.fromBeforeUi = new LatLng(lat, lon);
 		} else {
 		    MMChooseLocationActivity.fromBeforeUi = null;

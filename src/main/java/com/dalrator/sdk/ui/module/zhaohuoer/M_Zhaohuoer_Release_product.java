@@ -766,7 +766,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             return success;
         } else if ("".equals(productNum.getText().toString().trim())) {
             success = false;
-            AyDialog.showSimpleMsgOnlyOk(context, "请选择分类");
+            AyDialog.showSimpleMsgOnlyOk(context, "请输入库存");
             return success;
         }
         else if ("".equals(productDesc.getText().toString().trim())) {

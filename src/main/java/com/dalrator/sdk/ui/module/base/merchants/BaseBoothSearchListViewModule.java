@@ -13,7 +13,9 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.ui.module.base.refreshlist.BoothItemAdapter;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.sdk.ui.view.pulltorefresh.pullableview.PullableListView;
@@ -37,8 +39,11 @@ public class BaseBoothSearchListViewModule extends BaseBoothSearchModule {
 	public void setAndStart(AyTransaction ayTransaction) {
 		super.setAndStart(ayTransaction);
 		// Builds the list view. setListAdapter and setListViewDividerHeight need it, so they must
-		// be called after setAndStart.
+		// be called after setAndStart; the booth rows stand until a subclass sets its own.
 		initRefreshListView();
+		setListAdapter(new BoothItemAdapter(null, SpotliveTabBarRootActivity.getScreenWidth() / 4,
+				SpotliveTabBarRootActivity.getScreenWidth() / 80));
+		getBooths(false, null);
 	}
 
 	public void setListViewDividerHeight(int h) {

@@ -72,9 +72,8 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 	    // option8 holds the category ids sent with each product request.
 	    categoryIds = item.getOption8();
 	    if (item != null) {
-		// The cart is shown only when option7 equals this exact label. A null option7 would throw
-		// here.
-		if (item.getOption7().equals("右上角添加购物车")) {
+		// The cart is shown only when option7 equals this exact label.
+		if ("右上角添加购物车".equals(item.getOption7())) {
 		    showCat = true;
 		}
 	    }

@@ -47,8 +47,10 @@ public class BaseProductSyncByFilterGridViewModule extends
     public void setAndStart(AyTransaction ayTransaction) {
         super.setAndStart(ayTransaction);
         // The grid is built only here, so setProductGridAdapter must not be called before
-        // setAndStart.
+        // setAndStart; the plain product cells stand until a subclass sets its own.
         initMainLayout();
+        setProductGridAdapter(new BaseProductSyncByFilterGridAdapter(context));
+        getProducts(false, null);
     }
 
     private void initMainLayout() {

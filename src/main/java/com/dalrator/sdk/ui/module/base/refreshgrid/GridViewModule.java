@@ -124,12 +124,13 @@ public abstract class GridViewModule<T> extends ControlByOption7Module {
 	public void getDataByFilterAndSortWith(boolean showDialog, boolean moveToTop, PullToRefreshLayout pullToRefreshLayout) {
 		hasSyncSearchData = true;
 		// A move-to-top load only happens when keywords, sort or distance differ from the last
-		// load. In that case paging, the end flag and both lists are reset before the request. The
-		// new criteria are stored only after getData has been called.
+		// load. In that case it loads as a refresh, and paging, the end flag and both lists are
+		// reset before the request. The new criteria are stored only after getData has been called.
 		if (moveToTop) {
 			String crtKeywords = getFilter(needAddCityKeyword);
 			String crtSortWith = getSortWith();
 			if (!crtKeywords.equals(lastKeywords) || !crtSortWith.equals(lastSortWith) || !distance.equals(lastDistance)) {
+				currentState = REFRESH;
 				nextPage = firstPage;
 				refreshLayout.isTheEnd = false;
 				allList.clear();

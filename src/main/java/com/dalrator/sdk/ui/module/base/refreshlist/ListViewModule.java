@@ -126,7 +126,8 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 				move2topWithChangeKeyword = false;
 			} else {
 				// Restart paging and drop old rows so results for the new filter are not appended
-				// to the old ones.
+				// to the old ones; the new filter loads as a refresh.
+				currentState = REFRESH;
 				nextPage = firstPage;
 				refreshLayout.isTheEnd = false;
 				allList.clear();

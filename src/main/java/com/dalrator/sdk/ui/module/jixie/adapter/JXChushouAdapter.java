@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -143,6 +144,8 @@ public class JXChushouAdapter extends JXBaseProductAdapter {
         // Set statically before the module opens so the edit screen can pick it up.
         JXBaseReleaseModule.editProduct = product;
         Item item = new Item();
+        item.setItemId(AppConfig.editProductTransactionId);
+        item.setParentId(AppConfig.editProductTransactionId);
         item.setType(String.valueOf(1));
         item.setOption1(String.valueOf(172));
         // Parses back to the same value as option1, 172L.

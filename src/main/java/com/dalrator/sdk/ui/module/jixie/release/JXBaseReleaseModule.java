@@ -582,10 +582,10 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.has("err") && jsonObject.getInt("err") == 0) {
-						// Only boothJson receives the new id; currentMerchants is not changed
-						// here.
+						// The new booth (with its id) becomes the one the ads are posted to.
 						long id = jsonObject.getLong("id");
 						boothJson.put("id", id);
+						currentMerchants = Merchants.getMerchants(boothJson);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -60,8 +60,8 @@ public class TwoLevelFragment extends Fragment {
             // time a fragment with the same name is created.
             LazyBossTwoLevelCateModule.cateId_position.put(name, currentItem);
             currentFragment = getFragment(currentItem);
-            if (currentFragment != null) manager.a().b(ResourceIndexer
-                    .getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+            if (currentFragment != null) manager.beginTransaction().replace(ResourceIndexer
+                    .getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
         }
     };
 
@@ -180,8 +180,8 @@ public class TwoLevelFragment extends Fragment {
         }
         manager = getChildFragmentManager();
         currentFragment = getFragment(currentItem);
-        if (currentFragment != null) manager.a().a(ResourceIndexer.getResourceId(
-                "R.id.jdshop_fl_container"), currentFragment).b();
+        if (currentFragment != null) manager.beginTransaction().add(ResourceIndexer.getResourceId(
+                "R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 
     }
 

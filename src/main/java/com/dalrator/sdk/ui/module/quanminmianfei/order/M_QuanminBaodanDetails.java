@@ -234,10 +234,11 @@ public class M_QuanminBaodanDetails extends BaseOrderDetails {
 
 						@Override
 						public void onSuccess() {
-							// Success only updates the local status. Re-running initDoneFunction
-							// hides the pay button and shows the policy number. Failure and cancel
-							// leave the screen as it is.
+							// Success updates the local status and has the policy list load again.
+							// Re-running initDoneFunction hides the pay button and shows the policy
+							// number. Failure and cancel leave the screen as it is.
 							orderClass.paymentStatus = 220;
+							QuanminOrderListFragment.baodan_change = true;
 							initDoneFunction();
 						}
 						@Override

@@ -47,7 +47,10 @@ public class SubsidyGetOrderStateTask extends BaseTask {
 	super.onPostExecute(responseObject);
 	// The listener is optional; without one the response is discarded.
 	if (getOrderStateListener != null) {
-	    getOrderStateListener.onSuccess(responseObject.getContent());
+	    if (responseObject.getResultCode() == 0)
+		getOrderStateListener.onSuccess(responseObject.getContent());
+	    else
+		getOrderStateListener.onFailed();
 	}
     }
 

@@ -45,12 +45,12 @@ public class ZZFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void setFragments(ArrayList<ZZListFragment> fragments) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (ZZListFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
