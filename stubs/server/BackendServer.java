@@ -37,6 +37,10 @@ public class BackendServer {
 		handlers.put("logoutUrl", new LogoutHandler());
 		handlers.put("errLogUrl", new ErrLogHandler());
 		handlers.put("registerUrl", new RegisterHandler());
+		handlers.put("videoApiUrl", new VideoApiHandler());
+		handlers.put("updateLocationUrl", new UpdateLocationHandler());
+		handlers.put("rongyunTokenUrl", new RongyunTokenHandler());
+		handlers.put("urlShareCallback", new ShareCallbackHandler());
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -53,13 +53,13 @@ public class Request {
 		}
 		byte[] raw = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		type = type == null ? "" : type.toLowerCase();
-		if (type.startsWith("multipart/form-data")) {
+		type = type == null ? "" : type;
+		if (type.toLowerCase().startsWith("multipart/form-data")) {
 			parseMultipart(raw, type);
 			this.body = "";
 		} else {
 			this.body = new String(raw, StandardCharsets.UTF_8);
-			if (type.startsWith("application/x-www-form-urlencoded"))
+			if (type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
 				parseForm(body);
 		}
 		JSONObject parsed = null;

@@ -117,7 +117,7 @@ public class M_KYDCard_Details extends SpotliveModule {
             yinhang.setText(kyd_card.bankName);
             xingming.setText(kyd_card.cardholderName);
             edu_total.setText(String.valueOf(kyd_card.creditLine));
-            yinghuan.setText(String.valueOf(kyd_card.currentBalance));
+            yinghuan.setText(kyd_card.currentBalance == null ? "" : String.valueOf(kyd_card.currentBalance));
             chuzhangDate.setText(kyd_card.settlementDate);
             huankuanDate.setText(kyd_card.repaymentDate);
             choose_yue.setText(kyd_card.billMonth);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.AppFlags;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
@@ -40,6 +39,7 @@ import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.tools.IncomeInfoTools;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsFragment;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
@@ -81,8 +81,8 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
      * in effect for every later instance in the process. For example, breakpoints "2:00" and
      * "4:00" give 00:00 to 2:00, 2:00 to 4:00 and 4:00 to 23:59.
      */
-    public static String[] defaultTimeSlot_0_2 = new String[]{"0:00", "1:00"};
-    public static String[] defaultTimeSlot_2_4 = new String[]{"1:00", "4:00"};
+    public static String[] defaultTimeSlot_0_2 = new String[]{"0:00", "2:00"};
+    public static String[] defaultTimeSlot_2_4 = new String[]{"2:00", "4:00"};
     public static String[] defaultTimeSlot_4_24 = new String[]{"4:00", "23:59"};
     private LinearLayout.LayoutParams iconParams;
     private TextView orderNumberTitle;
@@ -1166,10 +1166,13 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                 if (AvoidDoubleClick.clickAble()) {
                     List<MerchantsAddress> addresses = orderClass.merchants.getAddressesList();
                     if (addresses != null && addresses.size() != 0) {
-                        // Starts the AMapNavi singleton with the congestion-avoiding strategy, and
-                        // only when the merchant has an address.
-                        AMapNavi aMapNavi = AMapNavi.getInstance(context);
-                        aMapNavi.startNavi(AMapNavi.DrivingAvoidCongestion);
+                        // Navigates to the merchant's first address, only when it has one.
+                        try {
+                            MapNaviTools.startNavi(context, Double.parseDouble(addresses.get(0).latitude),
+                                    Double.parseDouble(addresses.get(0).longitude));
+                        } catch (Exception e) {
+                            AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+                        }
                     }
                 }
             }
@@ -1459,7 +1462,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                                             try {
                                                 OrderByProduct orderByProduct = products.get(0);
                                                 phone = orderByProduct.cloudBooth.getFirstAddress().contactTelephone;
-                                                descResult = today + ";商家9(" + phone + ")已经打包完成" + data + "件";
+                                                descResult = today + ";商家(" + phone + ")已经打包完成" + data + "件";
                                                 updateStaticNotice(descResult);
                                             } catch (Exception e) {
                                             }

@@ -30,6 +30,7 @@ public class LazyBossSearchBoothsModule extends ListViewModule<Merchants> {
     public void setAndStart(AyTransaction ayTransaction) {
         syncDate(false);
         super.setAndStart(ayTransaction);
+        initDefaultKey(item);
         setListAdapter(new SearchBoothAdapter(showList));
         if (!showHistorySoon) getBooths(false, null);
     }

@@ -31,6 +31,12 @@ public class LazyBossSearchProductsModule extends ListViewModule<MerchantsProduc
     @Override
     public void setAndStart(AyTransaction ayTransaction) {
         syncDate(false);
+        // A booth page hands on its categories ("categoryIds=[..]"): the keyword box comes first
+        // and searches within them.
+        if (getObject() instanceof JSONObject && ((JSONObject) getObject()).has("transmitKeywords")) {
+            defaultKey = ((JSONObject) getObject()).optString("transmitKeywords");
+            showHistorySoon = true;
+        }
         super.setAndStart(ayTransaction);
         Item item = MousekeTools.getItemWithTransaction(ayTransaction);
         initDefaultKey(item);

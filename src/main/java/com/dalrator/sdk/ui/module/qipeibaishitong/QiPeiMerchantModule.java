@@ -68,13 +68,17 @@ public class QiPeiMerchantModule extends
     @Override
     protected void favoriteViewSetSuccessView() {
         // The favorite callbacks swap the title icon between the selected and unselected
-        // drawables.
+        // drawables; in the Qipei app the icon is the share button and stays.
+        if (CurrentApp.currentAppIsQipei())
+            return;
         title_qrcode.setImageResource(ResourceIndexer
                 .getResourceId(selectIcon));
     }
 
     @Override
     protected void favoriteViewResetView() {
+        if (CurrentApp.currentAppIsQipei())
+            return;
         title_qrcode.setImageResource(ResourceIndexer
                 .getResourceId(unselectIcon));
     }

@@ -61,7 +61,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 	public static MerchantsProduct productInstance;
 	private String orderNumber;
 	/**
-	 * Only used in the hint and prompt text.
+	 * The length a frame number must have; also shown in the hint and prompt text.
 	 */
 	private static int chejiaNumCount=17;//车架号的数量
 	public QuanminAppointmentNewModule(Context context) {
@@ -322,7 +322,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 		} else if ("".equals(engineEdit.getText().toString().trim())) {
 			AyDialog.showSimpleMsgOnlyOk(context, "请填写发动机号");
 			return false;
-		} else if ("".equals(chejiaEdit.getText().toString().trim())) {
+		} else if (chejiaEdit.getText().toString().trim().length() != chejiaNumCount) {
 			AyDialog.showSimpleMsgOnlyOk(context, "请填写" + chejiaNumCount + "位车架号");
 			return false;
 		} else if ("".equals(typeEdit.getText().toString().trim())) {

@@ -270,10 +270,11 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 	}
 
 	/**
-	 * Membership orders get neither the buyer-address header nor the totals footer.
+	 * Membership orders get neither the buyer-address header nor the totals footer; the list gets
+	 * them once.
 	 */
 	private void setGoodsListViewHead() {
-		if(isHuiyuanProduct(orderClass)){
+		if(isHuiyuanProduct(orderClass) || goodsListView.getHeaderViewsCount() > 0){
 			return;
 		}
 		LinearLayout headLayout = (LinearLayout) View.inflate(context,
@@ -440,10 +441,7 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 							}
 							showDisCardBtn();
 						} else if(paymentStatus == 220){
-							// The cancel-request label is set but the button stays hidden in this
-							// state.
 							done.setText("申请取消");
-							hideDoneBtn();
 							state.setText("已付款");
 						}
 					}

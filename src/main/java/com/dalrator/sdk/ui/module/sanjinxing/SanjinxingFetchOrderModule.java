@@ -132,6 +132,13 @@ public class SanjinxingFetchOrderModule extends BaseFetchOrderListViewModule {
 			holder.price.setText(pricePrint_);
 
 			holder.order_state.setText(SanjinxingTools.getOrderStateName(item_));
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Sanjinxing_OrderDetailsModule.currentItem = item_;
+					MousekeTools.displayNextUi(10124, context);
+				}
+			});
 
 			return convertView;
 		}

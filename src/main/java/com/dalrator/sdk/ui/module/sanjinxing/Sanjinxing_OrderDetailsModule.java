@@ -217,7 +217,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 				holder.date.setVisibility(View.VISIBLE);
 				holder.date.setText(dateValue);
 			} else {
-				holder.date.setVisibility(View.VISIBLE);
+				holder.date.setVisibility(View.GONE);
 			}
 			// Start and end are shown only when there are exactly two addresses: index 0 is the
 			// start and index 1 the end.

@@ -200,6 +200,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
             currentTixianMoney = Integer.parseInt(tixianMoney.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
+            currentTixianMoney = 0;
         }
         if (currentTixianMoney == 0) {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");

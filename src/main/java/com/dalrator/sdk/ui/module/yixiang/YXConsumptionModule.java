@@ -2,11 +2,14 @@ package com.dalrator.sdk.ui.module.yixiang;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListViewModule;
+import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.module.yixiang.adapter.YXConsumAdapter;
@@ -19,6 +22,9 @@ import java.util.List;
  * once on start.
  */
 public class YXConsumptionModule extends ListViewModule<MerchantsProduct> {
+
+    /** The type code a row opens its consumer code with. */
+    private static final int TYPE_CONSUMER_CODE = 10334;
 
     public YXConsumptionModule(Context context) {
         super(context);
@@ -33,6 +39,16 @@ public class YXConsumptionModule extends ListViewModule<MerchantsProduct> {
         setCanLoadMore(false);
 
         setListAdapter(new YXConsumAdapter(null));
+        // A row shows its consumer code; the code page reads the product from its static field.
+        pullableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ResponseProduct consumed = new ResponseProduct();
+                consumed.product = showList.get(position);
+                YXCheckConsumerCode.responseProduct = consumed;
+                MousekeTools.displayNextUi(TYPE_CONSUMER_CODE, context);
+            }
+        });
 
         // The first load passes false to hideDialog and has no refresh head.
         getAllProductMySelf(false, null);

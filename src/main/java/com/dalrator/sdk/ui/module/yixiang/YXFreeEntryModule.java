@@ -60,7 +60,7 @@ public class YXFreeEntryModule extends SpotliveModule {
 
 		submit = (AyButton) findViewById(main, ResourceIndexer.getResourceId("R.id.yx_release_booth_submit"));
 		submit.setText("提\t\t交");
-		submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+		submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
 	}
 
 	private AyButton submit;

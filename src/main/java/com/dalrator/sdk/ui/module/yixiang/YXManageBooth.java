@@ -225,7 +225,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 			public void onClick(View v) {
 				currentAction = action_point;
 				intent = new Intent();
-				if (lat - 1.0 != 0 && lon - 0.0 != 0) {
+				if (lat - 0.0 != 0 && lon - 0.0 != 0) {
 					MMChooseLocationActivity.fromBeforeUi = new LatLng(lat, lon);
 				} else {
 					MMChooseLocationActivity.fromBeforeUi = null;
@@ -477,11 +477,11 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 			}
 			boothJson.put("spotLayout", 155);
 			boothJson.put("priority", priority);
-			boothJson.put("city", "");
+			boothJson.put("city", city);
 			boothJson.put("lastname", "");
 			boothJson.put("contactTelephone", booth_phone.getText().toString());
 			boothJson.put("label", label);
-			boothJson.put("province", "");
+			boothJson.put("province", province);
 			// A new booth, or a booth without a description, sends an empty string.
 			boothJson.put("description", currentBooth == null || currentBooth.getDescription() == null ? "" : currentBooth.getDescription());
 			/**

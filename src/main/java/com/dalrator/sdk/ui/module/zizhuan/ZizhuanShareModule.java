@@ -2347,6 +2347,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                                 // recharge screen still keeps the generated link, and
                                 // shareTheSameStory can later recognise it.
                                 shareBody.sid = tempSid;
+                                ZZT.saveSid(tempSid);
                                 switch (shareBody.operation) {
                                     // Operation 2 is the paid share. Balance is checked again
                                     // after the link exists, because the check in shareNew is

@@ -88,11 +88,11 @@ public class TwoLevelChildFragment extends ProductFragment {
 			if (countBeEdit > lastCountBeEdit) {
 				long curTime = System.currentTimeMillis() / 1000;
 				long delay = 5 * 1000;
-				if (curTime - LazyBossReleaseProductModule.modifySuccessTime >= delay) {
+				if ((curTime - LazyBossReleaseProductModule.modifySuccessTime) * 1000 >= delay) {
 					delay = 0;
 				} else {
-					delay -= curTime
-							- LazyBossReleaseProductModule.modifySuccessTime;
+					delay -= (curTime
+							- LazyBossReleaseProductModule.modifySuccessTime) * 1000;
 				}
 				// new Handler() binds to the calling thread's Looper, so notifyFragment must run
 				// on a thread that has one, and the sync starts there.

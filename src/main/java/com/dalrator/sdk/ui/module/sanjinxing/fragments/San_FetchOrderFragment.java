@@ -452,7 +452,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			List<SuyunSingleAddressInfo> addresses = item.getAddresses();
 			String useTime = WuliushijieTools.getOptionsValue(item.options, "用车时间");
 			if (useTime == null || useTime.equals("")) {
-				holder.date.setVisibility(View.VISIBLE);
+				holder.date.setVisibility(View.GONE);
 			} else {
 				holder.date.setVisibility(View.VISIBLE);
 				holder.date.setText(useTime);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListViewModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunOrderListAdapter;
 import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -28,6 +29,8 @@ public class M_YangcheNewOrderList extends ListViewModule<OrderResponseItem> {
     public void setAndStart(AyTransaction tran) {
 	syncDate(false);
 	super.setAndStart(tran);
+	setListAdapter(new SuyunOrderListAdapter(showList));
+	getData(false, null);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.ShapeTool;
@@ -21,6 +22,9 @@ import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.fragments.SanFragmentStatePagerAdapter;
 import com.dalrator.sdk.ui.module.sanjinxing.fragments.SanjinxingBaseFragment;
+import com.dalrator.sdk.ui.module.sanjinxing.fragments.San_BidsOfDriverFragment;
+import com.dalrator.sdk.ui.module.sanjinxing.fragments.San_FetchOrderFragment;
+import com.dalrator.sdk.ui.module.sanjinxing.fragments.San_UserAssetFragment;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -67,6 +71,9 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 	private static final int fragmentTag_person_order = 2;
 	private static final int fragmentTag_driver_bidding = 3;
 	private static final int fragmentTag_driver_order = 4;
+	private static final int fragmentTag_sjx_person_trip = 5;
+	private static final int fragmentTag_sjx_order = 6;
+	private static final int fragmentTag_sjx_driver_bidding = 7;
 	private static final int showMaxItemCount = 3;
 	public static boolean hasNewOrder = false;
 	private List<Integer> tagList;
@@ -87,11 +94,17 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 		} else if (WuliushijieTools.isSijiOnWuliushijie()) {
 			tagList.add(fragmentTag_driver_bidding);
 			tagList.add(fragmentTag_driver_order);
+		} else if (CurrentApp.currentAppIsSanjinxing()) {
+			tagList.add(fragmentTag_sjx_person_trip);
+			tagList.add(fragmentTag_sjx_order);
+		} else if (CurrentApp.currentAppIsSanjinxing_Driver()) {
+			tagList.add(fragmentTag_sjx_driver_bidding);
+			tagList.add(fragmentTag_sjx_order);
 		}
 	}
 
 	/**
-	 * Both roles use the same two titles. An unknown tag gives an empty string.
+	 * The two freight roles use the same two titles. An unknown tag gives an empty string.
 	 */
 	private String getLableTitle(int tag) {
 		String tagTitle = "";
@@ -107,6 +120,15 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			break;
 		case fragmentTag_driver_order:
 			tagTitle = "已中标";
+			break;
+		case fragmentTag_sjx_person_trip:
+			tagTitle = "我的行程";
+			break;
+		case fragmentTag_sjx_order:
+			tagTitle = "我的订单";
+			break;
+		case fragmentTag_sjx_driver_bidding:
+			tagTitle = "我的竞价";
 			break;
 		}
 		return tagTitle;
@@ -356,8 +378,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 		int count = tagList.size();
 		fragments.clear();// 清空
 		for (int i = 0; i < count; i++) {
-			// tagList only ever holds the four tag constants, so this never gets the null default
-			// case.
+			// tagList only ever holds the tag constants, so this never gets the null default case.
 			SanjinxingBaseFragment fragment = getCurrentFragmentByTag(tagList.get(i));
 			fragment.setFragmentTag(tagList.get(i));
 			fragments.add(fragment);
@@ -385,6 +406,15 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			break;
 		case fragmentTag_driver_order:
 			fragment = new WLSJ_FetchOrderFragment();
+			break;
+		case fragmentTag_sjx_person_trip:
+			fragment = new San_UserAssetFragment();
+			break;
+		case fragmentTag_sjx_order:
+			fragment = new San_FetchOrderFragment();
+			break;
+		case fragmentTag_sjx_driver_bidding:
+			fragment = new San_BidsOfDriverFragment();
 			break;
 		}
 		return fragment;

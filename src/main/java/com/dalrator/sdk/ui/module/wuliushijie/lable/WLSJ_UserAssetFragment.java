@@ -61,6 +61,11 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 		super.updateUiView();
 		if (myAdapter != null)
 			myAdapter.notifyDataSetChanged();
+		if (refreshBids) {
+			refreshBids = false;
+			currentState = REFRESH;
+			getUserAssets(true, null);
+		}
 	}
 
 	private void init() {

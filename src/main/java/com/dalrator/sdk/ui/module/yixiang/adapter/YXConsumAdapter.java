@@ -85,10 +85,10 @@ public class YXConsumAdapter extends BaseProductAdapter{
 		// row's date.
 		String date = "";
 		if(product.fromTime!=null){
-			date = MousekeTools.getDateFromTime(product.fromTime, "yyyy-mm-dd");
+			date = MousekeTools.getDateFromTime(product.fromTime, "yyyy-MM-dd");
 		}
 		holder.date.setText(date);
-		String img = product.getFirstImg();
+		MerchantsImage img = product.getFirstImg();
 		MerchantsImage.showPimgthumb(img, holder.siv);
 		return convertView;
 	}

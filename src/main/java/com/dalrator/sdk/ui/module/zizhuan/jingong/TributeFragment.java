@@ -152,6 +152,7 @@ public class TributeFragment extends BaseListFragment<UserInfo> {
 
 			@Override
 			public void onFailed(String error) {
+				notifyFailedResult(pullToRefreshLayout);
 			}
 		});
 		entity.execute();

@@ -169,7 +169,7 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 			
 			@Override
 			public void onFailed(String result) {
-				
+				notifyFailedResult(pulltoRefreshLayout);
 			}
 		});
 		task.execute();

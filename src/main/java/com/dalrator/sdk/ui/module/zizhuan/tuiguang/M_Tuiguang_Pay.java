@@ -402,8 +402,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
         text_baoguang_max = (TextView) findViewById(scrollView, ResourceIndexer.getResourceId("R.id.tg_pay_max_baoguang"));
         submit = (AyButton) findViewById(scrollView, ResourceIndexer.getResourceId("R.id.tg_pay_submit"));
         submit.setText("立即支付");
-        submit.setSpecialBtn(context, ThemeColors.buttonNormalColor, ThemeColors.textColor,
-                ThemeColors.buttonPressedColor);
+        submit.setSpecialBtn(context, ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor,
+                ThemeColors.textColor);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override

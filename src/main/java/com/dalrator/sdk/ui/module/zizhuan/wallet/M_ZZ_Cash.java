@@ -213,7 +213,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			if (mine < moneyTixianMin_zhuanfa) {
 				submit.setEnabled(false);
 				submit.setSpecialBtn(context, ThemeColors.COLOR_DISABLED,
-						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
+						ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 				String tip = MousekeTools.getTextFromResId(context,
 						"_tixian_not_enough_")
 						+ moneyTixianMin_zhuanfa + "元";
@@ -221,7 +221,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			} else {
 				submit.setEnabled(true);
 				submit.setSpecialBtn(context, ThemeColors.themeColor,
-						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
+						ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 				submit.setText(MousekeTools.getTextFromResId(context,
 						"_tixian_submit_"));
 			}
@@ -231,7 +231,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			if (chongzhi < moneyTixianMin_chongzhi) {
 				submit.setEnabled(false);
 				submit.setSpecialBtn(context, ThemeColors.COLOR_DISABLED,
-						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
+						ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 				String tip = MousekeTools.getTextFromResId(context,
 						"_tixian_not_enough_")
 						+ moneyTixianMin_chongzhi + "元";
@@ -239,7 +239,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			} else {
 				submit.setEnabled(true);
 				submit.setSpecialBtn(context, ThemeColors.themeColor,
-						ThemeColors.buttonTextColor, ThemeColors.buttonPressedColor);
+						ThemeColors.buttonPressedColor, ThemeColors.buttonTextColor);
 				submit.setText(MousekeTools.getTextFromResId(context,
 						"_tixian_submit_"));
 			}

@@ -136,7 +136,7 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
         alipayName = (EditText) findViewById(v, ResourceIndexer.getResourceId("R.id.zz_2alipay_name"));
 
         submit.setText(MousekeTools.getTextFromResId(context, "_tixian_submit_"));
-        submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+        submit.setSpecialBtn(context, ThemeColors.themeColor, ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
 
         switch2Yinlian.setText(MousekeTools.getTextFromResId(context, "_tixian_2_yinlian_"));
         switch2Yinlian.setTextColor(ThemeColors.themeColor);

@@ -129,7 +129,7 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
         bankName = (EditText) findViewById(linearLayout, ResourceIndexer.getResourceId("R.id.zz_2yinlian_bank"));
 
         submit.setText(MousekeTools.getTextFromResId(context, "_tixian_submit_"));
-        submit.setSpecialBtn(context,ThemeColors.themeColor , ThemeColors.specialBtnTextColor, ThemeColors.specialBtnPressedColor);
+        submit.setSpecialBtn(context,ThemeColors.themeColor , ThemeColors.specialBtnPressedColor, ThemeColors.specialBtnTextColor);
         switch2Alipay.setText(MousekeTools.getTextFromResId(context, "_tixian_2_alipay_"));
         switch2Alipay.setTextColor(ThemeColors.themeColor);
         switch2Alipay.setOnClickListener(new View.OnClickListener() {
