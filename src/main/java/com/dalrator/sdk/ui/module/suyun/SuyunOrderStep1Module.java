@@ -42,7 +42,7 @@ public class SuyunOrderStep1Module extends SpotliveModule {
 	/** Edge of the small icons of the address rows. */
 	public static int drawableSize = AppConfig.titleBarHeight * 2 / 5;
 	/** OrderAllocationModule, the order-submitted screen. */
-	private static final int TYPE_ORDER_ALLOCATION = 10296;
+	private static final int TYPE_ORDER_ALLOCATION = 10360;
 
 	private EditText startStreet, endStreet, name, phone;
 	private TextView time;

@@ -52,7 +52,7 @@ public class WuliushijiePostGoods extends SpotliveModule {
 	/** Edge of the icons of the route fields and of the goods rows. */
 	public static int drawableSize = AppConfig.titleBarHeight * 2 / 5;
 	/** OrderAllocationModule, the order-submitted screen. */
-	private static final int TYPE_ORDER_ALLOCATION = 10296;
+	private static final int TYPE_ORDER_ALLOCATION = 10360;
 
 	private static final int tag_start = 1, tag_end = 2, tag_time = 3;
 	private int tag_current = tag_start;
