@@ -23,6 +23,7 @@ public class UserInfo {
 	/** Image time stamp of the avatar. */
 	private String avatar;
 	private String carType;
+	private String carNumber;
 	/** Names of the member groups the user belongs to. */
 	private List<String> huiyuanLevelName;
 	private double mainBonusPoint;
@@ -213,6 +214,14 @@ public class UserInfo {
 
 	public void setCarType(String carType) {
 		this.carType = carType;
+	}
+
+	public String getCarNumber() {
+		return carNumber;
+	}
+
+	public void setCarNumber(String carNumber) {
+		this.carNumber = carNumber;
 	}
 
 	public List<String> getHuiyuanLevelName() {

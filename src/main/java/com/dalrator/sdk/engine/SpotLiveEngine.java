@@ -101,6 +101,8 @@ public class SpotLiveEngine {
 		register(10148, "com.dalrator.sdk.ui.module.jixie.JXProductDetailsModule");
 		register(10157, "com.dalrator.sdk.ui.module.quanminmianfei.order.M_QuanminBaodanDetails");
 		register(10158, "com.dalrator.sdk.ui.module.quanminmianfei.M_Quanmin_Maidan");
+		register(10164, "com.dalrator.sdk.ui.module.zizhuan.tuiguang.M_Mission_Details");
+		register(10165, "com.dalrator.sdk.ui.module.zizhuan.M_Zizhuan_AdDetails");
 		register(10162, "com.dalrator.sdk.ui.module.zizhuan.M_Zizhuan_chongzhi");
 		register(10163, "com.dalrator.sdk.ui.module.zizhuan.M_Zizhuan_PayList");
 		register(10166, "com.dalrator.sdk.ui.module.zizhuan.M_Zizhuan_PayCallBack");
@@ -226,6 +228,10 @@ public class SpotLiveEngine {
 		register(10352, "com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule");
 		register(10353, "com.dalrator.sdk.ui.module.zizhuan.M_ZizhuanShares");
 		register(10354, "com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule");
+		register(10360, "com.dalrator.sdk.ui.module.suyun.OrderAllocationModule");
+		register(10361, "com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods");
+		register(10362, "com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule");
+		register(10363, "com.dalrator.sdk.ui.module.suyun.SuyunOrderStep1Module");
 	}
 
 	private static void register(int type, String moduleClassName) {

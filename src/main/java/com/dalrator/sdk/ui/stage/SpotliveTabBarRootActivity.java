@@ -1,5 +1,7 @@
 package com.dalrator.sdk.ui.stage;
 
+import com.dalrator.sdk.ui.module.zizhuan.entity.SpecialDataDict;
+import com.alibaba.fastjson.JSON;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -747,6 +749,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 
             @Override
             public void onSuccess(String message) {
+                ZZT.specialDataDict = JSON.parseObject(message).getObject("specialDataDict", SpecialDataDict.class);
             }
 
             // After each failure the request is sent again against the other of the two hosts,
