@@ -60,6 +60,9 @@ public class SpotLiveEngine {
 
 	static {
 		// codes the code names (TYPE_CODES.md)
+		register(10010, "com.dalrator.sdk.ui.module.FavoriteItemsModule");
+		register(10014, "com.dalrator.sdk.ui.module.FavoriteItemsModule");
+		register(10015, "com.dalrator.sdk.ui.module.FavoriteItemsModule");
 		register(10016, "com.dalrator.sdk.ui.module.AyQrcodeModule");
 		register(10019, "com.dalrator.sdk.ui.module.SpotliveMessageModuleNew");
 		register(10020, "com.dalrator.sdk.tools.ayshare.Items.AyEmailModule");
