@@ -231,6 +231,15 @@ public class SpotLiveEngine {
 		register(10352, "com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule");
 		register(10353, "com.dalrator.sdk.ui.module.zizhuan.M_ZizhuanShares");
 		register(10354, "com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule");
+		register(10307, "com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothsWithCateModule");
+		register(10308, "com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule");
+		register(10309, "com.dalrator.sdk.ui.module.lazyboss.LazyBossLogisticsOrderModule");
+		// codes the lazyboss and yixiang pages name
+		register(10330, "com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule");
+		register(10331, "com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule");
+		register(10332, "com.dalrator.sdk.ui.module.yixiang.YXManageBooth");
+		register(10333, "com.dalrator.sdk.ui.module.yixiang.YXReplyModule");
+		register(10334, "com.dalrator.sdk.ui.module.yixiang.YXCheckConsumerCode");
 		register(10360, "com.dalrator.sdk.ui.module.suyun.OrderAllocationModule");
 		register(10361, "com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods");
 		register(10362, "com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule");
