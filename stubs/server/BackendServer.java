@@ -41,6 +41,54 @@ public class BackendServer {
 		handlers.put("updateLocationUrl", new UpdateLocationHandler());
 		handlers.put("rongyunTokenUrl", new RongyunTokenHandler());
 		handlers.put("urlShareCallback", new ShareCallbackHandler());
+		handlers.put("forumListUrl", new ForumListHandler());
+		handlers.put("forumPostUrl", new ForumPostHandler());
+		handlers.put("deleteForumUrl", new DeleteForumHandler());
+		handlers.put("rateUrl", new RateHandler());
+		handlers.put("followUrl", new FollowHandler());
+		handlers.put("whoFollowUrl", new WhoFollowHandler());
+		handlers.put("messageFormUrl", new MessageFormHandler());
+		handlers.put("juheToutiao", new JuheHandler());
+		handlers.put("juheWeixin", new JuheHandler());
+		handlers.put("pushUrl", new PushHandler());
+		handlers.put("driversNearbyUrl", new DriversNearbyHandler());
+		handlers.put("uploadFileUrl", new UploadFileHandler());
+		handlers.put("URL_NEW_SPONSORSHIP_CODE", new SponsorshipCodeHandler());
+		handlers.put("withdrawUploadUrl", new WithdrawHandler());
+		handlers.put("paymentDetailsUrl", new PaymentDetailsHandler());
+		handlers.put("userAssetsUrl", new UserAssetsHandler());
+		handlers.put("productBidsUrl", new ProductBidsHandler());
+		handlers.put("driverGoodsUrl", new DriverGoodsHandler());
+		handlers.put("releaseProductUrl", new ReleaseProductHandler());
+		handlers.put("setPinRequestUrl", new SetPinHandler());
+		handlers.put("setPinSubmitUrl", new SetPinHandler());
+		handlers.put("URL_SPONSORSHIP_LIST", new SponsorshipHandler());
+		handlers.put("yuemeiGetMyClientsUrl", new SponsorshipHandler());
+		handlers.put("URL_BIND_SPONSOR", new SponsorshipHandler());
+		handlers.put("payCostProductsUrl", new ShangchengHandler());
+		handlers.put("merchantsInfoUrl", new ShangchengHandler());
+		handlers.put("zapp", new CmsPageHandler());
+		handlers.put("zzPage", new ZzPageHandler());
+		handlers.put("zzImage", new ZzImageHandler());
+		handlers.put("checkInUrl", new CheckInHandler());
+		handlers.put("checkOutUrl", new CheckOutHandler());
+		handlers.put("boothUrl", new BoothHandler());
+		handlers.put("planListUrl", new PlanListHandler());
+		handlers.put("urlGetMyPlan", new MyPlanHandler());
+		handlers.put("zzBalanceUrl", new MyPlanHandler());
+		handlers.put("urlCreatePayOrder", new PayOrderHandler());
+		handlers.put("createOrderUrl", new PayOrderHandler());
+		handlers.put("missionListUrl", new MissionListHandler());
+		handlers.put("missionSharedUrl", new MissionSharedHandler());
+		handlers.put("modifyMissionUrl", new ModifyMissionHandler());
+		handlers.put("myAdsUrl", new MyAdsHandler());
+		handlers.put("deleteAdUrl", new DeleteAdHandler());
+		handlers.put("storyStatsUrl", new StoryStatsHandler());
+		handlers.put("tributeOfTudiUrl", new TributeOfTudiHandler());
+		handlers.put("zzIncomeUrl", new ZzIncomeHandler());
+		handlers.put("withdrawRequestUrl", new WithdrawRequestHandler());
+		handlers.put("merchantsApiUrl", new MerchantsApiHandler());
+		handlers.put("couponListUrl", new CouponListHandler());
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -117,8 +165,8 @@ public class BackendServer {
 		} catch (Exception e) {
 			reply = Reply.error(500, 500, String.valueOf(e));
 		}
-		byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		for (String cookie : reply.setCookies)
 			exchange.getResponseHeaders().add("Set-Cookie", cookie);
 		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);

@@ -16,6 +16,9 @@ public class Reply {
 	public final int status;
 	public final String body;
 	public final List<String> setCookies = new ArrayList<String>();
+	/** What the answer is; bytes, when set, are sent in place of body (a page, an image). */
+	public String contentType = "application/json; charset=utf-8";
+	public byte[] bytes;
 
 	public Reply(int status, String body) {
 		this.status = status;
@@ -24,6 +27,13 @@ public class Reply {
 
 	public static Reply ok(Object json) {
 		return new Reply(200, json instanceof String ? (String) json : JSON.toJSONString(json));
+	}
+
+	public static Reply content(String contentType, byte[] bytes) {
+		Reply reply = new Reply(200, "");
+		reply.contentType = contentType;
+		reply.bytes = bytes;
+		return reply;
 	}
 
 	public static Reply error(int status, int code, String message) {

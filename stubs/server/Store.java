@@ -31,6 +31,12 @@ public class Store {
 	public final Map<String, JSONObject> sessions = new LinkedHashMap<String, JSONObject>();
 	public final List<String> errLogs = new ArrayList<String>();
 	public final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+	/** Forms sent from the message form: {formname, data, user (phone, or absent)}. */
+	public final List<JSONObject> messageForms = new ArrayList<JSONObject>();
+	/** The last SMS code sent to a phone (a test reads it as the user reads the SMS). */
+	public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+	/** Uploaded images by kind and id, e.g. "avatar/1001". */
+	public final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
 	Store() {
 		seed = JSON.parseObject(readSeed());
@@ -101,6 +107,7 @@ public class Store {
 	public static JSONObject publicUser(JSONObject user) {
 		JSONObject copy = (JSONObject) user.clone();
 		copy.remove("password");
+		copy.remove("walletPin");
 		copy.remove("lists");
 		return copy;
 	}

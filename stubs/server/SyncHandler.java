@@ -11,6 +11,9 @@ import java.util.List;
  * is the level's item itself (it carries the change date the app sends next time) and its
  * children: all with dumpAll, else the first page (PAGE items); deepness 2 or more adds that many
  * levels below in full. With offsetId the answer is the page after that child (load more).
+ * An item's own "deepness" raises the request's (a sectioned list shows its grandchildren).
+ * An item with an appKey belongs to that variant only: it is served when the request's Aysecret
+ * header names that key.
  */
 public class SyncHandler implements Handler {
 
@@ -23,7 +26,8 @@ public class SyncHandler implements Handler {
 		JSONArray answer = new JSONArray();
 		if (parent == null)
 			return Reply.ok(answer);
-		List<JSONObject> children = store.children(parentId);
+		String key = request.headers.get("Aysecret") == null ? null : request.headers.get("Aysecret").get(0);
+		List<JSONObject> children = ofApp(store.children(parentId), key);
 		String offsetId = request.param("offsetId", null);
 		if (offsetId != null) {
 			int start = 0;
@@ -41,17 +45,27 @@ public class SyncHandler implements Handler {
 			children = children.subList(0, PAGE);
 		answer.add(parent);
 		answer.addAll(children);
-		addLevels(store, children, (int) request.longParam("deepness", 0) - 1, answer);
+		int deepness = Math.max((int) request.longParam("deepness", 0), parent.getIntValue("deepness"));
+		addLevels(store, children, deepness - 1, answer, key);
 		return Reply.ok(answer);
 	}
 
-	private void addLevels(Store store, List<JSONObject> level, int levels, JSONArray answer) {
+	private static List<JSONObject> ofApp(List<JSONObject> items, String key) {
+		List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		for (JSONObject item : items) {
+			if (!item.containsKey("appKey") || item.getString("appKey").equals(key))
+				list.add(item);
+		}
+		return list;
+	}
+
+	private void addLevels(Store store, List<JSONObject> level, int levels, JSONArray answer, String key) {
 		if (levels <= 0)
 			return;
 		for (JSONObject item : level) {
-			List<JSONObject> children = store.children(item.getLongValue("itemId"));
+			List<JSONObject> children = ofApp(store.children(item.getLongValue("itemId")), key);
 			answer.addAll(children);
-			addLevels(store, children, levels - 1, answer);
+			addLevels(store, children, levels - 1, answer, key);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class DataEngineTest {
 
     sync(root, context);
     List<Item> tabs = MousekeTools.getAllItems(AppConfig.rootParentId);
-    assertEquals(3, tabs.size());
+    assertEquals(4, tabs.size());
     assertEquals("首页", tabs.get(0).getTitle());
 
     sync(root, context);
@@ -57,7 +57,7 @@ public class DataEngineTest {
     assertEquals("1718000300", requests.get(1).param("modifyTime"));
     assertEquals("true", requests.get(1).param("dumpAll"));
     assertEquals("0", requests.get(1).param("deepness"));
-    assertEquals(3, MousekeTools.getAllItems(AppConfig.rootParentId).size());
+    assertEquals(4, MousekeTools.getAllItems(AppConfig.rootParentId).size());
   }
 
   private static void sync(AyTransaction transaction, Context context) throws InterruptedException {

@@ -1,5 +1,9 @@
 package com.dalrator.sdk.ui.module.miaomu;
 
+import com.alibaba.fastjson.JSON;
+import com.dalrator.myapp.CrashApplication;
+import com.dalrator.sdk.tools.FileTools;
+
 import java.util.List;
 
 /**
@@ -7,8 +11,9 @@ import java.util.List;
  */
 public class MM_Kind {
 
-	/** Provinces with their cities, for the city choosers; null until loaded. */
-	public static List<MM_Kind> LZRegionData;
+	/** Provinces with their cities, for the city choosers: the app's assets/lz_region.json. */
+	public static List<MM_Kind> LZRegionData = CrashApplication.getInstance() == null ? null
+			: JSON.parseArray(FileTools.readFileFromAssets(CrashApplication.getInstance(), "lz_region.json"), MM_Kind.class);
 	/** The booth classes the Chucheng and SAPE forms offer; null until loaded. */
 	public static List<String> ChuchengClassifyData;
 

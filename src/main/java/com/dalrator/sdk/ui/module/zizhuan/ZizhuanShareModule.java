@@ -247,6 +247,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 
     @Override
     public void setAndStart(AyTransaction transaction) {
+        item = MousekeTools.getItemWithTransaction(transaction);
         initMyTag();
         // Video and WebView-VC entries build their layout later in updateList, after the item data
         // has arrived.

@@ -1,0 +1,170 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The posts of the ride-sharing and freight apps: trips and goods that users post through
+ * releaseProductUrl (their requestData carries metaKeywords and attrList), kept with the seed's
+ * "products", and the drivers' bids on them (a post's "bids": [{sellerId, price, deal}], never
+ * shown). A post as the app reads it: {id, name, price, sellPrice, weight, description,
+ * metaKeywords, newFrom (seconds), latitude, longitude, cloudAuthor (the poster),
+ * inventory {default {quantity}, other [{attrSetId, attrSetName, quantity, attributes {CODE:
+ * {attrCode, value}}}]}}.
+ */
+public class Freight {
+
+	static final int PAGE = 20;
+
+	static JSONArray products(Store store) {
+		JSONArray products = store.seed.getJSONArray("products");
+		if (products == null) {
+			products = new JSONArray();
+			store.seed.put("products", products);
+		}
+		return products;
+	}
+
+	static JSONObject product(Store store, long id) {
+		for (Object o : products(store)) {
+			if (((JSONObject) o).getLongValue("id") == id)
+				return (JSONObject) o;
+		}
+		return null;
+	}
+
+	/** What the app is shown of a post: all but the bids. */
+	static JSONObject shown(JSONObject product) {
+		JSONObject copy = (JSONObject) product.clone();
+		copy.remove("bids");
+		return copy;
+	}
+
+	static boolean isPost(JSONObject requestData) {
+		return requestData.containsKey("metaKeywords") || requestData.containsKey("attrList");
+	}
+
+	/**
+	 * A post or, with {pid, delete: "yes"}, the removal of the user's own post: {"err":0,"id"}.
+	 */
+	static Reply release(JSONObject user, JSONObject data, Store store) {
+		if (user == null)
+			return Reply.error(401, 401, "请先登录");
+		if ("yes".equals(data.getString("delete"))) {
+			JSONObject product = product(store, data.getLongValue("pid"));
+			if (product == null || !isAuthor(product, user))
+				return Reply.refused(404, "没有这个商品");
+			products(store).remove(product);
+			return Reply.ok("{\"err\":0}");
+		}
+		long id = 700000;
+		for (Object o : products(store))
+			id = Math.max(id, ((JSONObject) o).getLongValue("id") + 1);
+		JSONObject product = new JSONObject(true);
+		product.put("id", id);
+		product.put("name", data.getString("name"));
+		product.put("price", data.getDoubleValue("price"));
+		product.put("sellPrice", data.getDoubleValue("price"));
+		product.put("weight", data.getDoubleValue("weight"));
+		product.put("description", data.getString("description"));
+		product.put("metaKeywords", data.getString("metaKeywords"));
+		product.put("newFrom", String.valueOf(data.containsKey("startDate") ? data.getLongValue("startDate")
+				: System.currentTimeMillis() / 1000));
+		product.put("latitude", data.get("latitude"));
+		product.put("longitude", data.get("longitude"));
+		product.put("cloudAuthor", author(user));
+		JSONArray other = new JSONArray();
+		JSONArray attrList = data.getJSONArray("attrList");
+		for (int i = 0; attrList != null && i < attrList.size(); i++) {
+			JSONObject set = attrList.getJSONObject(i);
+			JSONObject attributes = new JSONObject(true);
+			JSONObject attr = set.getJSONObject("attr");
+			for (String code : attr == null ? new ArrayList<String>() : attr.keySet()) {
+				JSONObject attribute = new JSONObject(true);
+				attribute.put("attrCode", code);
+				attribute.put("value", attr.getString(code));
+				attributes.put(code, attribute);
+			}
+			JSONObject attrSet = new JSONObject(true);
+			attrSet.put("attrSetId", set.getString("attrSetId"));
+			attrSet.put("attrSetName", set.getString("attrSetId"));
+			attrSet.put("quantity", set.getIntValue("quantity"));
+			attrSet.put("attributes", attributes);
+			other.add(attrSet);
+		}
+		JSONObject inventory = new JSONObject(true);
+		JSONObject quantity = new JSONObject();
+		quantity.put("quantity", data.getIntValue("quantity"));
+		inventory.put("default", quantity);
+		inventory.put("quantity", data.getIntValue("quantity"));
+		inventory.put("other", other);
+		product.put("inventory", inventory);
+		product.put("bids", new JSONArray());
+		products(store).add(product);
+		return Reply.ok("{\"err\":0,\"id\":" + id + "}");
+	}
+
+	/** The poster as a post shows it: the public user without the lists the backend keeps on it. */
+	static JSONObject author(JSONObject user) {
+		JSONObject author = Store.publicUser(user);
+		author.remove("paymentDetails");
+		author.remove("uploads");
+		author.remove("lastLocation");
+		return author;
+	}
+
+	static boolean isAuthor(JSONObject product, JSONObject user) {
+		JSONObject author = product.getJSONObject("cloudAuthor");
+		return author != null && user.getString("id").equals(author.getString("id"));
+	}
+
+	/**
+	 * Posts whose metaKeywords hold every non-empty ";"-part of keywords, newest first.
+	 */
+	static List<JSONObject> byKeywords(Store store, String keywords) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Object o : products(store)) {
+			JSONObject product = (JSONObject) o;
+			if (product.getString("metaKeywords") == null)
+				continue;
+			List<String> parts = java.util.Arrays.asList(product.getString("metaKeywords").split(";"));
+			boolean all = true;
+			for (String part : keywords.split(";"))
+				all &= part.trim().equals("") || parts.contains(part.trim());
+			if (all)
+				found.add(0, shown(product));
+		}
+		return found;
+	}
+
+	/** The 20 entries of a page (pages from 1). */
+	static JSONArray page(List<JSONObject> list, long page) {
+		int from = (int) (Math.max(1, page) - 1) * PAGE;
+		return new JSONArray(new ArrayList<Object>(list.subList(Math.min(from, list.size()), Math.min(from + PAGE, list.size()))));
+	}
+
+	static JSONObject user(Store store, String id) {
+		for (JSONObject user : store.users) {
+			if (user.getString("id").equals(id))
+				return user;
+		}
+		return null;
+	}
+
+	/** A bid as the app reads it: {seller, price, deal}. */
+	static JSONObject bid(Store store, JSONObject bid) {
+		JSONObject shown = new JSONObject(true);
+		shown.put("seller", author(user(store, bid.getString("sellerId"))));
+		shown.put("price", bid.getDoubleValue("price"));
+		shown.put("deal", bid.getBooleanValue("deal"));
+		return shown;
+	}
+
+	static JSONObject parse(String json) {
+		return json == null || !json.trim().startsWith("{") ? new JSONObject() : JSON.parseObject(json);
+	}
+}

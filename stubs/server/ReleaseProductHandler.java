@@ -1,0 +1,19 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * /releaseProductUrl: multipart, field requestData (JSON) plus photos. A trip or goods post of the
+ * ride-sharing and freight apps (metaKeywords, attrList) and its removal ({pid, delete: "yes"} of
+ * such a post): Freight.release.
+ */
+public class ReleaseProductHandler implements Handler {
+	@Override
+	public Reply handle(Request request, Store store) {
+		JSONObject data = Freight.parse(request.param("requestData"));
+		JSONObject post = "yes".equals(data.getString("delete")) ? Freight.product(store, data.getLongValue("pid")) : null;
+		if (Freight.isPost(data) || post != null && post.containsKey("metaKeywords"))
+			return Freight.release(store.sessionUser(request), data, store);
+		return Reply.refused(400, "无法识别的商品");
+	}
+}
