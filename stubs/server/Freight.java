@@ -164,6 +164,102 @@ public class Freight {
 		return shown;
 	}
 
+	/**
+	 * The merchants query of these apps (MerchantsTask bodies {id, kind, keywords, page}): kind 7
+	 * with keywords gives the posts that hold them (byKeywords), a page of 20 or, without page, all;
+	 * kind 4 under a freight lines item gives the seed's freight lines, with keywords "物流专线" a
+	 * page of them (the app asks for pages in a shuffled order, so a page past the last one wraps
+	 * round to the first pages), else those whose metaKeywords hold the route ("A-B"). Both answer
+	 * {"options": [...]}; null for any other query.
+	 */
+	static Reply merchants(Request request, Store store) {
+		String keywords = request.param("keywords", null);
+		String kind = request.param("kind", "");
+		JSONObject item = store.item(request.longParam("id", -1));
+		List<JSONObject> found;
+		long page = request.longParam("page", -1);
+		if (kind.equals("7") && keywords != null) {
+			found = byKeywords(store, keywords);
+		} else if (kind.equals("4") && keywords != null && item != null && "10257".equals(item.getString("type"))) {
+			found = new ArrayList<JSONObject>();
+			for (Object o : store.seed.getJSONObject("freight").getJSONArray("lines")) {
+				List<String> parts = java.util.Arrays.asList(((JSONObject) o).getString("metaKeywords").split(";"));
+				if (parts.contains(keywords))
+					found.add((JSONObject) o);
+			}
+			int pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+			if (page > pages)
+				page = (page - 1) % pages + 1;
+		} else {
+			return null;
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("options", page == -1 ? new JSONArray(new ArrayList<Object>(found)) : page(found, page));
+		return Reply.ok(answer);
+	}
+
+	/**
+	 * The order of a goods post whose bid the shipper accepted: the shipper buys the transport at
+	 * the bid's price from the driver; unpaid, the use time as its option, the post's addresses.
+	 */
+	static void awardOrder(Store store, JSONObject product, JSONObject shipper, JSONObject bid) {
+		JSONObject driver = user(store, bid.getString("sellerId"));
+		String useTime = "";
+		String addresses = "[]";
+		for (Object o : product.getJSONObject("inventory").getJSONArray("other")) {
+			JSONObject attributes = ((JSONObject) o).getJSONObject("attributes");
+			if (attributes.containsKey("USETIME"))
+				useTime = attributes.getJSONObject("USETIME").getString("value");
+			if (attributes.containsKey("ADDRESS"))
+				addresses = attributes.getJSONObject("ADDRESS").getString("value");
+		}
+		JSONObject line = new JSONObject(true);
+		line.put("productId", product.getLongValue("id"));
+		line.put("quantity", 1);
+		line.put("price", bid.getDoubleValue("price"));
+		JSONObject item = new JSONObject(true);
+		item.put("product", shown(product));
+		item.put("productOrder", line);
+		JSONObject options = new JSONObject();
+		options.put("用车时间", useTime);
+		JSONObject sellers = new JSONObject();
+		sellers.put(product.getString("id"), author(driver));
+		JSONObject order = new JSONObject(true);
+		order.put("orderSerialNumber", String.valueOf(20240000 + OrderHandler.orders(store).size() + 1));
+		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
+		order.put("orderStatus", 1);
+		order.put("paymentStatus", 200);
+		order.put("shippingStatus", 0);
+		order.put("serviceStatus", 0);
+		order.put("subTotal", bid.getDoubleValue("price"));
+		order.put("totalDue", bid.getDoubleValue("price"));
+		order.put("options", options.toJSONString());
+		order.put("addressJson", addresses);
+		order.put("itemsJson", "[" + item.toJSONString() + "]");
+		order.put("sellers", sellers);
+		order.put("buyerInfo", author(shipper));
+		order.put("opinions", "[]");
+		order.put("buyerId", shipper.getString("id"));
+		order.put("sellerIds", JSON.parseArray("[\"" + driver.getString("id") + "\"]"));
+		OrderHandler.add(store, order);
+	}
+
+	/** Another user's upload already holds the request's unique (a driver's plate). */
+	static boolean uniqueTaken(Store store, JSONObject user, JSONObject requestData) {
+		JSONObject asked = requestData.getJSONObject("request");
+		String unique = asked == null ? null : asked.getString("unique");
+		for (JSONObject other : store.users) {
+			JSONArray uploads = other.getJSONArray("uploads");
+			for (int i = 0; unique != null && other != user && uploads != null && i < uploads.size(); i++) {
+				Object data = uploads.getJSONObject(i).get("requestData");
+				if (data instanceof JSONObject && ((JSONObject) data).getJSONObject("request") != null
+						&& unique.equals(((JSONObject) data).getJSONObject("request").getString("unique")))
+					return true;
+			}
+		}
+		return false;
+	}
+
 	static JSONObject parse(String json) {
 		return json == null || !json.trim().startsWith("{") ? new JSONObject() : JSON.parseObject(json);
 	}

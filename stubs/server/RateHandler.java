@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * /rateUrl: shared by two writes, told apart by the body. A JSON body {action:"messageStar" |
  * "messageUnstar", id} stars or unstars forum post id for the logged-in user. (The ratings write,
- * multipart requestData {operation:"write", ...}, is the other form.)
+ * multipart requestData {operation:"write", ...}, is the other form: OrderHandler.rate.)
  */
 public class RateHandler implements Handler {
 	@Override
@@ -14,6 +14,9 @@ public class RateHandler implements Handler {
 		JSONObject user = store.sessionUser(request);
 		if (user == null)
 			return Reply.error(401, 401, "请先登录");
+		JSONObject data = Freight.parse(request.param("requestData"));
+		if ("write".equals(data.getString("operation")))
+			return OrderHandler.rate(store, user, data);
 		String action = request.param("action", "");
 		if (!action.equals("messageStar") && !action.equals("messageUnstar"))
 			return Reply.error(400, 400, "不支持的评分: " + action);

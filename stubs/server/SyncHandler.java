@@ -13,7 +13,7 @@ import java.util.List;
  * levels below in full. With offsetId the answer is the page after that child (load more).
  * An item's own "deepness" raises the request's (a sectioned list shows its grandchildren).
  * An item with an appKey belongs to that variant only: it is served when the request's Aysecret
- * header names that key.
+ * header names that key, and the time it was added (its "time") changed the level for that key.
  */
 public class SyncHandler implements Handler {
 
@@ -39,8 +39,13 @@ public class SyncHandler implements Handler {
 			return Reply.ok(answer);
 		}
 		long modifyTime = request.longParam("modifyTime", 0);
-		if (parent.getLongValue("childChangedDate") <= modifyTime)
+		long changed = parent.getLongValue("childChangedDate");
+		for (JSONObject child : children)
+			changed = child.containsKey("appKey") ? Math.max(changed, child.getLongValue("time")) : changed;
+		if (changed <= modifyTime)
 			return Reply.ok(answer);
+		parent = (JSONObject) parent.clone();
+		parent.put("childChangedDate", String.valueOf(changed));
 		if (!request.boolParam("dumpAll", true) && children.size() > PAGE)
 			children = children.subList(0, PAGE);
 		answer.add(parent);

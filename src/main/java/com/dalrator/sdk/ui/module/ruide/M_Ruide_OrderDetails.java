@@ -393,8 +393,8 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 			hideLineTopPay();
 		} else {
 			if(CurrentApp.cAisRuide() || BasePay.yueOfIncome()){
-				// In this branch, serviceStatus 30 means finished. No buttons remain, whatever the
-				// rating state.
+				// In this branch, serviceStatus 30 means finished. Only an order not rated yet keeps
+				// a button: rating (clickDone).
 				if (serviceStatus == 30) {
 					state.setText("已完成");
 					hideDisCardBtn();
@@ -404,8 +404,9 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 						hideDoneBtn();
 						hideLineTopPay();
 					} else {
-						hideDoneBtn();
-						hideLineTopPay();
+						done.setText("去评价");
+						showDoneBtn();
+						showLineTopPay();
 					}
 				} else {
 					showLineTopPay();

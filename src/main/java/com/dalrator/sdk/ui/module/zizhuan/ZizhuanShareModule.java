@@ -562,7 +562,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                 // Cookies are cleared before the remote page loads with the login headers, so an
                 // earlier session's cookies are not sent with it.
                 CookieManager.getInstance().removeAllCookie();
-                CookieSyncManager.getInstance().sync();
+                CookieSyncManager.createInstance(context).sync();
                 webView.loadUrl(tempUrl, DalratorLoginAdapter.getWebViewHeaders());
             }
             // Check-in runs for every non-edit page, including copied URLs. Edit mode only
@@ -1260,14 +1260,13 @@ public class ZizhuanShareModule extends SpotliveModule {
                 int lenth = webViewDesc.length();
                 int shouldCut = 100;
 
-                // The description is capped at 100 characters, and substring then drops one more.
-                // A 150-char text becomes 99 chars, and a 5-char text becomes 4.
+                // The description is capped at 100 characters.
                 if (lenth > shouldCut) {
                     lenth = shouldCut;
                 }
 
                 if (lenth > 0) {
-                    webViewDesc = webViewDesc.substring(0, lenth - 1);
+                    webViewDesc = webViewDesc.substring(0, lenth);
                     AyLog.d("网页图片链接", "webViewDesc => " + webViewDesc);
                     shareBody.badgeDescription = webViewDesc;
                 }

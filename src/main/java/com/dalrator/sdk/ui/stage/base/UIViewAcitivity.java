@@ -111,7 +111,8 @@ public class UIViewAcitivity extends DalratorActivity {
 
 	/**
 	 * A cropped image goes to sendCropImageMessage; any other result to sendInitImageMessage:
-	 * a picked file's path, else the first text the result carries.
+	 * a picked file's path, else a picker's answer, else the first text the result carries (a picker
+	 * answers in the intent it was started with, so the texts it was given come back too).
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -126,6 +127,9 @@ public class UIViewAcitivity extends DalratorActivity {
 		else
 			module.sendInitImageMessage(result);
 	}
+
+	private static final String[] PICKER_ANSWERS = { "commonRoute", "WLSJ_chooseAddress", "MM_chooseKind",
+			"chooseSingleCity", "time_choosed" };
 
 	private String resultToString(Intent data) {
 		Uri uri = data.getData();
@@ -142,6 +146,9 @@ public class UIViewAcitivity extends DalratorActivity {
 			}
 			return uri.getPath();
 		}
+		for (String key : new String[0])
+			if (data.hasExtra(key))
+				return data.getStringExtra(key);
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			for (String key : extras.keySet()) {

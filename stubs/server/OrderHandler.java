@@ -1,0 +1,246 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The orders (the seed's "orders", each kept in the form the app reads plus buyerId and sellerIds),
+ * under the endpoints that place, list and change them:
+ * - submitOrderUrl, submitOrderPayNowUrl: the submit body {cart {products [{productId, quantity,
+ *   price, ...}], subTotal, shipping, total}, addresses, options, ...} becomes an unpaid order
+ *   (paymentStatus 200: the payment stand-in never pays); submitOrderPayLaterUrl: an order paid
+ *   on leaving the car (211). The seller of a line is the driver whose bid on the post was accepted,
+ *   else the post's author. Answers {orderNumber, totalDue}; an empty cart is refused (400).
+ *   payOrderUrl (Alipay) and yinlianOrderUrl (UnionPay, also answers traderNumber) place an unpaid
+ *   order the same way. The cart's coupons (the user's, unused) become used; another is refused.
+ * - orderListUrl, fetchOrderUrl {operation "orders", isBuyer (default true), page, state, issueAfter}
+ *   or form page: the user's orders as buyer, or as seller, newest first, 20 a page; state 1 keeps
+ *   the open ones (not cancelled, not done).
+ * - orderOperationUrl {operation, order, page, step, notice}: "tasks" lists the orders the user
+ *   sells (a driver's awarded orders); "service" marks the order done (serviceStatus 30); "cancel"
+ *   cancels it (orderStatus 4), refused once done; "shipmentStep"/"return" set shippingStatus to
+ *   step; "discard" deletes an unpaid order. Only the buyer or a seller may change an order:
+ *   {"err":0,"msg"}.
+ * - ORDER_STATE_URL (form orderNumber): the order.
+ * Lists answer {directory {booths, products}, orders {serial: order JSON text}}.
+ */
+public class OrderHandler implements Handler {
+
+	static final int PAGE = 20;
+
+	@Override
+	public Reply handle(Request request, Store store) {
+		JSONObject user = store.sessionUser(request);
+		if (user == null)
+			return Reply.error(401, 401, "请先登录");
+		String endpoint = request.endpoint;
+		if (endpoint.equals("ORDER_STATE_URL")) {
+			JSONObject order = order(store, request.param("orderNumber", ""));
+			return order == null ? Reply.error(404, 404, "没有这个订单") : Reply.ok(order);
+		}
+		if (endpoint.startsWith("submitOrder") || endpoint.equals("payOrderUrl") || endpoint.equals("yinlianOrderUrl"))
+			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") ? 211 : 200);
+		String operation = request.param("operation", "orders");
+		if (operation.equals("orders") || operation.equals("tasks")) {
+			boolean asBuyer = operation.equals("orders") && request.boolParam("isBuyer", true);
+			long after = request.longParam("issueAfter", 0);
+			boolean open = request.longParam("state", 0) == 1;
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject order : orders(store)) {
+				boolean mine = asBuyer ? user.getString("id").equals(order.getString("buyerId"))
+						: order.getJSONArray("sellerIds").contains(user.getString("id"));
+				if (mine && order.getLongValue("orderDate") > after
+						&& !(open && (order.getIntValue("orderStatus") == 4 || order.getIntValue("serviceStatus") == 30)))
+					found.add(0, order);
+			}
+			return Reply.ok(list(Freight.page(found, request.longParam("page", 1))));
+		}
+		JSONObject order = order(store, request.param("order", ""));
+		if (order == null || !user.getString("id").equals(order.getString("buyerId"))
+				&& !order.getJSONArray("sellerIds").contains(user.getString("id")))
+			return Reply.refused(404, "没有这个订单");
+		if (operation.equals("service")) {
+			order.put("serviceStatus", 30);
+		} else if (operation.equals("cancel")) {
+			if (order.getIntValue("serviceStatus") == 30 || order.getIntValue("shippingStatus") > 0)
+				return answer(400, "订单已在进行中，不能取消");
+			order.put("orderStatus", 4);
+		} else if (operation.equals("discard")) {
+			if (order.getIntValue("paymentStatus") != 200)
+				return answer(400, "已付款的订单不能删除");
+			store.seed.getJSONArray("orders").remove(order);
+			return answer(0, "ok");
+		} else if (operation.equals("shipmentStep") || operation.equals("return")) {
+			order.put("shippingStatus", request.longParam("step", 0));
+		} else {
+			return answer(400, "不支持的操作: " + operation);
+		}
+		if (request.param("notice", null) != null)
+			order.put("notice", (order.containsKey("notice") ? order.getString("notice") + "\n" : "") + request.param("notice"));
+		return answer(0, "ok");
+	}
+
+	private Reply submit(Request request, Store store, JSONObject user, int paymentStatus) {
+		JSONObject body = request.json == null ? new JSONObject() : request.json;
+		JSONObject cart = body.getJSONObject("cart");
+		JSONArray lines = cart == null ? null : cart.getJSONArray("products");
+		if (lines == null || lines.isEmpty())
+			return Reply.error(400, 400, "购物车是空的");
+		JSONArray coupons = cart.getJSONArray("coupons") == null ? new JSONArray() : cart.getJSONArray("coupons");
+		for (Object o : coupons) {
+			JSONObject coupon = coupon(user, ((JSONObject) o).getString("code"));
+			if (coupon == null || coupon.getBooleanValue("used"))
+				return Reply.error(400, 400, "优惠券不可用");
+		}
+		for (Object o : coupons)
+			coupon(user, ((JSONObject) o).getString("code")).put("used", true);
+		JSONArray items = new JSONArray();
+		JSONObject sellers = new JSONObject(true);
+		JSONArray sellerIds = new JSONArray();
+		for (Object o : lines) {
+			JSONObject line = (JSONObject) o;
+			JSONObject product = Freight.product(store, line.getLongValue("productId"));
+			JSONObject seller = product == null ? null : seller(store, product);
+			if (seller != null) {
+				sellers.put(line.getString("productId"), Freight.author(seller));
+				sellerIds.add(seller.getString("id"));
+			}
+			JSONObject item = new JSONObject(true);
+			item.put("product", product == null ? JSON.parseObject("{\"id\":" + line.getLongValue("productId") + "}") : Freight.shown(product));
+			item.put("productOrder", line);
+			items.add(item);
+		}
+		JSONObject order = new JSONObject(true);
+		String serial = String.valueOf(20240000 + orders(store).size() + 1);
+		order.put("orderSerialNumber", serial);
+		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
+		order.put("orderStatus", 1);
+		order.put("paymentStatus", paymentStatus);
+		order.put("shippingStatus", 0);
+		order.put("serviceStatus", 0);
+		order.put("cashTraded", 0);
+		order.put("subTotal", cart.getDoubleValue("subTotal"));
+		order.put("shipping", cart.getDoubleValue("shipping"));
+		order.put("totalDue", cart.getDoubleValue("total"));
+		order.put("options", body.containsKey("options") ? String.valueOf(body.get("options")) : "{}");
+		order.put("addressJson", body.containsKey("addresses") ? String.valueOf(body.get("addresses")) : "[]");
+		order.put("itemsJson", items.toJSONString());
+		order.put("sellers", sellers);
+		order.put("buyerInfo", Freight.author(user));
+		order.put("opinions", "[]");
+		order.put("buyerId", user.getString("id"));
+		order.put("coupons", coupons);
+		order.put("traderCode", body.containsKey("paymentMode") ? body.getString("paymentMode") : "");
+		order.put("sellerIds", sellerIds);
+		add(store, order);
+		JSONObject answer = new JSONObject(true);
+		answer.put("orderNumber", serial);
+		answer.put("totalDue", order.getDoubleValue("totalDue"));
+		if (request.endpoint.equals("yinlianOrderUrl"))
+			answer.put("traderNumber", "TN" + serial);
+		return Reply.ok(answer);
+	}
+
+	/** The user's coupon of the code (the user's "coupons"), or null. */
+	private static JSONObject coupon(JSONObject user, String code) {
+		JSONArray coupons = user.getJSONArray("coupons");
+		for (Object o : coupons == null ? new JSONArray() : coupons) {
+			if (((JSONObject) o).getString("code").equals(code))
+				return (JSONObject) o;
+		}
+		return null;
+	}
+
+	/** Whose the post is to sell: the driver whose bid was accepted, else the author. */
+	static JSONObject seller(Store store, JSONObject product) {
+		for (Object o : product.getJSONArray("bids") == null ? new JSONArray() : product.getJSONArray("bids")) {
+			if (((JSONObject) o).getBooleanValue("deal"))
+				return Freight.user(store, ((JSONObject) o).getString("sellerId"));
+		}
+		JSONObject author = product.getJSONObject("cloudAuthor");
+		return author == null ? null : Freight.user(store, author.getString("id"));
+	}
+
+	static List<JSONObject> orders(Store store) {
+		JSONArray orders = store.seed.getJSONArray("orders");
+		if (orders == null) {
+			orders = new JSONArray();
+			store.seed.put("orders", orders);
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : orders)
+			list.add((JSONObject) o);
+		return list;
+	}
+
+	static void add(Store store, JSONObject order) {
+		orders(store);
+		store.seed.getJSONArray("orders").add(order);
+	}
+
+	static JSONObject order(Store store, String serial) {
+		for (JSONObject order : orders(store)) {
+			if (order.getString("orderSerialNumber").equals(serial))
+				return order;
+		}
+		return null;
+	}
+
+	/**
+	 * A rating (rateUrl, requestData {operation "write", type (1 product, 2 booth, 3 user), pid,
+	 * orderNumber?, rating, message}) kept in the seed's "ratings". With an order, only its buyer or
+	 * a seller may rate, and the order's opinions then hold {userId, ratedUserId}, so the app shows
+	 * it as rated. Answers {"err":0}.
+	 */
+	static Reply rate(Store store, JSONObject user, JSONObject data) {
+		JSONObject order = data.containsKey("orderNumber") ? order(store, data.getString("orderNumber")) : null;
+		if (data.containsKey("orderNumber") && (order == null || !user.getString("id").equals(order.getString("buyerId"))
+				&& !order.getJSONArray("sellerIds").contains(user.getString("id"))))
+			return Reply.refused(404, "没有这个订单");
+		JSONObject rating = new JSONObject(true);
+		rating.put("type", data.getIntValue("type"));
+		rating.put("pid", data.getString("pid"));
+		rating.put("orderNumber", data.getString("orderNumber"));
+		rating.put("rating", data.getDoubleValue("rating"));
+		rating.put("message", data.getString("message"));
+		rating.put("userId", user.getString("id"));
+		rating.put("userName", user.getString("displayName"));
+		if (store.seed.getJSONArray("ratings") == null)
+			store.seed.put("ratings", new JSONArray());
+		store.seed.getJSONArray("ratings").add(rating);
+		if (order != null) {
+			JSONArray opinions = JSON.parseArray(order.getString("opinions"));
+			JSONObject opinion = new JSONObject(true);
+			opinion.put("userId", user.getString("id"));
+			opinion.put("ratedUserId", data.getString("pid"));
+			opinions.add(opinion);
+			order.put("opinions", opinions.toJSONString());
+		}
+		return Reply.ok("{\"err\":0}");
+	}
+
+	private static JSONObject list(JSONArray orders) {
+		JSONObject directory = new JSONObject(true);
+		directory.put("booths", new JSONObject());
+		directory.put("products", new JSONObject());
+		JSONObject byKey = new JSONObject(true);
+		for (Object o : orders)
+			byKey.put(((JSONObject) o).getString("orderSerialNumber"), ((JSONObject) o).toJSONString());
+		JSONObject answer = new JSONObject(true);
+		answer.put("directory", directory);
+		answer.put("orders", byKey);
+		return answer;
+	}
+
+	private static Reply answer(int err, String msg) {
+		JSONObject body = new JSONObject(true);
+		body.put("err", err);
+		body.put("msg", msg);
+		body.put("message", msg);
+		return Reply.ok(body);
+	}
+}
