@@ -70,9 +70,9 @@ public class AppNavigator {
 	}
 
 	/**
-	 * Opens the driver certification form.
+	 * Opens the driver certification form of the freight apps (sanjinxing.SanjinxingDriverAuditModule).
 	 */
 	public static void showCertification() {
-		MousekeTools.displayNextUi(10074, getContext());
+		MousekeTools.displayNextUi(10245, getContext());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -47,6 +49,7 @@ public abstract class AppTestCase {
 		SpotLiveEngine.openDaos(context);
 		SpotLiveEngine.instance = new SpotLiveEngine(null);
 		DalratorLoginAdapter.clearCookies();
+		ReflectionHelpers.setStaticField(AvoidDoubleClick.class, "lastClickTime", 0L);
 	}
 
 	@After

@@ -34,6 +34,7 @@ import com.dalrator.apps.main.AppMode;
 import com.dalrator.myapp.AppManager;
 import com.dalrator.myapp.CrashApplication;
 import com.dalrator.myapp.config.AppConfig;
+import com.dalrator.sdk.adapter.DalratorClientDevice;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.HomeTabBarDrawable;
 import com.dalrator.sdk.beans.PostImageState;
@@ -322,6 +323,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 
         initCookies();
         Rongyun.getToken(this);
+        DalratorClientDevice.sendDeviceInformationToServer(this);
 
         boolean taokeH5 = MousekeTools.isTaokeH5();
         if (taokeH5) {

@@ -146,7 +146,7 @@ public class UIViewAcitivity extends DalratorActivity {
 			}
 			return uri.getPath();
 		}
-		for (String key : new String[0])
+		for (String key : PICKER_ANSWERS)
 			if (data.hasExtra(key))
 				return data.getStringExtra(key);
 		Bundle extras = data.getExtras();
