@@ -3,6 +3,8 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * /boothUrl: a page shared by the logged-in user becomes a story (zizhuan.stories). Multipart:
  * the share image and ad image files plus requestData {title, message, readMoreUrl (the ad, when
@@ -31,7 +33,7 @@ public class BoothHandler implements Handler {
 		story.put("url", "/story/" + sid);
 		story.put("iconId", String.valueOf(sid));
 		story.put("created", Zizhuan.now());
-		story.put("files", request.files.keySet());
+		story.put("files", new ArrayList<String>(request.files.keySet()));
 		story.put("hasSlideshow", data.containsKey("title") || data.containsKey("message") ? 1 : 0);
 		story.put("socialAdEnabled", 0);
 		story.put("released", 0);

@@ -25,6 +25,9 @@ public class MerchantsApiHandler implements Handler {
 		Reply freight = Freight.merchants(request, store);
 		if (freight != null)
 			return freight;
+		Reply booths = Booths.merchants(request, store);
+		if (booths != null)
+			return booths;
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String operation = request.param("operation", "");
 		Matcher categories = Pattern.compile("categoryIds=\\[([^\\]]*)\\]").matcher(request.param("filter", ""));

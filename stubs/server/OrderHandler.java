@@ -57,6 +57,11 @@ public class OrderHandler implements Handler {
 						&& !(open && (order.getIntValue("orderStatus") == 4 || order.getIntValue("serviceStatus") == 30)))
 					found.add(0, order);
 			}
+			java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
+				public int compare(JSONObject a, JSONObject b) {
+					return Long.compare(b.getLongValue("orderDate"), a.getLongValue("orderDate"));
+				}
+			});
 			return Reply.ok(list(Freight.page(found, request.longParam("page", 1))));
 		}
 		JSONObject order = order(store, request.param("order", ""));

@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -31,7 +32,7 @@ public class PayOrderHandler implements Handler {
 			story = Zizhuan.find(store, "stories", "sid", bound.getJSONObject("story").getString("sid"));
 			if (story == null || !story.getString("owner").equals(user.getString("id")))
 				return Reply.refused(404, "没有这个广告");
-			for (Object o : user.containsKey("coupons") ? user.getJSONArray("coupons") : new com.alibaba.fastjson.JSONArray()) {
+			for (Object o : user.containsKey("coupons") ? user.getJSONArray("coupons") : new JSONArray()) {
 				JSONObject c = (JSONObject) o;
 				if (c.getString("code").equals(bound.getString("coupon")) && !c.getBooleanValue("used"))
 					coupon = c;

@@ -23,7 +23,7 @@ public class SponsorshipHandler implements Handler {
 		JSONArray data = new JSONArray();
 		answer.put("data", data);
 		if (request.endpoint.equals("URL_SPONSORSHIP_LIST")) {
-			JSONObject sponsor = userById(store, user.getString("sponsorId"));
+			JSONObject sponsor = Freight.user(store, user.getString("sponsorId"));
 			if (sponsor != null) {
 				JSONObject row = new JSONObject();
 				row.put("sponsorUser", Store.publicUser(sponsor));
@@ -65,13 +65,5 @@ public class SponsorshipHandler implements Handler {
 
 	static String codeOf(JSONObject user) {
 		return user.getString("sponsorCode") != null ? user.getString("sponsorCode") : "yq" + user.getString("id");
-	}
-
-	private static JSONObject userById(Store store, String id) {
-		for (JSONObject other : store.users) {
-			if (other.getString("id").equals(id))
-				return other;
-		}
-		return null;
 	}
 }

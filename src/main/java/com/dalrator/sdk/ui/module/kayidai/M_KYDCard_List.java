@@ -119,6 +119,8 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
         showList.clear();
         // 卡和空卡显示还是在这里（列表页）控制的，需要注意 。
         final List<KYD_Card> cardListFromLocal = KYD_Card.getCardListFromLocal(context);
+        // The shown rows are the local cards, so a swipe-delete's position indexes this list.
+        cardList = cardListFromLocal;
         notifySuccessResult(cardListFromLocal, null);
 
         if (null != cardListFromLocal && cardListFromLocal.size() > 0) {
