@@ -143,6 +143,8 @@ public class Booths {
 				product.put(key, data.get(key));
 		}
 		product.put("sellPrice", data.getDoubleValue("price"));
+		if (data.get("eDelivery") instanceof String)
+			product.put("eDelivery", "no".equals(data.getString("eDelivery")) ? 1 : 0);
 		product.put("categoryId", category(store, booth, category.getString("name")).getString("id"));
 		product.put("cloudBoothId", booth.getString("id"));
 		product.put("cloudAuthor", Freight.author(user));

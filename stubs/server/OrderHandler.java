@@ -42,8 +42,10 @@ public class OrderHandler implements Handler {
 			JSONObject order = order(store, request.param("orderNumber", ""));
 			return order == null ? Reply.error(404, 404, "没有这个订单") : Reply.ok(order);
 		}
-		if (endpoint.startsWith("submitOrder") || endpoint.equals("payOrderUrl") || endpoint.equals("yinlianOrderUrl"))
-			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") ? 211 : 200);
+		if (endpoint.startsWith("submitOrder") || java.util.Arrays.asList("payOrderUrl", "payOrderWeixinUrl",
+				"yinlianOrderUrl", "cashOrderUrl", "walletOrderUrl").contains(endpoint))
+			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") || endpoint.equals("cashOrderUrl")
+					? 211 : endpoint.equals("walletOrderUrl") ? 220 : 200);
 		String operation = request.param("operation", "orders");
 		if (operation.equals("orders") || operation.equals("tasks")) {
 			boolean asBuyer = operation.equals("orders") && request.boolParam("isBuyer", true);
@@ -95,6 +97,14 @@ public class OrderHandler implements Handler {
 		JSONArray lines = cart == null ? null : cart.getJSONArray("products");
 		if (lines == null || lines.isEmpty())
 			return Reply.error(400, 400, "购物车是空的");
+		double total = cart.getDoubleValue("total");
+		if (request.endpoint.equals("walletOrderUrl")) {
+			if (!String.valueOf(SetPinHandler.pinOf(body.getString("walletPin"))).equals(user.getString("walletPin")))
+				return Reply.error(400, 80018, "支付密码错误");
+			if (user.getDoubleValue("mainCredit") < total)
+				return Reply.error(400, 80038, "余额不足");
+			user.put("mainCredit", Math.round((user.getDoubleValue("mainCredit") - total) * 100) / 100.0);
+		}
 		JSONArray coupons = cart.getJSONArray("coupons") == null ? new JSONArray() : cart.getJSONArray("coupons");
 		for (Object o : coupons) {
 			JSONObject coupon = coupon(user, ((JSONObject) o).getString("code"));
@@ -118,6 +128,16 @@ public class OrderHandler implements Handler {
 			item.put("product", product == null ? JSON.parseObject("{\"id\":" + line.getLongValue("productId") + "}") : Freight.shown(product));
 			item.put("productOrder", line);
 			items.add(item);
+		}
+		JSONObject old = body.containsKey("oldOrder") ? order(store, body.getString("oldOrder")) : null;
+		if (body.containsKey("oldOrder")) {
+			if (old == null || !user.getString("id").equals(old.getString("buyerId"))
+					&& !old.getJSONArray("sellerIds").contains(user.getString("id")))
+				return Reply.refused(404, "没有这个订单");
+			old.put("itemsJson", items.toJSONString());
+			old.put("subTotal", cart.getDoubleValue("subTotal"));
+			old.put("totalDue", total);
+			return answer(0, "ok");
 		}
 		JSONObject order = new JSONObject(true);
 		String serial = String.valueOf(20240000 + orders(store).size() + 1);
@@ -147,6 +167,14 @@ public class OrderHandler implements Handler {
 		answer.put("totalDue", order.getDoubleValue("totalDue"));
 		if (request.endpoint.equals("yinlianOrderUrl"))
 			answer.put("traderNumber", "TN" + serial);
+		if (request.endpoint.equals("walletOrderUrl")) {
+			answer.put("upfront", total);
+			answer.put("settlement", 0);
+		}
+		if (request.endpoint.equals("payOrderWeixinUrl"))
+			answer.put("weixinPay", "{\"app_prepay_param\":{\"appid\":\"wx-stand-in\",\"noncestr\":\"" + serial
+					+ "\",\"package\":\"Sign=WXPay\",\"partnerid\":\"1900000000\",\"prepayid\":\"wx" + serial
+					+ "\",\"sign\":\"stand-in\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\"}}");
 		return Reply.ok(answer);
 	}
 

@@ -11,8 +11,9 @@ import com.alibaba.fastjson.JSONObject;
  * contactTelephone, streetAddress, streetAddress2, latitude, longitude, registry} plus photos)
  * makes or edits a booth, its contact fields becoming its first address; releaseCategoryUrl
  * (requestData {booth, name, description, metaKeywords}) makes a category in one of the user's
- * booths. Both answer {"err":0,"id"}. getAllBoothsUrl and allCategoryUrl list them as
- * [{"object": "<booth or category JSON>"}]. Without a session: refused.
+ * booths. Both answer {"err":0,"id"}. getAllBoothsUrl and allCategoryUrl list them (a category
+ * of one of the user's booths is the user's) as [{"object": "<booth or category JSON>"}]. Without
+ * a session: refused.
  */
 public class ReleaseBoothHandler implements Handler {
 
@@ -29,7 +30,8 @@ public class ReleaseBoothHandler implements Handler {
 		if (request.endpoint.equals("getAllBoothsUrl") || request.endpoint.equals("allCategoryUrl")) {
 			JSONArray answer = new JSONArray();
 			for (Object o : all) {
-				if (user.getString("id").equals(((JSONObject) o).getString("ownerId"))) {
+				if (user.getString("id").equals(((JSONObject) o).getString("ownerId"))
+						|| !booths && owned(list(store, "booths"), ((JSONObject) o).getString("boothId"), user) != null) {
 					JSONObject entry = new JSONObject();
 					entry.put("object", ((JSONObject) o).toJSONString());
 					answer.add(entry);

@@ -57,6 +57,14 @@ public final class VariantTabs {
 		AppTestCase.settle();
 	}
 
+	/** Starts the engine's location as the shell does at start, and lets the first fix arrive. */
+	public static void startLocation(Context context) throws Exception {
+		com.dalrator.sdk.engine.SpotLiveEngine.instance.start(context, "shell");
+		com.dalrator.sdk.engine.SpotLiveEngine.instance.mountGpsAdapter(
+				org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get());
+		AppTestCase.settle();
+	}
+
 	/** Syncs the root level (SpotLiveEngine.SecretKey picks the variant's tabs) and opens the tab. */
 	public static Activity openTab(Context context, String title) throws Exception {
 		final boolean[] done = { false };

@@ -61,7 +61,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 		super.updateUiView();
 		if (myAdapter != null)
 			myAdapter.notifyDataSetChanged();
-		if (refreshBids) {
+		if (refreshBids && myAdapter != null) {
 			refreshBids = false;
 			currentState = REFRESH;
 			getUserAssets(true, null);
