@@ -74,6 +74,10 @@ public class BackendServer {
 		handlers.put("ORDER_STATE_URL", new OrderHandler());
 		handlers.put("payOrderUrl", new OrderHandler());
 		handlers.put("yinlianOrderUrl", new OrderHandler());
+		handlers.put("payOrderWeixinUrl", new OrderHandler());
+		handlers.put("cashOrderUrl", new OrderHandler());
+		handlers.put("walletOrderUrl", new OrderHandler());
+		handlers.put("orderUrl", new OrderHandler());
 		handlers.put("refreshYinlianTnUrl", new OrderPaymentHandler());
 		handlers.put("cashNotifyUrl", new OrderPaymentHandler());
 		handlers.put("submitOrderUrl", new OrderHandler());

@@ -142,7 +142,10 @@ public class Booths {
 			if (!key.equals("pid") && !key.equals("categoryId"))
 				product.put(key, data.get(key));
 		}
+		product.put("price", data.getDoubleValue("price"));
 		product.put("sellPrice", data.getDoubleValue("price"));
+		if (data.containsKey("quantity"))
+			product.put("inventory", JSONObject.parseObject("{\"default\":{\"quantity\":" + data.getIntValue("quantity") + "}}"));
 		if (data.get("eDelivery") instanceof String)
 			product.put("eDelivery", "no".equals(data.getString("eDelivery")) ? 1 : 0);
 		product.put("categoryId", category(store, booth, category.getString("name")).getString("id"));

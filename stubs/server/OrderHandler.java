@@ -17,6 +17,12 @@ import java.util.List;
  *   else the post's author. Answers {orderNumber, totalDue}; an empty cart is refused (400).
  *   payOrderUrl (Alipay) and yinlianOrderUrl (UnionPay, also answers traderNumber) place an unpaid
  *   order the same way. The cart's coupons (the user's, unused) become used; another is refused.
+ *   payOrderWeixinUrl also answers weixinPay (the prepay parameters as JSON text); cashOrderUrl
+ *   places a cash-on-delivery order (211); walletOrderUrl pays from the user's mainCredit with the
+ *   walletPin (as SetPinHandler reads it): a wrong PIN is refused with err 80018, a short balance
+ *   with 80038 (400), else the order is paid (220) {upfront: total, settlement: 0}. With oldOrder
+ *   (a merchant's edit) that order takes the new lines and totals instead: {"err":0}. orderUrl
+ *   places a cart the same way, or the old order form's goods (goodsOrder).
  * - orderListUrl, fetchOrderUrl {operation "orders", isBuyer (default true), page, state, issueAfter}
  *   or form page: the user's orders as buyer, or as seller, newest first, 20 a page; state 1 keeps
  *   the open ones (not cancelled, not done).
@@ -42,8 +48,10 @@ public class OrderHandler implements Handler {
 			JSONObject order = order(store, request.param("orderNumber", ""));
 			return order == null ? Reply.error(404, 404, "没有这个订单") : Reply.ok(order);
 		}
+		if (endpoint.equals("orderUrl") && request.json != null && request.json.containsKey("goods"))
+			return goodsOrder(request, store, user);
 		if (endpoint.startsWith("submitOrder") || java.util.Arrays.asList("payOrderUrl", "payOrderWeixinUrl",
-				"yinlianOrderUrl", "cashOrderUrl", "walletOrderUrl").contains(endpoint))
+				"yinlianOrderUrl", "cashOrderUrl", "walletOrderUrl", "orderUrl").contains(endpoint))
 			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") || endpoint.equals("cashOrderUrl")
 					? 211 : endpoint.equals("walletOrderUrl") ? 220 : 200);
 		String operation = request.param("operation", "orders");
@@ -103,7 +111,6 @@ public class OrderHandler implements Handler {
 				return Reply.error(400, 80018, "支付密码错误");
 			if (user.getDoubleValue("mainCredit") < total)
 				return Reply.error(400, 80038, "余额不足");
-			user.put("mainCredit", Math.round((user.getDoubleValue("mainCredit") - total) * 100) / 100.0);
 		}
 		JSONArray coupons = cart.getJSONArray("coupons") == null ? new JSONArray() : cart.getJSONArray("coupons");
 		for (Object o : coupons) {
@@ -113,6 +120,8 @@ public class OrderHandler implements Handler {
 		}
 		for (Object o : coupons)
 			coupon(user, ((JSONObject) o).getString("code")).put("used", true);
+		if (request.endpoint.equals("walletOrderUrl"))
+			user.put("mainCredit", Math.round((user.getDoubleValue("mainCredit") - total) * 100) / 100.0);
 		JSONArray items = new JSONArray();
 		JSONObject sellers = new JSONObject(true);
 		JSONArray sellerIds = new JSONArray();
@@ -129,8 +138,8 @@ public class OrderHandler implements Handler {
 			item.put("productOrder", line);
 			items.add(item);
 		}
-		JSONObject old = body.containsKey("oldOrder") ? order(store, body.getString("oldOrder")) : null;
 		if (body.containsKey("oldOrder")) {
+			JSONObject old = order(store, body.getString("oldOrder"));
 			if (old == null || !user.getString("id").equals(old.getString("buyerId"))
 					&& !old.getJSONArray("sellerIds").contains(user.getString("id")))
 				return Reply.refused(404, "没有这个订单");
@@ -175,6 +184,41 @@ public class OrderHandler implements Handler {
 			answer.put("weixinPay", "{\"app_prepay_param\":{\"appid\":\"wx-stand-in\",\"noncestr\":\"" + serial
 					+ "\",\"package\":\"Sign=WXPay\",\"partnerid\":\"1900000000\",\"prepayid\":\"wx" + serial
 					+ "\",\"sign\":\"stand-in\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\"}}");
+		return Reply.ok(answer);
+	}
+
+	/**
+	 * The old order form's goods {goods [{pid, goodsName, goodsPrice, goodsNum}], totalMoney,
+	 * consigneeName, consigneePhone, consigneeAddress, orderComment} placed as an unpaid order:
+	 * {result "ok", orderSN, tn}.
+	 */
+	private Reply goodsOrder(Request request, Store store, JSONObject user) {
+		JSONObject body = request.json;
+		JSONObject cart = new JSONObject(true);
+		JSONArray products = new JSONArray();
+		for (Object o : body.getJSONArray("goods")) {
+			JSONObject goods = (JSONObject) o, line = new JSONObject(true);
+			line.put("productId", goods.getLongValue("pid"));
+			line.put("packageNote", goods.getString("goodsName"));
+			line.put("quantity", goods.getDoubleValue("goodsNum"));
+			line.put("price", goods.getDoubleValue("goodsPrice"));
+			products.add(line);
+		}
+		cart.put("products", products);
+		cart.put("subTotal", body.getDoubleValue("totalMoney"));
+		cart.put("total", body.getDoubleValue("totalMoney"));
+		body.put("cart", cart);
+		body.put("addresses", JSON.parseArray("[{}]"));
+		body.getJSONArray("addresses").getJSONObject(0).fluentPut("lastname", body.getString("consigneeName"))
+				.fluentPut("phone", body.getString("consigneePhone")).fluentPut("street", body.getString("consigneeAddress"));
+		Reply placed = submit(request, store, user, 200);
+		if (placed.status != 200)
+			return placed;
+		String serial = JSON.parseObject(placed.body).getString("orderNumber");
+		JSONObject answer = new JSONObject(true);
+		answer.put("result", "ok");
+		answer.put("orderSN", serial);
+		answer.put("tn", "TN" + serial);
 		return Reply.ok(answer);
 	}
 

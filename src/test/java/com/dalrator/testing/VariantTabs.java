@@ -89,6 +89,25 @@ public final class VariantTabs {
 		throw new AssertionError("no tab " + title);
 	}
 
+	/** Scrolls the screen's list to its last row. */
+	public static void scrollToEnd(Activity activity) throws Exception {
+		android.widget.AbsListView list = list(activity.getWindow().getDecorView());
+		list.setSelection(list.getCount() - 1);
+		AppTestCase.settle();
+	}
+
+	private static android.widget.AbsListView list(View view) {
+		if (view instanceof android.widget.AbsListView && view.getVisibility() == View.VISIBLE)
+			return (android.widget.AbsListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.AbsListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Taps the row of a list or grid that shows the text. */
 	public static void tapRow(Activity activity, String text) throws Exception {
 		View view = AppTestCase.find(activity.getWindow().getDecorView(), text);

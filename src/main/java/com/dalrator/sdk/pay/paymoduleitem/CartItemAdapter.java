@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * The cart by booth: one row per booth with its lines (check, name, attributes, price, count),
  * the checked lines' goods sum, postage, tax and total by ShoppingPeople's rules, and a button
- * that checks the booth's checked lines out on the checkout screen (10033). A count set to 0
- * takes the line out of the cart.
+ * that checks the booth's checked lines out: products on the checkout screen (10033), item goods
+ * on the old order form (CheckOrderModule, 10286). A count set to 0 takes the line out of the cart.
  */
 public class CartItemAdapter extends BaseAdapter {
 
@@ -104,7 +104,8 @@ public class CartItemAdapter extends BaseAdapter {
 				if (!AvoidDoubleClick.clickAble() || checked.size() == 0)
 					return;
 				ShoppingPeople.shoppingPeople.addShopsToBuyShops(checked);
-				MousekeTools.displayNextUi(10033, context);
+				MousekeTools.displayNextUi(ShoppingPeople.shoppingPeople.isNewProduct(checked.get(0)) ? 10033 : 10286,
+						context);
 			}
 		});
 		return view;
