@@ -112,6 +112,15 @@ public class BackendServer {
 		handlers.put("withdrawRequestUrl", new WithdrawRequestHandler());
 		handlers.put("merchantsApiUrl", new MerchantsApiHandler());
 		handlers.put("couponListUrl", new CouponListHandler());
+		handlers.put("ratingsUrl", new RatingsHandler());
+		handlers.put("rateProductUrl", new RatingsHandler());
+		handlers.put("URL_MY_PRODUCTS", new MyProductsHandler());
+		handlers.put("sapeAlipayDownPaymentUrl", new DownPaymentHandler());
+		handlers.put("sapeWeixinDownPaymentUrl", new DownPaymentHandler());
+		handlers.put("urlPointExchange", new PointExchangeHandler());
+		handlers.put("payOrderAlipayUrl", new OrderHandler());
+		handlers.put("modifyMerchantsPictureUrl", new ModifyImageHandler());
+		handlers.put("modifyProductImageUrl", new ModifyImageHandler());
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -17,13 +18,14 @@ import java.util.regex.Pattern;
  * merchants API answers them (merchants) and as users post, edit and delete products in their own
  * booths through releaseProductUrl (release):
  * - categories {filter "boothIds=[ID,...]"}: {"option9": [categories]};
- * - productsByCategory {filter "categoryIds=[ID,...]", page}: those categories' products, newest
- *   (newFrom) first, 20 a page: {"options"};
+ * - productsByCategory {filter "categoryIds=[ID,...]" with words joined by "|" after it, sortWith,
+ *   page}: those categories' products whose names hold every word, newest (newFrom) first or, with
+ *   sortWith "price", cheapest first, 20 a page: {"options"};
  * - productsNearBy {filter (terms joined by "|"), distance (metres), latitude, longitude}: the
  *   products whose comma-separated metaKeywords hold every term, posted within the distance,
  *   newest first: {"options"};
  * - boothDetails {boothId}, and the booth task {id, kind 4} without page: {"options": [booth]},
- *   the latter with its categories and their products (cloudProducts);
+ *   the latter with its categories (each with its "products") and all its products (cloudProducts);
  * - a booth's phone call {object "address", objectId (booth), action "phonecall", value (number)}
  *   is counted ({"err":0}); with countOnly the count so far: {"actionCounter"}.
  */
@@ -46,12 +48,23 @@ public class Booths {
 			answer.put("option9", found);
 		} else if (operation.equals("productsByCategory") && filter.startsWith("categoryIds=")) {
 			List<String> categories = ids(filter);
+			String[] terms = filter.split("\\|");
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (Object o : Freight.products(store)) {
-				if (categories.contains(((JSONObject) o).getString("categoryId")))
+				boolean all = categories.contains(((JSONObject) o).getString("categoryId"));
+				for (int i = 1; i < terms.length; i++)
+					all &= ((JSONObject) o).getString("name").contains(terms[i]);
+				if (all)
 					found.add((JSONObject) o);
 			}
-			answer.put("options", Freight.page(newestFirst(found), request.longParam("page", 1)));
+			newestFirst(found);
+			if ("price".equals(request.param("sortWith", "")))
+				Collections.sort(found, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						return Double.compare(a.getDoubleValue("sellPrice"), b.getDoubleValue("sellPrice"));
+					}
+				});
+			answer.put("options", Freight.page(found, request.longParam("page", 1)));
 		} else if (operation.equals("productsNearBy")) {
 			double lat = Double.parseDouble(request.param("latitude", "0"));
 			double lon = Double.parseDouble(request.param("longitude", "0"));
@@ -145,7 +158,7 @@ public class Booths {
 		product.put("price", data.getDoubleValue("price"));
 		product.put("sellPrice", data.getDoubleValue("price"));
 		if (data.containsKey("quantity"))
-			product.put("inventory", JSONObject.parseObject("{\"default\":{\"quantity\":" + data.getIntValue("quantity") + "}}"));
+			product.put("inventory", JSONObject.parseObject("{\"default\":{\"quantity\":" + data.getIntValue("quantity") + "},\"other\":[]}"));
 		if (data.get("eDelivery") instanceof String)
 			product.put("eDelivery", "no".equals(data.getString("eDelivery")) ? 1 : 0);
 		product.put("categoryId", category(store, booth, category.getString("name")).getString("id"));
@@ -186,8 +199,16 @@ public class Booths {
 		JSONArray categories = new JSONArray();
 		JSONArray products = new JSONArray();
 		for (Object o : ReleaseBoothHandler.list(store, "categories")) {
-			if (booth.getString("id").equals(((JSONObject) o).getString("boothId")))
-				categories.add(o);
+			if (booth.getString("id").equals(((JSONObject) o).getString("boothId"))) {
+				JSONObject category = (JSONObject) ((JSONObject) o).clone();
+				JSONArray own = new JSONArray();
+				for (Object p : Freight.products(store)) {
+					if (category.getString("id").equals(((JSONObject) p).getString("categoryId")))
+						own.add(JSON.parseObject(JSON.toJSONString(p)));
+				}
+				category.put("products", own);
+				categories.add(category);
+			}
 		}
 		for (Object o : Freight.products(store)) {
 			if (booth.getString("id").equals(((JSONObject) o).getString("cloudBoothId")))

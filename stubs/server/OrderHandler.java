@@ -12,17 +12,23 @@ import java.util.List;
  * under the endpoints that place, list and change them:
  * - submitOrderUrl, submitOrderPayNowUrl: the submit body {cart {products [{productId, quantity,
  *   price, ...}], subTotal, shipping, total}, addresses, options, ...} becomes an unpaid order
- *   (paymentStatus 200: the payment stand-in never pays); submitOrderPayLaterUrl: an order paid
- *   on leaving the car (211). The seller of a line is the driver whose bid on the post was accepted,
- *   else the post's author. Answers {orderNumber, totalDue}; an empty cart is refused (400).
- *   payOrderUrl (Alipay) and yinlianOrderUrl (UnionPay, also answers traderNumber) place an unpaid
- *   order the same way. The cart's coupons (the user's, unused) become used; another is refused.
+ *   (paymentStatus 200: the payment stand-in never pays), with its comment (buyerComment),
+ *   sysconfig (sysconfigJson) and the booth of its first line (supportOptions);
+ *   submitOrderPayLaterUrl: an order paid on leaving the car (211). The seller of a line is the
+ *   driver whose bid on the post was accepted, else the post's author. Answers {orderNumber,
+ *   totalDue}; an empty cart is refused (400). payOrderUrl and payOrderAlipayUrl (Alipay) and
+ *   yinlianOrderUrl (UnionPay, also answers traderNumber) place an unpaid order the same way. The
+ *   cart's coupons (the user's, unused) become used; another is refused. The cart's points come
+ *   off the user's mainBonusPoint (too few: refused, 400). With debitWallet "yes" the wallet
+ *   (mainCredit) pays what it can at once {upfront, settlement: the rest to pay online}; an order
+ *   it pays in full is paid (220).
  *   payOrderWeixinUrl also answers weixinPay (the prepay parameters as JSON text); cashOrderUrl
  *   places a cash-on-delivery order (211); walletOrderUrl pays from the user's mainCredit with the
  *   walletPin (as SetPinHandler reads it): a wrong PIN is refused with err 80018, a short balance
  *   with 80038 (400), else the order is paid (220) {upfront: total, settlement: 0}. With oldOrder
- *   (a merchant's edit) that order takes the new lines and totals instead: {"err":0}. orderUrl
- *   places a cart the same way, or the old order form's goods (goodsOrder).
+ *   (a merchant's edit) that order takes the new lines in place of those of the same booths, and
+ *   the totals: {"err":0}. orderUrl places a cart the same way, or the old order form's goods
+ *   (goodsOrder).
  * - orderListUrl, fetchOrderUrl {operation "orders", isBuyer (default true), page, state, issueAfter}
  *   or form page: the user's orders as buyer, or as seller, newest first, 20 a page; state 1 keeps
  *   the open ones (not cancelled, not done).
@@ -32,7 +38,8 @@ import java.util.List;
  *   step; "discard" deletes an unpaid order. Only the buyer or a seller may change an order:
  *   {"err":0,"msg"}.
  * - ORDER_STATE_URL (form orderNumber): the order.
- * Lists answer {directory {booths, products}, orders {serial: order JSON text}}.
+ * Lists answer {directory {booths, products}, orders {serial: order JSON text}}: the directory holds
+ * the booths and products the orders' lines name, an order without cloudDirectory gets it.
  */
 public class OrderHandler implements Handler {
 
@@ -51,7 +58,7 @@ public class OrderHandler implements Handler {
 		if (endpoint.equals("orderUrl") && request.json != null && request.json.containsKey("goods"))
 			return goodsOrder(request, store, user);
 		if (endpoint.startsWith("submitOrder") || java.util.Arrays.asList("payOrderUrl", "payOrderWeixinUrl",
-				"yinlianOrderUrl", "cashOrderUrl", "walletOrderUrl", "orderUrl").contains(endpoint))
+				"yinlianOrderUrl", "cashOrderUrl", "walletOrderUrl", "orderUrl", "payOrderAlipayUrl").contains(endpoint))
 			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") || endpoint.equals("cashOrderUrl")
 					? 211 : endpoint.equals("walletOrderUrl") ? 220 : 200);
 		String operation = request.param("operation", "orders");
@@ -72,7 +79,7 @@ public class OrderHandler implements Handler {
 					return Long.compare(b.getLongValue("orderDate"), a.getLongValue("orderDate"));
 				}
 			});
-			return Reply.ok(list(Freight.page(found, request.longParam("page", 1))));
+			return Reply.ok(list(store, Freight.page(found, request.longParam("page", 1))));
 		}
 		JSONObject order = order(store, request.param("order", ""));
 		if (order == null || !user.getString("id").equals(order.getString("buyerId"))
@@ -118,10 +125,18 @@ public class OrderHandler implements Handler {
 			if (coupon == null || coupon.getBooleanValue("used"))
 				return Reply.error(400, 400, "优惠券不可用");
 		}
+		int points = cart.getIntValue("points");
+		if (user.getDoubleValue("mainBonusPoint") < points)
+			return Reply.error(400, 400, "积分不足");
 		for (Object o : coupons)
 			coupon(user, ((JSONObject) o).getString("code")).put("used", true);
-		if (request.endpoint.equals("walletOrderUrl"))
-			user.put("mainCredit", Math.round((user.getDoubleValue("mainCredit") - total) * 100) / 100.0);
+		if (points > 0)
+			user.put("mainBonusPoint", user.getDoubleValue("mainBonusPoint") - points);
+		double upfront = request.endpoint.equals("walletOrderUrl") ? total
+				: "yes".equals(body.getString("debitWallet")) && !body.containsKey("oldOrder")
+						? Math.max(0, Math.min(total, user.getDoubleValue("mainCredit"))) : 0;
+		if (upfront > 0)
+			user.put("mainCredit", Math.round((user.getDoubleValue("mainCredit") - upfront) * 100) / 100.0);
 		JSONArray items = new JSONArray();
 		JSONObject sellers = new JSONObject(true);
 		JSONArray sellerIds = new JSONArray();
@@ -143,9 +158,17 @@ public class OrderHandler implements Handler {
 			if (old == null || !user.getString("id").equals(old.getString("buyerId"))
 					&& !old.getJSONArray("sellerIds").contains(user.getString("id")))
 				return Reply.refused(404, "没有这个订单");
+			double kept = 0;
+			for (Object o : JSON.parseArray(old.getString("itemsJson"))) {
+				JSONObject item = (JSONObject) o, line = item.getJSONObject("productOrder");
+				if (!boothIds(items).contains(boothOf(store, line.getLongValue("productId")))) {
+					items.add(item);
+					kept += line.getDoubleValue("price") * line.getDoubleValue("quantity");
+				}
+			}
 			old.put("itemsJson", items.toJSONString());
-			old.put("subTotal", cart.getDoubleValue("subTotal"));
-			old.put("totalDue", total);
+			old.put("subTotal", cart.getDoubleValue("subTotal") + kept);
+			old.put("totalDue", total + kept);
 			return answer(0, "ok");
 		}
 		JSONObject order = new JSONObject(true);
@@ -153,7 +176,7 @@ public class OrderHandler implements Handler {
 		order.put("orderSerialNumber", serial);
 		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
 		order.put("orderStatus", 1);
-		order.put("paymentStatus", paymentStatus);
+		order.put("paymentStatus", upfront > 0 && upfront >= total ? 220 : paymentStatus);
 		order.put("shippingStatus", 0);
 		order.put("serviceStatus", 0);
 		order.put("cashTraded", 0);
@@ -170,15 +193,20 @@ public class OrderHandler implements Handler {
 		order.put("coupons", coupons);
 		order.put("traderCode", body.containsKey("paymentMode") ? body.getString("paymentMode") : "");
 		order.put("sellerIds", sellerIds);
+		order.put("buyerComment", body.getString("comment") == null ? "" : body.getString("comment"));
+		order.put("sysconfigJson", body.containsKey("sysconfig") ? String.valueOf(body.get("sysconfig")) : "{}");
+		JSONObject booth = Booths.booth(store, boothOf(store, lines.getJSONObject(0).getLongValue("productId")));
+		if (booth != null)
+			order.put("supportOptions", new JSONObject().fluentPut("booth", booth));
 		add(store, order);
 		JSONObject answer = new JSONObject(true);
 		answer.put("orderNumber", serial);
 		answer.put("totalDue", order.getDoubleValue("totalDue"));
 		if (request.endpoint.equals("yinlianOrderUrl"))
 			answer.put("traderNumber", "TN" + serial);
-		if (request.endpoint.equals("walletOrderUrl")) {
-			answer.put("upfront", total);
-			answer.put("settlement", 0);
+		if (upfront > 0 || "yes".equals(body.getString("debitWallet"))) {
+			answer.put("upfront", upfront);
+			answer.put("settlement", Math.round((total - upfront) * 100) / 100.0);
 		}
 		if (request.endpoint.equals("payOrderWeixinUrl"))
 			answer.put("weixinPay", "{\"app_prepay_param\":{\"appid\":\"wx-stand-in\",\"noncestr\":\"" + serial
@@ -190,7 +218,8 @@ public class OrderHandler implements Handler {
 	/**
 	 * The old order form's goods {goods [{pid, goodsName, goodsPrice, goodsNum}], totalMoney,
 	 * consigneeName, consigneePhone, consigneeAddress, orderComment} placed as an unpaid order:
-	 * {result "ok", orderSN, tn}.
+	 * {result "ok", orderSN, tn}; goods of an item (goodsSerialnumber, the item id) beyond the
+	 * item's stock (option7): {result "1"}.
 	 */
 	private Reply goodsOrder(Request request, Store store, JSONObject user) {
 		JSONObject body = request.json;
@@ -198,6 +227,11 @@ public class OrderHandler implements Handler {
 		JSONArray products = new JSONArray();
 		for (Object o : body.getJSONArray("goods")) {
 			JSONObject goods = (JSONObject) o, line = new JSONObject(true);
+			String itemId = goods.getString("goodsSerialnumber");
+			JSONObject item = itemId != null && itemId.matches("\\d+") ? store.item(Long.parseLong(itemId)) : null;
+			String stock = item == null ? null : item.getString("option7");
+			if (stock != null && stock.matches("\\d+") && goods.getDoubleValue("goodsNum") > Integer.parseInt(stock))
+				return Reply.ok("{\"result\":\"1\"}");
 			line.put("productId", goods.getLongValue("pid"));
 			line.put("packageNote", goods.getString("goodsName"));
 			line.put("quantity", goods.getDoubleValue("goodsNum"));
@@ -300,13 +334,50 @@ public class OrderHandler implements Handler {
 		return Reply.ok("{\"err\":0}");
 	}
 
-	private static JSONObject list(JSONArray orders) {
+	/** The booth id of the product (its cloudBoothId), or null. */
+	private static String boothOf(Store store, long productId) {
+		JSONObject product = Freight.product(store, productId);
+		return product == null ? null : product.getString("cloudBoothId");
+	}
+
+	private static java.util.Set<String> boothIds(JSONArray items) {
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (Object o : items)
+			ids.add(((JSONObject) o).getJSONObject("product").getString("cloudBoothId"));
+		return ids;
+	}
+
+	/**
+	 * A page of orders with the booths and products they name (directory); an order without its
+	 * cloudDirectory gets it from its lines' products: {byBooth {booth: [product]}, byProduct
+	 * {product: booth}}.
+	 */
+	private static JSONObject list(Store store, JSONArray orders) {
 		JSONObject directory = new JSONObject(true);
 		directory.put("booths", new JSONObject());
 		directory.put("products", new JSONObject());
 		JSONObject byKey = new JSONObject(true);
-		for (Object o : orders)
-			byKey.put(((JSONObject) o).getString("orderSerialNumber"), ((JSONObject) o).toJSONString());
+		for (Object o : orders) {
+			JSONObject order = (JSONObject) ((JSONObject) o).clone();
+			JSONObject byBooth = new JSONObject(true), byProduct = new JSONObject(true);
+			for (Object i : JSON.parseArray(order.getString("itemsJson") == null ? "[]" : order.getString("itemsJson"))) {
+				JSONObject product = Freight.product(store, ((JSONObject) i).getJSONObject("productOrder").getLongValue("productId"));
+				if (product == null)
+					continue;
+				directory.getJSONObject("products").put(product.getString("id"), Freight.shown(product));
+				JSONObject booth = Booths.booth(store, product.getString("cloudBoothId"));
+				if (booth == null)
+					continue;
+				directory.getJSONObject("booths").put(booth.getString("id"), booth);
+				if (!byBooth.containsKey(booth.getString("id")))
+					byBooth.put(booth.getString("id"), new JSONArray());
+				byBooth.getJSONArray(booth.getString("id")).add(product.getString("id"));
+				byProduct.put(product.getString("id"), booth.getString("id"));
+			}
+			if (!order.containsKey("cloudDirectory"))
+				order.put("cloudDirectory", new JSONObject().fluentPut("byBooth", byBooth).fluentPut("byProduct", byProduct).toJSONString());
+			byKey.put(order.getString("orderSerialNumber"), order.toJSONString());
+		}
 		JSONObject answer = new JSONObject(true);
 		answer.put("directory", directory);
 		answer.put("orders", byKey);

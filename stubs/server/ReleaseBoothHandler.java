@@ -9,7 +9,8 @@ import com.alibaba.fastjson.JSONObject;
  * each with its ownerId). releaseBoothUrl (multipart requestData {id when editing, name, label,
  * description, metaKeywords, priority, spotLayout, city, province, firstname, lastname,
  * contactTelephone, streetAddress, streetAddress2, latitude, longitude, registry} plus photos)
- * makes or edits a booth, its contact fields becoming its first address; releaseCategoryUrl
+ * makes or edits a booth, its contact fields becoming its first address (a photo sent becomes its
+ * image); releaseCategoryUrl
  * (requestData {booth, name, description, metaKeywords}) makes a category in one of the user's
  * booths. Both answer {"err":0,"id"}. getAllBoothsUrl and allCategoryUrl list them (a category
  * of one of the user's booths is the user's) as [{"object": "<booth or category JSON>"}]. Without
@@ -69,6 +70,9 @@ public class ReleaseBoothHandler implements Handler {
 			for (String key : ADDRESS)
 				address.put(key, data.get(key));
 			entry.put("addresses", JSON.parseArray("[" + address.toJSONString() + "]"));
+			if (!request.files.isEmpty())
+				entry.put("images", JSON.parseArray("[{\"id\":" + entry.getString("id") + "1,\"ts\":\""
+						+ System.currentTimeMillis() / 1000 + "\"}]"));
 		} else {
 			entry.put("boothId", data.getString("booth"));
 		}

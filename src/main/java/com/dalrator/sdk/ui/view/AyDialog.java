@@ -42,15 +42,23 @@ public class AyDialog {
 	 */
 	public void show(String title, String msg) {
 		dismiss();
-		dialog = builder(context, title, msg, listener).setNegativeButton("取消", null).show();
+		dialog = builder(context, title, msg, current).setNegativeButton("取消", null).show();
 	}
+
+	/** OK calls the listener set when it is pressed, which a caller may set after show. */
+	private final AyDialogListener current = new AyDialogListener() {
+		public void afterClick() {
+			if (listener != null)
+				listener.afterClick();
+		}
+	};
 
 	/**
 	 * The message with OK only; OK calls the listener.
 	 */
 	public void showOnlyOk(String msg) {
 		dismiss();
-		dialog = builder(context, null, msg, listener).show();
+		dialog = builder(context, null, msg, current).show();
 	}
 
 	public void dismiss() {
