@@ -112,6 +112,7 @@ public class BackendServer {
 		handlers.put("withdrawRequestUrl", new WithdrawRequestHandler());
 		handlers.put("merchantsApiUrl", new MerchantsApiHandler());
 		handlers.put("couponListUrl", new CouponListHandler());
+		handlers.put("shippingBindUrl", new ShippingBindHandler());
 		handlers.put("ratingsUrl", new RatingsHandler());
 		handlers.put("rateProductUrl", new RatingsHandler());
 		handlers.put("URL_MY_PRODUCTS", new MyProductsHandler());

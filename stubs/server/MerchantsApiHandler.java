@@ -28,6 +28,9 @@ public class MerchantsApiHandler implements Handler {
 		Reply booths = Booths.merchants(request, store);
 		if (booths != null)
 			return booths;
+		Reply lazyboss = LazyBoss.merchants(request, store);
+		if (lazyboss != null)
+			return lazyboss;
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String operation = request.param("operation", "");
 		Matcher categories = Pattern.compile("categoryIds=\\[([^\\]]*)\\]").matcher(request.param("filter", ""));

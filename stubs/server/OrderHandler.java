@@ -31,11 +31,13 @@ import java.util.List;
  *   (goodsOrder).
  * - orderListUrl, fetchOrderUrl {operation "orders", isBuyer (default true), page, state, issueAfter}
  *   or form page: the user's orders as buyer, or as seller, newest first, 20 a page; state 1 keeps
- *   the open ones (not cancelled, not done).
+ *   the open ones (not cancelled, not done). {operation "searchOrders", page}: the orders of the
+ *   courier (LazyBoss.deliveries) as {"data": list}.
  * - orderOperationUrl {operation, order, page, step, notice}: "tasks" lists the orders the user
  *   sells (a driver's awarded orders); "service" marks the order done (serviceStatus 30); "cancel"
  *   cancels it (orderStatus 4), refused once done; "shipmentStep"/"return" set shippingStatus to
- *   step; "discard" deletes an unpaid order. Only the buyer or a seller may change an order:
+ *   step; "discard" deletes an unpaid order. Only the buyer, a seller or the order's courier
+ *   (deliverymanPhone) may change an order:
  *   {"err":0,"msg"}.
  * - ORDER_STATE_URL (form orderNumber): the order.
  * Lists answer {directory {booths, products}, orders {serial: order JSON text}}: the directory holds
@@ -62,6 +64,9 @@ public class OrderHandler implements Handler {
 			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") || endpoint.equals("cashOrderUrl")
 					? 211 : endpoint.equals("walletOrderUrl") ? 220 : 200);
 		String operation = request.param("operation", "orders");
+		if (operation.equals("searchOrders"))
+			return Reply.ok(new JSONObject().fluentPut("data", list(store, Freight.page(LazyBoss.deliveries(store, user),
+					request.longParam("page", 1)))));
 		if (operation.equals("orders") || operation.equals("tasks")) {
 			boolean asBuyer = operation.equals("orders") && request.boolParam("isBuyer", true);
 			long after = request.longParam("issueAfter", 0);
@@ -83,7 +88,8 @@ public class OrderHandler implements Handler {
 		}
 		JSONObject order = order(store, request.param("order", ""));
 		if (order == null || !user.getString("id").equals(order.getString("buyerId"))
-				&& !order.getJSONArray("sellerIds").contains(user.getString("id")))
+				&& !order.getJSONArray("sellerIds").contains(user.getString("id"))
+				&& !user.getString("phone").equals(order.getString("deliverymanPhone")))
 			return Reply.refused(404, "没有这个订单");
 		if (operation.equals("service")) {
 			order.put("serviceStatus", 30);

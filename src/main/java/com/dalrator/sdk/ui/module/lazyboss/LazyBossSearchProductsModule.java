@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.dalrator.myapp.config.AppConfig;
+import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -33,9 +34,14 @@ public class LazyBossSearchProductsModule extends ListViewModule<MerchantsProduc
         syncDate(false);
         // A booth page hands on its categories ("categoryIds=[..]"): the keyword box comes first
         // and searches within them.
-        if (getObject() instanceof JSONObject && ((JSONObject) getObject()).has("transmitKeywords")) {
-            defaultKey = ((JSONObject) getObject()).optString("transmitKeywords");
-            showHistorySoon = true;
+        try {
+            JSONObject handed = getObject() instanceof Transmit ? new JSONObject(((Transmit) getObject()).jsonString) : null;
+            if (handed != null && handed.has("transmitKeywords")) {
+                defaultKey = handed.optString("transmitKeywords");
+                showHistorySoon = true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         super.setAndStart(ayTransaction);
         Item item = MousekeTools.getItemWithTransaction(ayTransaction);

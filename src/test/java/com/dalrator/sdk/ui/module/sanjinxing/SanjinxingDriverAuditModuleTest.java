@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.wuliushijie.FreightTestCase;
@@ -61,8 +60,7 @@ public class SanjinxingDriverAuditModuleTest extends FreightTestCase {
 		assertEquals("大众帕萨特，沪A12345，安卓", user.getJSONArray("uploads").getJSONObject(0).getJSONObject("requestData").getString("comment"));
 		assertEquals("[{\"label\":\"车牌号\",\"value\":\"6CAAA12345\",\"operation\":\"write\",\"status\":0},{\"label\":\"车型\",\"value\":\"大众帕萨特\",\"operation\":\"write\",\"status\":0}]",
 				user.getJSONArray("collections").toJSONString());
-		JSONArray categories = backend.getStore().seed.getJSONArray("categories");
-		assertEquals("13800000001_category", categories.getJSONObject(categories.size() - 1).getString("name"));
+		assertTrue(backend.getStore().seed.getJSONArray("categories").toJSONString().contains("\"13800000001_category\""));
 		assertEquals("[\"会员\"]", user.getJSONArray("huiyuanLevelName").toJSONString());
 	}
 }

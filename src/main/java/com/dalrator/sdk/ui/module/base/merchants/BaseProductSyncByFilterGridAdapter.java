@@ -5,12 +5,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.pay.ShoppingPeople;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +84,32 @@ public class BaseProductSyncByFilterGridAdapter extends BaseAdapter{
 	}
 
 
+	/**
+	 * A plain cell: the product's first image sized by getLayoutPByPosition, its name and its
+	 * price; subclasses draw their own.
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		MerchantsProduct product = productList.get(position);
+		LinearLayout cell = new LinearLayout(context);
+		cell.setOrientation(LinearLayout.VERTICAL);
+		cell.setBackgroundColor(ThemeColors.backgroundColor);
+		getLayoutPByPosition(position);
+		SpotliveImageView image = new SpotliveImageView(context);
+		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		MerchantsImage.showPimgthumb(product.getFirstImg(), image);
+		cell.addView(image, layoutParams);
+		TextView name = new TextView(context);
+		name.setTextSize(textSize);
+		name.setTextColor(ThemeColors.textColor);
+		name.setText(product.getName());
+		cell.addView(name);
+		TextView price = new TextView(context);
+		price.setTextSize(textSize);
+		price.setTextColor(ThemeColors.highlightColor);
+		price.setText(ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getSellPrice()));
+		cell.addView(price);
+		return cell;
 	}
 
 	@Override
