@@ -107,75 +107,9 @@ public class Booths {
 				calls.put(phone, calls.getIntValue(phone) + 1);
 				answer.put("err", 0);
 			}
-		} else if (operation.equals("boothsByDistance") || operation.equals("boothsByFilter")
-				|| operation.equals("") && request.param("kind", "").equals("4")) {
-			return boothList(request, store, operation);
 		} else {
 			return null;
 		}
-		return Reply.ok(answer);
-	}
-
-	/**
-	 * Booths by a query, a page of total (default 20) from page 1: boothsByDistance {distance
-	 * (metres), latitude, longitude, keywords, page}: those with an address within the distance,
-	 * nearest first, answered as the bare array; boothsByFilter {filter, total, page}: the booths of
-	 * "boothIds=[..]", or those holding the filter's terms, highest priority first, {"options"}; the
-	 * booth task {id, kind 4, keywords, page}: the booths listed under item id (their itemIds; a
-	 * booth without itemIds is listed under every item) holding the terms, {"options"}. Terms ("|"
-	 * or ";" between them) must each occur in the booth's name, label, shortDesc, description,
-	 * metaKeywords or an address's province, city or street; "Booth", the booth lists' default
-	 * filter, stands for any booth.
-	 */
-	private static Reply boothList(Request request, Store store, String operation) {
-		String filter = request.param(operation.equals("boothsByFilter") ? "filter" : "keywords", "");
-		List<String> ids = filter.startsWith("boothIds=") ? ids(filter) : null;
-		final double lat = Double.parseDouble(request.param("latitude", "0"));
-		final double lon = Double.parseDouble(request.param("longitude", "0"));
-		final java.util.Map<JSONObject, Double> away = new java.util.HashMap<JSONObject, Double>();
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (Object o : ReleaseBoothHandler.list(store, "booths")) {
-			JSONObject booth = (JSONObject) o;
-			StringBuilder text = new StringBuilder();
-			for (String key : new String[] { "name", "label", "shortDesc", "description", "metaKeywords" })
-				text.append(booth.containsKey(key) ? booth.getString(key) : "").append(' ');
-			double nearest = Double.MAX_VALUE;
-			JSONArray addresses = booth.getJSONArray("addresses");
-			for (int i = 0; addresses != null && i < addresses.size(); i++) {
-				JSONObject address = addresses.getJSONObject(i);
-				for (String key : new String[] { "province", "city", "streetAddress" })
-					text.append(address.containsKey(key) ? address.getString(key) : "").append(' ');
-				if (address.get("latitude") != null && address.get("longitude") != null)
-					nearest = Math.min(nearest, DriversNearbyHandler.distance(lat, lon,
-							address.getDoubleValue("latitude"), address.getDoubleValue("longitude")));
-			}
-			boolean all = ids == null || ids.contains(booth.getString("id"));
-			for (String term : ids == null ? filter.split("[|;]") : new String[0])
-				all &= term.trim().equals("") || term.trim().equals("Booth") || text.indexOf(term.trim()) >= 0;
-			if (operation.equals("boothsByDistance"))
-				all &= nearest <= Double.parseDouble(request.param("distance", "5000"));
-			if (operation.equals("") && booth.getJSONArray("itemIds") != null)
-				all &= booth.getJSONArray("itemIds").toJavaList(String.class).contains(request.param("id", ""));
-			if (all) {
-				found.add(booth);
-				away.put(booth, nearest);
-			}
-		}
-		final boolean byDistance = operation.equals("boothsByDistance");
-		Collections.sort(found, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				return byDistance ? Double.compare(away.get(a), away.get(b))
-						: Integer.compare(b.getIntValue("priority"), a.getIntValue("priority"));
-			}
-		});
-		int total = (int) request.longParam("total", PAGE);
-		int from = (int) (Math.max(1, request.longParam("page", 1)) - 1) * total;
-		JSONArray page = new JSONArray(new ArrayList<Object>(found.subList(Math.min(from, found.size()),
-				Math.min(from + total, found.size()))));
-		if (byDistance)
-			return Reply.ok(page);
-		JSONObject answer = new JSONObject();
-		answer.put("options", page);
 		return Reply.ok(answer);
 	}
 

@@ -16,8 +16,10 @@ import java.util.regex.Pattern;
  * orders their courier sees (deliveries). A booth matches a term when its name holds it, one of
  * its ";"- or ","-separated metaKeywords is it, or one of its addresses lies in it (province and
  * city written together, e.g. "上海上海市"); a filter's terms are split at ";" and "|", and a booth
- * must match every one.
- * - boothsByFilter {filter "boothIds=[ID,...]"}: those booths: {"options"};
+ * must match every one; "Booth", the booth lists' default filter, stands for any booth.
+ * - boothsByFilter {filter "boothIds=[ID,...]"}: those booths: {"options"}; with terms as filter
+ *   (e.g. "推荐商家;上海市") {filter, total, page}: the booths matching them, highest priority
+ *   first, a page of total (20 when not given): {"options"};
  * - boothsByAddress {filter, page}: the booths matching the filter, 20 a page: {"options"};
  * - boothsByDistance {distance (metres), latitude, longitude, keywords}: the booths with an address
  *   within the distance that match the keywords, nearest first: the bare array;
@@ -40,6 +42,21 @@ public class LazyBoss {
 					found.add(Booths.booth(store, id));
 			}
 			answer.put("options", found);
+		} else if (operation.equals("boothsByFilter")) {
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (Object o : ReleaseBoothHandler.list(store, "booths")) {
+				if (matches((JSONObject) o, filter))
+					found.add((JSONObject) o);
+			}
+			Collections.sort(found, new Comparator<JSONObject>() {
+				public int compare(JSONObject a, JSONObject b) {
+					return Integer.compare(b.getIntValue("priority"), a.getIntValue("priority"));
+				}
+			});
+			int total = (int) request.longParam("total", Freight.PAGE);
+			int from = (int) (Math.max(1, request.longParam("page", 1)) - 1) * total;
+			answer.put("options", new JSONArray(new ArrayList<Object>(found.subList(Math.min(from, found.size()),
+					Math.min(from + total, found.size())))));
 		} else if (operation.equals("boothsByAddress")
 				|| operation.equals("") && request.param("kind", "").equals("4") && request.param("page", null) != null) {
 			String terms = operation.equals("") ? request.param("keywords", "") : filter;
@@ -108,7 +125,7 @@ public class LazyBoss {
 	private static boolean matches(JSONObject booth, String terms) {
 		for (String term : terms.split("[;|]")) {
 			term = term.trim();
-			if (term.equals("") || booth.getString("name") != null && booth.getString("name").contains(term)
+			if (term.equals("") || term.equals("Booth") || booth.getString("name") != null && booth.getString("name").contains(term)
 					|| keywords(booth).contains(term))
 				continue;
 			boolean inCity = false;

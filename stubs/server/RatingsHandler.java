@@ -37,7 +37,7 @@ public class RatingsHandler implements Handler {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = ratings == null ? -1 : ratings.size() - 1; i >= 0; i--) {
 			JSONObject rating = ratings.getJSONObject(i);
-			if (rating.getString("type").equals(request.param("type", "")) && rating.getString("pid").equals(request.param("pid", ""))) {
+			if (request.param("type", "").equals(rating.getString("type")) && request.param("pid", "").equals(rating.getString("pid"))) {
 				JSONObject shown = new JSONObject(true);
 				shown.put("rating", rating.getDoubleValue("rating"));
 				shown.put("message", rating.getString("message"));

@@ -32,8 +32,13 @@ public class AMap {
 		this.view = view;
 	}
 
+	/** The my-location layer: a map without a camera yet centres on the device (dalrator.location). */
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
+		if (enabled && target == null) {
+			String[] fix = System.getProperty("dalrator.location", "31.2304,121.4737").split(",");
+			target = new LatLng(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
+		}
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {

@@ -42,6 +42,16 @@ public final class VariantTabs {
 		last.setLong(null, 0);
 	}
 
+	/**
+	 * Drops the app-wide broadcast listeners: the screens a test left open stay registered and
+	 * would answer the next test's broadcasts (e.g. a location fix) against its backend.
+	 */
+	public static void forgetBroadcastListeners() throws Exception {
+		java.lang.reflect.Field instance = com.dalrator.sdk.broadcast.ListenerManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** The user takes a second before the next tap (taps closer than AvoidDoubleClick allows are dropped). */
 	public static void pause() {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

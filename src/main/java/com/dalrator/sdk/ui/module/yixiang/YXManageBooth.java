@@ -121,8 +121,9 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 	}
 	
 	/**
-	 * Asks for one position fix. The result arrives later and overwrites lat and lon without
-	 * changing the map field text. On failure the current values stay.
+	 * Asks for one position fix. The result arrives later; it sets lat and lon only while no point
+	 * is set (the booth's own or one chosen on the map), without changing the map field text. On
+	 * failure the current values stay.
 	 */
 	private void getCityInfo() {
 		locationManager = new MapLocationManager(context);
@@ -133,8 +134,10 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 				if (amapLocation != null) {
 					city = amapLocation.getCity();
 					province = amapLocation.getProvince();
-					lat = amapLocation.getLatitude();
-					lon = amapLocation.getLongitude();
+					if (lat - 0 == 0 && lon - 0 == 0) {
+						lat = amapLocation.getLatitude();
+						lon = amapLocation.getLongitude();
+					}
 					district = amapLocation.getDistrict();
 				}
 			}

@@ -68,7 +68,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
     public static String operationTag = "sape_operationTag";
     /**
      * Static, so it is set before this module starts and shared with other screens. A release
-     * operation, or a Transmit without operationTag, clears it. Every "editing" check here tests
+     * operation, a Transmit without operationTag or no Transmit clears it. Every "editing" check here tests
      * this field for null.
      */
     public static MerchantsProduct editProduct;
@@ -153,8 +153,10 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
     private void initObject() {
         Transmit object = (Transmit)getObject();
-        if (object == null)
+        if (object == null) {
+            editProduct = null;
             return;
+        }
         if (object.jsonString == null)
             return;
         if (object.jsonString.equals(""))

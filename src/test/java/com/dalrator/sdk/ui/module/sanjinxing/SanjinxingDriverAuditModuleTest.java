@@ -12,6 +12,9 @@ import com.dalrator.testing.VariantTabs;
 
 import java.util.concurrent.Callable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class SanjinxingDriverAuditModuleTest extends FreightTestCase {
@@ -60,7 +63,14 @@ public class SanjinxingDriverAuditModuleTest extends FreightTestCase {
 		assertEquals("大众帕萨特，沪A12345，安卓", user.getJSONArray("uploads").getJSONObject(0).getJSONObject("requestData").getString("comment"));
 		assertEquals("[{\"label\":\"车牌号\",\"value\":\"6CAAA12345\",\"operation\":\"write\",\"status\":0},{\"label\":\"车型\",\"value\":\"大众帕萨特\",\"operation\":\"write\",\"status\":0}]",
 				user.getJSONArray("collections").toJSONString());
-		assertTrue(backend.getStore().seed.getJSONArray("categories").toJSONString().contains("\"13800000001_category\""));
+		List<String> ownBooths = new ArrayList<String>();
+		for (Object booth : backend.getStore().seed.getJSONArray("booths"))
+			if (user.getString("id").equals(((JSONObject) booth).getString("ownerId")))
+				ownBooths.add(((JSONObject) booth).getString("id"));
+		boolean ownCategory = false;
+		for (Object category : backend.getStore().seed.getJSONArray("categories"))
+			ownCategory |= ownBooths.contains(((JSONObject) category).getString("boothId"));
+		assertTrue(ownCategory);
 		assertEquals("[\"会员\"]", user.getJSONArray("huiyuanLevelName").toJSONString());
 	}
 }
