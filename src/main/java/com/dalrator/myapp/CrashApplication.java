@@ -76,6 +76,9 @@ public class CrashApplication extends Application implements Thread.UncaughtExce
 		initAppKey();
 		SpotLiveEngine.openDaos(this);
 		ShoppingPeople.initShoppingInstance(this);
+		// The loader is process-wide: a new application instance takes it over with its own caches.
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.imageDownloader(new BackendImageDownloader(this)).build());
 		registerActivityLifecycleCallbacks(new ActivityTracker());

@@ -52,6 +52,25 @@ public final class VariantTabs {
 		instance.set(null, null);
 	}
 
+	/**
+	 * Clears the static hand-offs a screen reads when it opens (a product, a booth, an ad or goods
+	 * to edit), which an earlier test may have set and left.
+	 */
+	public static void forgetHandOffs() {
+		com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule.currentProduct = null;
+		com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule.currentProductId = null;
+		com.dalrator.sdk.ui.module.base.merchants.BoothDetailsWithGridProductModule.currentBooth = null;
+		com.dalrator.sdk.ui.module.base.merchants.BoothDetailsWithGridProductModule.boothId = null;
+		com.dalrator.sdk.ui.module.SearchModule.selectItem = null;
+		com.dalrator.sdk.ui.module.jixie.release.JXBaseReleaseModule.editProduct = null;
+		com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule.merchantsId = null;
+		com.dalrator.sdk.ui.module.miaomu.MMReleaseGoodsModule.currentEditProduct = null;
+		com.dalrator.sdk.ui.module.zhaohuoer.M_Zhaohuoer_Release_product.editProduct = null;
+		com.dalrator.sdk.ui.module.miaomu.MMMerchantsProductDetailsModule.currentProduct = null;
+		com.dalrator.sdk.ui.module.miaomu.MMMerchantsProductDetailsModule.currentMerchants = null;
+		com.dalrator.sdk.ui.module.miaomu.MMMerchantsProductDetailsModule.showBooth = true;
+	}
+
 	/** The user takes a second before the next tap (taps closer than AvoidDoubleClick allows are dropped). */
 	public static void pause() {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

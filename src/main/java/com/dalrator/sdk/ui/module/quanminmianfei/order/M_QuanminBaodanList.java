@@ -50,7 +50,7 @@ public class M_QuanminBaodanList extends SpotliveModule{
 	
 	protected LinearLayout lableMainLayout;
 	private LinearLayout lable_rlayout;
-	private LayoutParams lable_rlayoutParams;
+	private LinearLayout.LayoutParams lable_rlayoutParams;
 	
 	public M_QuanminBaodanList(Context context) {
 		super(context);
@@ -151,7 +151,7 @@ public class M_QuanminBaodanList extends SpotliveModule{
 		// Strip height is 1/15 of screen height, e.g. 1920 px gives 128 px. Width is mItemWidth
 		// times the tab count.
 		int lable_rwidth = SpotliveTabBarRootActivity.getScreenHeight()/15;
-		lable_rlayoutParams = new LayoutParams(mItemWidth*count, lable_rwidth);
+		lable_rlayoutParams = new LinearLayout.LayoutParams(mItemWidth*count, lable_rwidth);
 		lable_rlayoutParams.gravity = Gravity.CENTER;
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		
@@ -161,7 +161,7 @@ public class M_QuanminBaodanList extends SpotliveModule{
 		// a 1080 px screen.
 		int padding = SpotliveTabBarRootActivity.getScreenWidth()/100;
 		for (int i = 0; i < count; i++) {
-			LayoutParams params = new LayoutParams(mItemWidth, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LayoutParams.MATCH_PARENT);
 			RelativeLayout layout =(RelativeLayout)View.inflate(context, ResourceIndexer.getResourceId("R.layout.lable_item_title_layout"), null);
 			params.leftMargin = 0;
 			params.rightMargin = 0;
