@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.broadcast.ListenerManager;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -50,6 +51,7 @@ public abstract class AppTestCase {
 		SpotLiveEngine.instance = new SpotLiveEngine(null);
 		DalratorLoginAdapter.clearCookies();
 		ReflectionHelpers.setStaticField(AvoidDoubleClick.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(ListenerManager.class, "instance", null);
 	}
 
 	@After
