@@ -11,12 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -111,6 +116,7 @@ public class Phone {
 				command(line.trim());
 			} catch (Exception e) {
 				System.out.println("! " + e);
+				e.printStackTrace();
 			}
 			settle();
 			print();
@@ -144,8 +150,22 @@ public class Phone {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (words[0].equals("shot") && words.length > 1) {
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			View screen = windows().get(0);
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			for (View window : windows()) {
+				WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+				if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+					canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+				Rect at = new Rect();
+				Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+						new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at,
+						View.LAYOUT_DIRECTION_LTR);
+				canvas.save();
+				canvas.translate(at.left, at.top);
+				window.draw(canvas);
+				canvas.restore();
+			}
 			OutputStream out = new FileOutputStream(line.substring(5));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
@@ -248,10 +268,13 @@ public class Phone {
 		return Instant.now().toEpochMilli();
 	}
 
-	/** Runs the main looper until the app's background work is done and its replies are handled (10 s at most). */
+	/**
+	 * Runs the main looper until the app's background work is done and its replies are handled (10 s at
+	 * most), and for 0.6 s at least: a person's pace (the app takes taps closer than 0.5 s for one).
+	 */
 	private void settle() throws Exception {
-		long end = now() + 10000;
-		for (int quiet = 0; quiet < 5 && now() < end;) {
+		long start = now(), end = start + 10000;
+		for (int quiet = 0; (quiet < 5 || now() < start + 600) && now() < end;) {
 			catchUp();
 			follow();
 			quiet = busy() ? 0 : quiet + 1;
@@ -272,17 +295,23 @@ public class Phone {
 
 	// ---------------------------------------------------------------- the screen
 
-	/** The top window of the top activity: its last dialog or popup still shown, else its own window. */
-	private View topWindow() {
+	/** The windows of the top activity, bottom first: its own, then the dialogs and popups it shows. */
+	private List<View> windows() {
 		Activity activity = stack.get(stack.size() - 1).controller.get();
-		View top = activity.getWindow().getDecorView();
+		List<View> shown = new ArrayList<View>();
+		shown.add(activity.getWindow().getDecorView());
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			View root = windows.getRootView(name);
-			if (root != null && root != top && root.getVisibility() == View.VISIBLE && owner(root) == activity)
-				top = root;
+			if (root != null && root != shown.get(0) && root.getVisibility() == View.VISIBLE && owner(root) == activity)
+				shown.add(root);
 		}
-		return top;
+		return shown;
+	}
+
+	private View topWindow() {
+		List<View> shown = windows();
+		return shown.get(shown.size() - 1);
 	}
 
 	private static Activity owner(View root) {
@@ -290,8 +319,8 @@ public class Phone {
 		while (!(context instanceof Activity) && context instanceof ContextWrapper)
 			context = ((ContextWrapper) context).getBaseContext();
 		Activity activity = context instanceof Activity ? (Activity) context : null;
-		while (activity != null && activity.getParent() != null)
-			activity = activity.getParent();
+		while (activity != null && ReflectionHelpers.getField(activity, "mParent") != null)
+			activity = ReflectionHelpers.getField(activity, "mParent");
 		return activity;
 	}
 

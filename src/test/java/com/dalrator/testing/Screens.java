@@ -184,4 +184,20 @@ public final class Screens {
 				texts += texts(((ViewGroup) view).getChildAt(i));
 		return texts;
 	}
+
+	/**
+	 * Waits, while the requests the screen started finish, until it shows the text (its lines, one
+	 * after the other); fails with what it shows.
+	 */
+	public static void assertShows(final Activity screen, final String text) throws Exception {
+		try {
+			AppTestCase.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return AppTestCase.screen(screen).contains(text);
+				}
+			});
+		} catch (AssertionError timedOut) {
+			throw new AssertionError("no \"" + text + "\" on screen:\n" + AppTestCase.screen(screen));
+		}
+	}
 }

@@ -61,6 +61,7 @@ public class Wlsj_EnterCityActivityTest extends AppTestCase {
 		assertEquals("{\"startAddress\":\"江苏南京市\",\"endAddress\":\"北京\",\"time\":\"2026-08-05\"}",
 				shadowOf(route).getResultIntent().getStringExtra("commonRoute"));
 		answer(goods, route);
+		waitUntil(() -> !backend.requestsTo("merchantsApiUrl").isEmpty());
 		assertEquals("FROM_江苏南京市-TO_北京", backend.requestsTo("merchantsApiUrl").get(0).param("keywords"));
 	}
 
