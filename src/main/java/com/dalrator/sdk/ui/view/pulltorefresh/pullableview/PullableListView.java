@@ -2,7 +2,6 @@ package com.dalrator.sdk.ui.view.pulltorefresh.pullableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.dalrator.sdk.ui.view.pulltorefresh.Pullable;
 import com.dalrator.sdk.ui.view.swipe.widget.SwipeListView;
@@ -26,20 +25,11 @@ public class PullableListView extends SwipeListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first.getTop() >= getPaddingTop();
+		return Pullable.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		View last = getChildAt(getChildCount() - 1);
-		return getLastVisiblePosition() == getCount() - 1
-				&& last.getBottom() <= getMeasuredHeight() - getPaddingBottom();
+		return Pullable.atBottom(this);
 	}
 }
