@@ -24,7 +24,9 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,6 +131,8 @@ public class Phone {
 		if (words[0].equals("tap") && words.length > 1) {
 			String what = line.substring(4);
 			View view = what.startsWith("@") ? findId(root, what.substring(1)) : findText(root, what);
+			if (view == null && !what.startsWith("@"))
+				view = scrollTo(root, root, what);
 			if (view == null)
 				throw new IllegalArgumentException("not on screen: " + what);
 			while (!view.isClickable() && view.getParent() instanceof View
@@ -355,6 +359,8 @@ public class Phone {
 			sb.append(text).append(view.isClickable() && name != null ? "  @" + name : "").append('\n');
 		else if (view.isClickable() && name != null)
 			sb.append('@').append(name).append('\n');
+		if (view instanceof VideoView)
+			sb.append("[video ").append(shadowOf((VideoView) view).getVideoURIString()).append("]\n");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), sb);
@@ -378,6 +384,27 @@ public class Phone {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Scrolls the lists of the screen, as the user would, until the text shows; null if it never does. */
+	private static View scrollTo(View root, View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof ListView) {
+			for (int i = 0; i < ((ListView) view).getCount(); i++) {
+				((ListView) view).setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				View found = findText(root, text);
+				if (found != null)
+					return found;
+			}
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = scrollTo(root, ((ViewGroup) view).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}

@@ -244,6 +244,7 @@ public class SpotLiveEngine {
 		register(10361, "com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods");
 		register(10362, "com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule");
 		register(10363, "com.dalrator.sdk.ui.module.suyun.SuyunOrderStep1Module");
+		register(10370, "com.dalrator.sdk.ui.module.SpotliveVideoModule");
 	}
 
 	private static void register(int type, String moduleClassName) {
