@@ -29,12 +29,19 @@ public class SpotliveVideoModule extends SpotliveModule {
 			return;
 		}
 		setTitle(item.getTitle());
-		FullScreenVideoView videoView = new FullScreenVideoView(context);
+		final FullScreenVideoView videoView = new FullScreenVideoView(context);
 		currentLayout.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		videoPlayAdapter = new DalratorVideoPlayAdapter(item.getOption1() == null ? "" : item.getOption1(),
-				item.getOption2(), videoView, context);
-		videoPlayAdapter.play();
+		// The adapter shows its media controls at once, which needs the screen's window: it starts
+		// once the view is in it.
+		videoView.post(new Runnable() {
+			@Override
+			public void run() {
+				videoPlayAdapter = new DalratorVideoPlayAdapter(item.getOption1() == null ? "" : item.getOption1(),
+						item.getOption2(), videoView, context);
+				videoPlayAdapter.play();
+			}
+		});
 	}
 
 	@Override
