@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.dalrator.testing.AppTestCase;
@@ -21,7 +19,7 @@ public class DalratorVideoPlayAdapterTest extends AppTestCase {
 	@Test
 	public void anItemsVideoIsLookedUpByNameAndItsStreamPlays() throws Exception {
 		Activity screen = Screens.open(context, "社区", "社区视频");
-		final ShadowVideoView video = shadowOf(findVideo(screen.getWindow().getDecorView()));
+		final ShadowVideoView video = shadowOf(Screens.first(screen.getWindow().getDecorView(), VideoView.class));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return video.getVideoURIString() != null;
@@ -30,16 +28,5 @@ public class DalratorVideoPlayAdapterTest extends AppTestCase {
 		assertEquals("intro", backend.requestsTo("videoApiUrl").get(0).param("n", null));
 		assertEquals("https://media.region-one.example/video/intro.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-	}
-
-	private static VideoView findVideo(View view) {
-		if (view instanceof VideoView)
-			return (VideoView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
