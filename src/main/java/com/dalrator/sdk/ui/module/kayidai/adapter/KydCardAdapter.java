@@ -1,13 +1,9 @@
 package com.dalrator.sdk.ui.module.kayidai.adapter;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.module.kayidai.entity.KYD_Card;
@@ -39,23 +35,14 @@ public class KydCardAdapter extends ListAdapter<KYD_Card> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            LinearLayout row = new LinearLayout(parent.getContext());
-            row.setOrientation(LinearLayout.HORIZONTAL);
             View content = View.inflate(parent.getContext(), ResourceIndexer.getResourceId("R.layout.kyd_card_item"), null);
-            row.addView(content, new LinearLayout.LayoutParams(SpotliveTabBarRootActivity.getScreenWidth(),
-                    LinearLayout.LayoutParams.MATCH_PARENT));
-            holder.delete = new TextView(parent.getContext());
-            holder.delete.setText("删除");
-            holder.delete.setGravity(Gravity.CENTER);
-            holder.delete.setTextColor(Color.WHITE);
-            holder.delete.setBackgroundColor(ThemeColors.deleteBtnColor);
-            row.addView(holder.delete, new LinearLayout.LayoutParams(rightViewWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            holder.delete = addSwipeDelete(content, SpotliveTabBarRootActivity.getScreenWidth(), rightViewWidth);
             holder.bank = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.kyd_card_item_bank"));
             holder.number = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.kyd_card_item_num"));
             holder.needPay = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.kyd_card_item_needpay"));
             holder.remaining = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.kyd_card_item_sheng"));
             holder.date = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.kyd_card_item_date"));
-            convertView = row;
+            convertView = (View) holder.delete.getParent();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,14 +1,11 @@
 package com.dalrator.sdk.ui.module.zizhuan.adapter;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -41,25 +38,15 @@ public class EditHistoryAdapter extends ListAdapter<EditHistory> {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(parent.getContext());
-			row.setOrientation(LinearLayout.HORIZONTAL);
 			View content = View.inflate(parent.getContext(),
 					ResourceIndexer.getResourceId("R.layout.zz_edit_history_item"), null);
-			row.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.MATCH_PARENT));
-			holder.delete = new TextView(parent.getContext());
-			holder.delete.setText("删除");
-			holder.delete.setGravity(Gravity.CENTER);
-			holder.delete.setTextColor(Color.WHITE);
-			holder.delete.setBackgroundColor(ThemeColors.deleteBtnColor);
-			row.addView(holder.delete, new LinearLayout.LayoutParams(rightViewWidth,
-					LinearLayout.LayoutParams.MATCH_PARENT));
+			holder.delete = addSwipeDelete(content, LinearLayout.LayoutParams.MATCH_PARENT, rightViewWidth);
 			holder.img = (ImageView) content.findViewById(ResourceIndexer.getResourceId("R.id.zz_edit_his_img"));
 			holder.title = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.zz_edit_his_title"));
 			holder.subTitle = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.zz_edit_his_subtitle"));
 			holder.link = (TextView) content.findViewById(ResourceIndexer.getResourceId("R.id.zz_edit_his_link"));
 			holder.select = (ImageView) content.findViewById(ResourceIndexer.getResourceId("R.id.zz_edit_his_select"));
-			convertView = row;
+			convertView = (View) holder.delete.getParent();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -1,9 +1,7 @@
 package com.dalrator.sdk.ui.module.zizhuan.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -81,18 +79,8 @@ public class MissionAdapter extends ListAdapter<Mission> {
 			holder.modify.setTextColor(ThemeColors.themeColor);
 			holder.xufei.setTextColor(ThemeColors.themeColor);
 			if (listener != null) {
-				LinearLayout row = new LinearLayout(context);
-				row.setOrientation(LinearLayout.HORIZONTAL);
-				row.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-						LinearLayout.LayoutParams.MATCH_PARENT));
-				holder.delete = new TextView(context);
-				holder.delete.setText("删除");
-				holder.delete.setGravity(Gravity.CENTER);
-				holder.delete.setTextColor(Color.WHITE);
-				holder.delete.setBackgroundColor(ThemeColors.deleteBtnColor);
-				row.addView(holder.delete, new LinearLayout.LayoutParams(rightViewWidth,
-						LinearLayout.LayoutParams.MATCH_PARENT));
-				convertView = row;
+				holder.delete = addSwipeDelete(content, LinearLayout.LayoutParams.MATCH_PARENT, rightViewWidth);
+				convertView = (View) holder.delete.getParent();
 			} else {
 				convertView = content;
 			}
