@@ -2,10 +2,12 @@ package com.dalrator.sdk.ui.module.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -32,8 +34,10 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.longcheng.ZappCity;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.view.ActionSheet;
@@ -422,6 +426,20 @@ public class SpotliveModule extends FrameLayout implements ListenerManager.Broad
 	}
 
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+	}
+
+	/**
+	 * Opens the photo source picked from AppConfig.photoSourceTitles: 0 the in-app camera, 1 the
+	 * gallery. The picture comes back through sendInitImageMessage.
+	 */
+	protected void startPhotoSource(int index) {
+		if (index == 0)
+			((FragmentActivity) context).startActivityForResult(new Intent(context, DalratorCamera.class),
+					DazibaoModule.RESULT_TAKE_PHOTO);
+		else if (index == 1)
+			((FragmentActivity) context).startActivityForResult(
+					new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+					DazibaoModule.RESULT_LOAD_IMAGE);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.dalrator.sdk.ui.module.chucheng;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.module.task.UploadFilesAndMapTask;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.view.ActionSheet;
 import com.dalrator.sdk.ui.view.AyButton;
@@ -191,13 +189,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule {
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		if (index == 0) {
-			((FragmentActivity) context).startActivityForResult(new Intent(context, DalratorCamera.class),
-					DazibaoModule.RESULT_TAKE_PHOTO);
-		} else if (index == 1) {
-			((FragmentActivity) context).startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DazibaoModule.RESULT_LOAD_IMAGE);
-		}
+		startPhotoSource(index);
 	}
 
 	/**

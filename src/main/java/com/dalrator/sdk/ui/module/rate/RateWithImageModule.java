@@ -2,7 +2,6 @@ package com.dalrator.sdk.ui.module.rate;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.ActionSheet;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
@@ -237,19 +235,7 @@ public class RateWithImageModule extends SpotliveModule implements ActionSheet.A
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		// Index 0 opens the in-app camera and index 1 the gallery, the order of
-		// AppConfig.photoSourceTitles.
-		switch (index) {
-		case 0:
-			Intent intent = new Intent();
-			intent.setClass(context, DalratorCamera.class);
-			((FragmentActivity) context).startActivityForResult(intent, DazibaoModule.RESULT_TAKE_PHOTO);
-			break;
-		case 1:
-			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			((FragmentActivity) context).startActivityForResult(i, DazibaoModule.RESULT_LOAD_IMAGE);
-			break;
-		}
+		startPhotoSource(index);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.dalrator.sdk.ui.module.jixie.release;
 
 import android.content.Context;
-import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,8 +15,6 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.ActionSheet;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -305,14 +301,6 @@ public class JXReleaseModule extends JXBaseReleaseModule {
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		// 0 takes a photo, 1 picks one from the gallery (AppConfig.photoSourceTitles).
-		if (index == 0) {
-			((FragmentActivity) context).startActivityForResult(new Intent(context, DalratorCamera.class),
-					DazibaoModule.RESULT_TAKE_PHOTO);
-		} else {
-			((FragmentActivity) context).startActivityForResult(
-					new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-					DazibaoModule.RESULT_LOAD_IMAGE);
-		}
+		startPhotoSource(index);
 	}
 }

@@ -1,9 +1,6 @@
 package com.dalrator.sdk.ui.module.userinfo.edit;
 
 import android.content.Context;
-import android.content.Intent;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +26,8 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.loadimg.LoadImage;
 import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
-import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.task.BaseTask;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.ActionSheet;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -125,15 +120,7 @@ public class EditUserInfoModule extends SpotliveModule implements GetUserInfoInt
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		// The order of AppConfig.photoSourceTitles: camera, gallery.
-		if (index == 0) {
-			((FragmentActivity) context).startActivityForResult(new Intent(context, DalratorCamera.class),
-					DazibaoModule.RESULT_TAKE_PHOTO);
-		} else if (index == 1) {
-			((FragmentActivity) context).startActivityForResult(
-					new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-					DazibaoModule.RESULT_LOAD_IMAGE);
-		}
+		startPhotoSource(index);
 	}
 
 	@Override
