@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -60,7 +61,6 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.loadimg.LoadImage;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
-import com.dalrator.sdk.ui.module.zizhuan.LoginViewPagerAdapter;
 import com.dalrator.sdk.ui.module.zizhuan.ZZT;
 import com.dalrator.sdk.ui.stage.base.BaseTabActivity;
 import com.dalrator.sdk.ui.view.AyButton;
@@ -1563,12 +1563,36 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
     }
 
     /**
-     * Pages are built ahead of time (LoginViewPagerAdapter).
+     * Pages are built ahead of time. instantiateItem adds the stored view, and isViewFromObject
+     * matches by identity.
      */
-    public class MyViewPagerAdapter extends LoginViewPagerAdapter {
+    public class MyViewPagerAdapter extends PagerAdapter {
+        private List<View> mListViews;
 
         public MyViewPagerAdapter(List<View> mListViews) {
-            super(mListViews);
+            this.mListViews = mListViews;
         }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(mListViews.get(position));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(mListViews.get(position), 0);
+            return mListViews.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mListViews.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
     }
 }
