@@ -15,16 +15,22 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -42,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -55,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
@@ -62,9 +70,11 @@ import server.BackendServer;
 /**
  * Stands in for the phone: starts the backend stand-in, then runs the app's launcher activity (found
  * through the manifest) under Robolectric. It prints the screen (the visible texts of the top window;
- * edit fields and clickable views with their id names as @name), then reads commands from standard
- * input, one a line, printing the screen after each: "tap TEXT", "tap @id", "type @id TEXT", "back",
- * "shot FILE.png". Activities the app starts are driven in turn; intents to other apps are answered as
+ * edit fields and the views that take taps numbered #N, with their id names as @name; a video or web
+ * view with its URL), then reads commands from standard input, one a line, printing the screen after
+ * each: "tap TEXT|@id|#N", "type @id|#N TEXT", "hold TEXT|@id|#N" (a long press), "swipe up|down" (a
+ * finger drawn over the biggest list: to its end and pulling to load more, or pulling to refresh),
+ * "back", "shot FILE.png". Activities the app starts are driven in turn; intents to other apps are answered as
  * those apps would (gallery and camera return sample.png, dialer and browser take the request).
  * Option -Dkey=KEY sets the variant key (system property dalrator.secretKey).
  */
@@ -128,13 +138,15 @@ public class Phone {
 	private void command(String line) throws Exception {
 		String[] words = line.split(" ", 3);
 		View root = topWindow();
-		if (words[0].equals("tap") && words.length > 1) {
-			String what = line.substring(4);
-			View view = what.startsWith("@") ? findId(root, what.substring(1)) : findText(root, what);
-			if (view == null && !what.startsWith("@"))
-				view = scrollTo(root, root, what);
+		if ((words[0].equals("tap") || words[0].equals("hold")) && words.length > 1) {
+			String what = line.substring(words[0].length() + 1);
+			View view = find(root, what);
 			if (view == null)
 				throw new IllegalArgumentException("not on screen: " + what);
+			if (words[0].equals("hold")) {
+				hold(root, view);
+				return;
+			}
 			while (!view.isClickable() && view.getParent() instanceof View
 					&& !(view.getParent() instanceof AdapterView))
 				view = (View) view.getParent();
@@ -144,12 +156,14 @@ public class Phone {
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
 			} else
 				view.performClick();
-		} else if (words[0].equals("type") && words.length > 1 && words[1].startsWith("@")) {
-			View view = findId(root, words[1].substring(1));
+		} else if (words[0].equals("type") && words.length > 1 && words[1].matches("@.+|#\\d+")) {
+			View view = find(root, words[1]);
 			if (!(view instanceof EditText))
 				throw new IllegalArgumentException("no edit field " + words[1]);
 			view.requestFocus();
 			((EditText) view).setText(words.length > 2 ? words[2] : "");
+		} else if (line.equals("swipe up") || line.equals("swipe down")) {
+			swipe(root, line.equals("swipe up"));
 		} else if (line.equals("back")) {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -175,7 +189,46 @@ public class Phone {
 			out.close();
 			System.out.println("shot: " + line.substring(5) + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 		} else
-			throw new IllegalArgumentException("commands: tap TEXT | tap @id | type @id TEXT | back | shot FILE.png");
+			throw new IllegalArgumentException("commands: tap TEXT|@id|#N | type @id|#N TEXT | hold TEXT|@id|#N"
+					+ " | swipe up|down | back | shot FILE.png");
+	}
+
+	/** A finger held on the middle of the view for longer than a long press takes. */
+	private void hold(View root, View view) throws Exception {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+		catchUp();
+		touch(root, down, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * A finger drawn half the screen up (towards the list's end, then pulling to load more) or down (pulling
+	 * to refresh at the list's top) over the biggest list on screen.
+	 */
+	private void swipe(View root, boolean up) throws Exception {
+		View list = biggestList(root, root);
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * (up ? 3 : 1) / 4f;
+		float dy = (up ? -1 : 1) * root.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			Thread.sleep(16);
+			catchUp();
+			touch(root, down, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+		}
+		touch(root, down, MotionEvent.ACTION_UP, x, y + dy);
+	}
+
+	private static void touch(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	// ---------------------------------------------------------------- activities
@@ -338,7 +391,7 @@ public class Phone {
 		System.out.println("--- " + activity.getClass().getSimpleName()
 				+ (root == activity.getWindow().getDecorView() ? "" : " (dialog)"));
 		StringBuilder sb = new StringBuilder();
-		collect(root, sb);
+		collect(root, sb, new int[1]);
 		if (ShadowToast.shownToastCount() > toasts)
 			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		toasts = ShadowToast.shownToastCount();
@@ -346,24 +399,70 @@ public class Phone {
 		System.out.flush();
 	}
 
-	private static void collect(View view, StringBuilder sb) {
+	/** Prints the view and its children; count numbers the views that take taps or text (#N, in print order). */
+	private static void collect(View view, StringBuilder sb, int[] count) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		String name = idName(view);
+		String mark = numbered(view) ? "#" + ++count[0] + (name == null ? "" : " @" + name) : null;
 		String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
+		int start = sb.length(), numbers = count[0];
 		if (view instanceof EditText)
-			sb.append(name == null ? "" : "@" + name + " ").append('[').append(text).append(']')
+			sb.append(mark).append(" [").append(text).append(']')
 					.append(text.isEmpty() && ((EditText) view).getHint() != null ? " " + ((EditText) view).getHint() : "")
 					.append('\n');
 		else if (!text.isEmpty())
-			sb.append(text).append(view.isClickable() && name != null ? "  @" + name : "").append('\n');
-		else if (view.isClickable() && name != null)
-			sb.append('@').append(name).append('\n');
+			sb.append(text).append(mark != null ? "  " + mark : "").append('\n');
 		if (view instanceof VideoView)
 			sb.append("[video ").append(shadowOf((VideoView) view).getVideoURIString()).append("]\n");
+		if (view instanceof WebView)
+			sb.append("[web ").append(shows((WebView) view)).append("]\n");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), sb);
+				collect(((ViewGroup) view).getChildAt(i), sb, count);
+		// A view with no text of its own puts its number before the first line of its children when none of
+		// them has a number, else on a line of its own.
+		if (mark != null && text.isEmpty() && !(view instanceof EditText))
+			sb.insert(start, sb.length() > start && count[0] == numbers ? mark + " "
+					: mark + (name == null ? " <" + view.getClass().getSimpleName() + ">" : "") + "\n");
+	}
+
+	/** What a web view shows: its URL, or the text of the HTML the app gave it. */
+	private static String shows(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL html = shadowOf(web).getLastLoadDataWithBaseURL();
+		return web.getUrl() != null || html == null ? web.getUrl() : "html: " + Jsoup.parse(html.data).text();
+	}
+
+	/** Edit fields, views that take taps or long presses and the rows of a list that takes taps get a number. */
+	private static boolean numbered(View view) {
+		return view instanceof EditText || view.isClickable() || view.isLongClickable()
+				|| view.getParent() instanceof AdapterView
+				&& ((AdapterView<?>) view.getParent()).getOnItemClickListener() != null;
+	}
+
+	/** The view with number n[0] on the screen (counted as collect counts), or null. */
+	private static View findNumber(View view, int[] n) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (numbered(view) && --n[0] == 0)
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findNumber(((ViewGroup) view).getChildAt(i), n);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The view a command names: "#N" (its number), "@id" or its text (scrolling the lists until it shows). */
+	private static View find(View root, String what) {
+		if (what.matches("#\\d+"))
+			return findNumber(root, new int[] { Integer.parseInt(what.substring(1)) });
+		if (what.startsWith("@"))
+			return findId(root, what.substring(1));
+		View view = findText(root, what);
+		return view != null ? view : scrollTo(root, root, what);
 	}
 
 	private static String idName(View view) {
@@ -409,6 +508,19 @@ public class Phone {
 					return found;
 			}
 		return null;
+	}
+
+	/** The biggest list or scroll view on screen, else the screen itself. */
+	private static View biggestList(View view, View biggest) {
+		if (view.getVisibility() != View.VISIBLE)
+			return biggest;
+		if ((view instanceof AbsListView || view instanceof ScrollView) && (biggest == view.getRootView()
+				|| view.getWidth() * view.getHeight() > biggest.getWidth() * biggest.getHeight()))
+			biggest = view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				biggest = biggestList(((ViewGroup) view).getChildAt(i), biggest);
+		return biggest;
 	}
 
 	private static View findId(View view, String name) {
