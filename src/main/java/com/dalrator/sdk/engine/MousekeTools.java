@@ -386,6 +386,8 @@ public class MousekeTools {
 	 */
 	public static void switch2AnotherApp(Context context, String secretKey) {
 		SpotLiveEngine.SecretKey = secretKey;
+		// The items kept are the last app's tree: the app switched to syncs its own from the start.
+		SpotLiveEngine.itemDao.deleteAll();
 		SpotliveTabBarRootActivity.isSwitching = true;
 		CustomProgressDialog dialog = new CustomProgressDialog(context, 0);
 		dialog.show();

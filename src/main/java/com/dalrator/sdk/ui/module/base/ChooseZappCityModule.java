@@ -20,6 +20,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.HanziToPinyin;
+import com.dalrator.sdk.ui.fragment.SwitchFragment;
 import com.dalrator.sdk.ui.module.longcheng.ZappCity;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.BaseListView;
@@ -82,6 +83,8 @@ public class ChooseZappCityModule extends SpotliveModule {
 				ResourceIndexer.getResourceId("R.id.longcheng_choosecity_list"));
 		final CityAdapter cityAdapter =new CityAdapter(getZappCitys(getRelatedData(item)));
 		citys.setAdapter(cityAdapter);
+		getFragmentManager().beginTransaction().add(ResourceIndexer.getResourceId("R.id.longcheng_switch_history"),
+				SwitchFragment.newInstance(context)).commitAllowingStateLoss();
 		citys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 
 import com.dalrator.sdk.engine.ServiceEngine;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.fragment.SwitchFragment;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.testing.AppTestCase;
 import com.dalrator.testing.Screens;
@@ -48,7 +46,7 @@ public class ChooseZappCityModuleTest extends AppTestCase {
 	}
 
 	@Test
-	public void choosingACitySwitchesTheAppAndReloadsItsTabsAndTheSwitchHistoryListsIt() throws Exception {
+	public void choosingACitySwitchesTheAppAndItsTabsTheChooserListsTheSwitchesAndSwitchingBackShowsTheMainTabs() throws Exception {
 		login("13800000001", "123456");
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		final SpotliveTabBarRootActivity shell = (SpotliveTabBarRootActivity) Robolectric
@@ -84,13 +82,24 @@ public class ChooseZappCityModuleTest extends AppTestCase {
 			}
 		});
 
-		final FragmentActivity history = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		history.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, SwitchFragment.newInstance(history)).commit();
+
+		Activity history = startNext(shell(shell, "社区", "城市选择"));
+		Screens.assertShows(history, "同城服务\n本地商户与服务\n切换次数：2\n");
+		Screens.tapRow(history, "示例应用");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return screen(history).contains("同城服务\n本地商户与服务\n切换次数：2\n");
+				return screen(shell).endsWith("首页\n分类\n关于\n我的\n");
 			}
 		});
+		Screens.assertShows(startNext(shell(shell, "社区", "城市选择")), "示例应用\n演示用的应用\n切换次数：1\n");
+	}
+
+	/** Taps the shell's tab row, then the row on the screen it opened; returns that screen. */
+	private static Activity shell(Activity shell, String tabRow, String row) throws Exception {
+		Screens.tapRow(shell, tabRow);
+		Activity screen = startNext(shell);
+		Screens.tapRow(screen, row);
+		return screen;
 	}
 }
