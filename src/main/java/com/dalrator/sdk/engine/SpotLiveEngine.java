@@ -332,10 +332,7 @@ public class SpotLiveEngine {
 	 */
 	public SpotliveModule makeModuleTypeInstance(int type, String theme, Long spotLayout,
 			Context context) {
-		String name = moduleNames.get(type);
-		// Type 1 items pick their form by spotLayout: 169 to 173 are the machinery post forms.
-		if (type == 1 && spotLayout != null && spotLayout >= 169 && spotLayout <= 173)
-			name = "com.dalrator.sdk.ui.module.jixie.release.JXReleaseModule";
+		String name = moduleName(type, spotLayout);
 		if (name == null)
 			return null;
 		try {
@@ -345,6 +342,16 @@ public class SpotLiveEngine {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The module class registered for the type, null when none is.
+	 */
+	public static String moduleName(int type, Long spotLayout) {
+		// Type 1 items pick their form by spotLayout: 169 to 173 are the machinery post forms.
+		if (type == 1 && spotLayout != null && spotLayout >= 169 && spotLayout <= 173)
+			return "com.dalrator.sdk.ui.module.jixie.release.JXReleaseModule";
+		return moduleNames.get(type);
 	}
 
 	public static void startShareActivity(Context context, ShareBody shareBody) {

@@ -92,9 +92,11 @@ public class SearchModule extends SpotliveModule {
 	private void search(String words) {
 		results.clear();
 		if (words.length() > 0) {
-			results.addAll(SpotLiveEngine.itemDao.queryBuilder()
+			for (Item found : SpotLiveEngine.itemDao.queryBuilder()
 					.where(ItemDao.Properties.Title.like("%" + words + "%"), ItemDao.Properties.Type.isNotNull())
-					.orderAsc(ItemDao.Properties.Id).list());
+					.orderAsc(ItemDao.Properties.Id).list())
+				if (SpotLiveEngine.moduleName(Integer.parseInt(found.getType()), found.getSpotLayout()) != null)
+					results.add(found);
 		}
 		adapter.notifyDataSetChanged();
 		if (results.isEmpty())

@@ -18,12 +18,20 @@ import org.junit.Test;
 public class SearchModuleTest extends AppTestCase {
 
 	@Test
-	public void searchFindsItemsByTitleAndOpensTheHtmlPageOfOne() throws Exception {
-		Activity search = Screens.open(context, "社区", "栏目搜索");
+	public void searchFindsItemsByTitleThatOpenAScreenAndOpensTheHtmlPageOfOne() throws Exception {
+		Activity community = Screens.open(context, "社区");
+		Screens.tapRow(community, "社区公告");
+		Screens.assertShows(startNext(community), "停水通知");
+		Screens.tapRow(community, "栏目搜索");
+		Activity search = startNext(community);
 		EditText keyword = Screens.first(search.getWindow().getDecorView(), EditText.class);
 		keyword.setText("没有这个");
 		Screens.tapRow(search, "搜索");
 		ListView results = Screens.first(search.getWindow().getDecorView(), ListView.class);
+		assertEquals(0, results.getAdapter().getCount());
+
+		keyword.setText("通知");
+		Screens.tapRow(search, "搜索");
 		assertEquals(0, results.getAdapter().getCount());
 
 		keyword.setText("说明");
