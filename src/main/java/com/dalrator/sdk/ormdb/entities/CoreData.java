@@ -1034,6 +1034,10 @@ public class CoreData {
 
         private Long id;
         private Long itemId;
+        /** A review as the ratings list answers it; not stored. */
+        public double rating;
+        public String message;
+        public String userName;
 
         public Ratings() {
         }

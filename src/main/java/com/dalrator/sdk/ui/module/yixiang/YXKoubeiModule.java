@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.ayfo.AyfoBoothKeys;
@@ -112,7 +113,7 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 			@Override
 			public void onSuccess(String resData) {
 				List<Ratings> res = new ArrayList<Ratings>();
-				res.add(new Ratings());
+				res.addAll(JSON.parseArray(resData, Ratings.class));
 				notifySuccessResult(res,pullToRefreshLayout);
 			}
 

@@ -113,7 +113,8 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 		Screens.tapRow(rate, "发送");
 		waitUntil(() -> !alert().equals(""));
 		pressAlertOk();
-		JSONObject rating = backend.getStore().seed.getJSONArray("ratings").getJSONObject(0);
+		com.alibaba.fastjson.JSONArray ratings = backend.getStore().seed.getJSONArray("ratings");
+		JSONObject rating = ratings.getJSONObject(ratings.size() - 1);
 		assertEquals("5420|做工精细", rating.getString("pid") + "|" + rating.getString("message"));
 		assertFalse(screen(made).contains("去评价"));
 

@@ -35,7 +35,7 @@ public class YXKoubeiModuleTest extends AppTestCase {
 
 		Screens.tapRow(tab, "口碑");
 		Activity reviews = startNext(tab);
-		Screens.assertShows(reviews, "江南小馆\n回复\n");
+		Screens.assertShows(reviews, "江南小馆\n林小满\n回复\n环境不错，上菜稍慢。\n郑小姐\n回复\n菜量足，味道正宗。\n");
 		assertEquals("3110", backend.requestsTo("ratingsUrl").get(0).param("pid", null));
 		Screens.tapRow(reviews, "回复");
 		Activity reply = startNext(reviews);

@@ -2,6 +2,8 @@ package com.dalrator.sdk.ui.module.yixiang.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -14,8 +16,8 @@ import com.dalrator.sdk.ui.view.AyButton;
 import java.util.List;
 
 /**
- * The review cards of the reviews page (the card of yx_reply, one a rating); the card's reply
- * button opens the reply page (YXReplyModule).
+ * The review cards of the reviews page (the card of yx_reply, one a rating: the user, the stars, the
+ * text); the card's reply button opens the reply page (YXReplyModule).
  */
 public class YXRatingsAdapter extends ListAdapter<Ratings> {
 
@@ -45,6 +47,13 @@ public class YXRatingsAdapter extends ListAdapter<Ratings> {
 				}
 			});
 		}
+		Ratings rating = data.get(position);
+		((TextView) convertView.findViewById(ResourceIndexer.getResourceId("R.id.yx_koubei_product_username")))
+				.setText(rating.userName);
+		((RatingBar) convertView.findViewById(ResourceIndexer.getResourceId("R.id.yx_koubei_product_user_rate")))
+				.setRating((float) rating.rating);
+		((TextView) convertView.findViewById(ResourceIndexer.getResourceId("R.id.yx_koubei_product_content")))
+				.setText(rating.message);
 		return convertView;
 	}
 }
