@@ -46,6 +46,14 @@ public class MapView extends FrameLayout {
 	public void onDestroy() {
 	}
 
+	/** Like a map's drawing surface, it fills the room its parent offers, also where it may wrap. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthMeasureSpec),
+				getDefaultSize(getMeasuredHeight(), heightMeasureSpec));
+	}
+
 	/** Screen pixels per degree of longitude at the camera's zoom. */
 	private double pixelsPerDegree() {
 		return 256 * Math.pow(2, map.zoom) / 360;

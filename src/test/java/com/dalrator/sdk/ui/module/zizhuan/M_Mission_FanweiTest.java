@@ -19,6 +19,7 @@ public class M_Mission_FanweiTest extends ZizhuanTestCase {
 		Activity range = openFromTab(WITH_PLAN, "任务范围");
 		MapView map = (MapView) range.findViewById(range.getResources().getIdentifier("gaode2dmap", "id",
 				range.getPackageName()));
+		assertTrue(map.getHeight() > 0);
 		CircleOptions circle = map.getMap().getCircles().get(0);
 		assertEquals(1000, circle.getRadius(), 0);
 		GpsLocation fix = SpotLiveEngine.instance.readLastKnownLocation();
