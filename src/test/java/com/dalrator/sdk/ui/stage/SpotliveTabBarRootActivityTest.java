@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.ServiceEngine;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.testing.AppTestCase;
 
@@ -49,6 +50,7 @@ public class SpotliveTabBarRootActivityTest extends AppTestCase {
 	@After
 	public void stopTheHostTimer() {
 		ServiceEngine.getSE().stopDalratorTimer();
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY";
 	}
 
 	/** Starts the launcher as Android does and waits for the splash to give way to the tabs. */
@@ -81,6 +83,16 @@ public class SpotliveTabBarRootActivityTest extends AppTestCase {
 		assertTrue(screen, screen.endsWith("首页\n分类\n关于\n我的\n"));
 		assertTrue(screen, screen.contains("春季新品上市"));
 		assertTrue(currentTab() instanceof UIViewAcitivity);
+	}
+
+	@Test
+	public void theBoothVariantsStartWithTheirAppInfo() throws Exception {
+		for (String key : new String[] { "YOUR_APP_KEY_48", "YOUR_APP_KEY_49" }) {
+			forgetTheLastHostLookup();
+			SpotLiveEngine.SecretKey = key;
+			startApp();
+			assertTrue(screen(shell), screen(shell).contains("首页\n分类\n关于\n我的\n"));
+		}
 	}
 
 	@Test
