@@ -7,26 +7,20 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.testing.AppTestCase;
 import com.dalrator.testing.Screens;
+import com.dalrator.testing.ShellTestCase;
 import com.dalrator.testing.VariantTabs;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ModifyOrderActivityTest extends AppTestCase {
-
-	@After
-	public void backToTheDefaultVariant() {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY";
-	}
+public class ModifyOrderActivityTest extends ShellTestCase {
 
 	@Test
 	public void theMerchantSeesTheFetchedStateAndResubmitsTheOrderWithOtherQuantities() throws Exception {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_61";
 		login("13800001801", "123456");
-		Activity orders = VariantTabs.openTab(context, "店铺订单");
+		SpotliveTabBarRootActivity shell = startApp("YOUR_APP_KEY_61");
+		tap(shell, "店铺订单");
+		Activity orders = shell.getLocalActivityManager().getCurrentActivity();
 		Screens.tapRow(orders, "订单编号: LB20248801");
 		Activity details = startNext(orders);
 		assertEquals("20248801", backend.requestsTo("ORDER_STATE_URL").get(0).param("orderNumber", null));
