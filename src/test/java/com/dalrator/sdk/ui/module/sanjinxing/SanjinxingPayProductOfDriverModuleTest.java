@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -56,27 +55,24 @@ public class SanjinxingPayProductOfDriverModuleTest extends FreightTestCase {
 		JSONObject trip = lastOf("products");
 		assertTrue(trip.getString("metaKeywords"), trip.getString("metaKeywords").startsWith("SJX_CHENGKE;SJX_CHENGKE_FROM_上海上海市-TO_江苏苏州市;"));
 
-		synchronized (backend.getStore()) {
-			trip.getJSONArray("bids").add(JSON.parseObject("{\"sellerId\":\"1002\",\"price\":55,\"deal\":false}"));
-		}
 		tapRowLater(tab, "我的行程");
 		Activity mine = startNext(tab);
-		tapLater(mine, "上海上海市");
+		tapLater(mine, "江苏南京市");
 		Activity bids = startNext(mine);
-		assertTrue(screen(bids), screen(bids).contains("李师傅-厢式货车\n报价:\n¥55.0\n选该司机"));
+		assertTrue(screen(bids), screen(bids).contains("李师傅-厢式货车\n报价:\n¥65.0\n选该司机"));
 
 		Activity pay = chooseTheDriver(bids);
-		assertTrue(screen(pay), screen(pay).contains("2人\n订单总额\n¥120.0"));
+		assertTrue(screen(pay), screen(pay).contains("2人\n订单总额\n¥140.0"));
 		tapLater(pay, "立即支付");
 		assertEquals("支付已取消,您可以到订单列表继续支付", VariantTabs.alert());
 		assertEquals(200, lastOf("orders").getIntValue("paymentStatus"));
-		assertEquals(120, lastOf("orders").getDoubleValue("totalDue"), 0);
+		assertEquals(140, lastOf("orders").getDoubleValue("totalDue"), 0);
 		assertEquals("1002", lastOf("orders").getJSONArray("sellerIds").getString(0));
 
 		pay = chooseTheDriver(bids);
 		tapLater(pay, "下车再付");
 		String placed = screen(startNext(pay));
-		assertTrue(placed, placed.contains("下单成功\n订单号: " + lastOf("orders").getString("orderSerialNumber") + "\n订单金额: ¥120.00"));
+		assertTrue(placed, placed.contains("下单成功\n订单号: " + lastOf("orders").getString("orderSerialNumber") + "\n订单金额: ¥140.00"));
 		assertEquals(211, lastOf("orders").getIntValue("paymentStatus"));
 	}
 }

@@ -50,7 +50,7 @@ public class WuliushijieGoodsNearByTest extends FreightTestCase {
 		Activity tabs = openModule(10261, null);
 		tapLater(tabs, "查看竞价");
 		Activity bids = startNext(tabs);
-		assertTrue(screen(bids), screen(bids).contains("赵师傅-4.2米厢式货车\n报价:\n¥900.0"));
+		assertTrue(screen(bids), screen(bids).contains("李师傅-厢式货车\n报价:\n¥950.0") && screen(bids).contains("赵师傅-4.2米厢式货车\n报价:\n¥900.0"));
 		tapRowLater(bids, "赵师傅-4.2米厢式货车");
 		VariantTabs.pressAlertOk();
 		assertEquals("已选择该司机,请在已中标中查看订单", VariantTabs.alert());
