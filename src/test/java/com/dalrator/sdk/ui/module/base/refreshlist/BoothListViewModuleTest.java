@@ -25,7 +25,7 @@ public class BoothListViewModuleTest extends AppTestCase {
 		assertEquals("boothsByFilter", backend.requestsTo("merchantsApiUrl").get(0).param("operation", null));
 		assertEquals("推荐", backend.requestsTo("merchantsApiUrl").get(0).param("filter", null));
 		String shown = screen(booths);
-		assertTrue(shown, shown.contains("明亮灯具城\n") && shown.contains("华东电缆厂\n"));
+		assertTrue(shown, shown.contains("明亮灯具城\n") && shown.contains("华东电缆厂\n电力电缆、控制电缆生产厂家。\n上海上海市\n"));
 		assertFalse(shown, shown.contains("洁净家政"));
 
 		Screens.tapRow(booths, "明亮灯具城");
