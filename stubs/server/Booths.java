@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  *   [booth]}, both but boothDetails with include "booths" with its categories (each with its
  *   "products") and all its products (cloudProducts);
  * - a booth's phone call {object "address", objectId (booth), action "phonecall", value (number)}
- *   is counted ({"err":0}); with countOnly the count so far: {"actionCounter"}.
+ *   is counted under the number's digits ({"err":0}); with countOnly the count so far: {"actionCounter"}.
  */
 public class Booths {
 
@@ -100,7 +100,7 @@ public class Booths {
 				calls = new JSONObject();
 				booth.put("phoneCalls", calls);
 			}
-			String phone = request.param("value", "");
+			String phone = request.param("value", "").replaceAll("\\D", "");
 			if (request.param("countOnly", null) != null) {
 				answer.put("actionCounter", calls.getIntValue(phone));
 			} else {

@@ -64,8 +64,8 @@ public class QipeiTest extends AppTestCase {
 		waitUntil(() -> screen(merchant).contains("诚信汽配城\n汽车配件批发零售\n刹车片、轮胎、机油等汽车配件。\n电话 : 021-58880001\n累计拨打0次\n经营业务展示\n博世刹车片"));
 		pause();
 		tap(merchant, "电话 : 021-58880001");
-		tapInDialog("13800001506");
-		assertEquals("确认拨打13800001506?", alert());
+		tapInDialog("021-58880001");
+		assertEquals("确认拨打021-58880001?", alert());
 		pressAlertOk();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(merchant).getNextStartedActivity().getAction());
 		assertTrue(screen(merchant).contains("累计拨打1次"));
