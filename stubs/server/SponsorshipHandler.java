@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Recommendations between users: a user names a recommender (sponsor) once, by the recommender's
  * code ("sponsorCode", else "yq" and the user id, as SponsorshipCodeHandler makes it; any case).
- * The user keeps the recommender's id as "sponsorId".
+ * The user keeps the recommender's id as "sponsorId" and the time as "sponsorDate".
  * /URL_SPONSORSHIP_LIST: the user's recommender, {"data":[{"sponsorUser": user}]} or {"data":[]}.
  * /yuemeiGetMyClientsUrl: the users who named this user, {"data":[{"code", "displayName", "phone"}]}.
  * /URL_BIND_SPONSOR {code}: names the recommender; refused (4xx) for an unknown code, one's own
@@ -58,6 +58,7 @@ public class SponsorshipHandler implements Handler {
 		if (user.getString("id").equals(sponsor.getString("sponsorId")))
 			return Reply.error(400, 4563, "不能绑定自己的被推荐人");
 		user.put("sponsorId", sponsor.getString("id"));
+		user.put("sponsorDate", Zizhuan.now());
 		JSONObject done = new JSONObject();
 		done.put("err", 0);
 		return Reply.ok(done);

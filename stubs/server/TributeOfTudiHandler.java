@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * /tributeOfTudiUrl {operation "tributeOfTudi", page, level (1-3), userStatOnly}: the logged-in
- * user's apprentices of that level (level 1 recruited by the user, level 2 by those, ...), a page
+ * user's apprentices of that level (level 1 recruited by the user, level 2 by those, ...: the seed's
+ * apprentices and the users who bound a recommender, tied at their sponsorDate), a page
  * of 10, each a user with tieDate and total (the tribute paid to the user), with the count of the
  * level and of all levels and the income figures: {"data":{"incomeStatus":{"farm":{levelUsers,
  * allLevelUsers, userList}, income0..income4, incomeBalance, overallIncome}}}. No session: refused.
@@ -23,10 +24,21 @@ public class TributeOfTudiHandler implements Handler {
 		sponsors.add(user.getString("id"));
 		int all = 0;
 		double[] income = new double[4];
+		List<JSONObject> apprentices = Zizhuan.list(store, "apprentices");
+		for (JSONObject other : store.users) {
+			if (other.getString("sponsorId") != null) {
+				JSONObject client = new JSONObject();
+				client.put("id", other.getString("id"));
+				client.put("displayName", other.getString("displayName"));
+				client.put("sponsor", other.getString("sponsorId"));
+				client.put("tieDate", other.getString("sponsorDate"));
+				apprentices.add(client);
+			}
+		}
 		for (int level = 1; level <= 3; level++) {
 			List<JSONObject> members = new ArrayList<JSONObject>();
 			List<String> next = new ArrayList<String>();
-			for (JSONObject apprentice : Zizhuan.list(store, "apprentices")) {
+			for (JSONObject apprentice : apprentices) {
 				if (sponsors.contains(apprentice.getString("sponsor"))) {
 					members.add(apprentice);
 					next.add(apprentice.getString("id"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.qrcode.Zxing.QrCodeScannerActivity;
 import com.dalrator.sdk.ui.module.userinfo.UserTestCase;
@@ -61,6 +62,13 @@ public class YuemeiShoppersModuleTest extends UserTestCase {
 				return screen(again).contains("138****0002");
 			}
 		});
+
+		DalratorLoginAdapter.clearCookies();
+		login("13800000002", "abcdef");
+		UIViewAcitivity his = (UIViewAcitivity) VariantTabs.openTab(context, "我的");
+		tapRow(his, "我的客户");
+		final Activity clients = startNext(his);
+		waitUntil(() -> screen(clients).contains("一级徒弟(1人)") && screen(clients).contains("张三"));
 	}
 
 	private static int id(Activity activity, String name) {
