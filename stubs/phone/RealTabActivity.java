@@ -3,12 +3,12 @@ package phone;
 import android.app.TabActivity;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 /**
  * Robolectric shadow for running the shell's TabHost: lets the real TabActivity find its TabHost
- * and start the tabs' activities through its LocalActivityManager.
+ * and start the tabs' activities through its LocalActivityManager; as the shell is an Activity too, it
+ * takes ParentActivity's parts (its own activity and its children's results).
  */
 @Implements(TabActivity.class)
-public class RealTabActivity extends ShadowActivityGroup {
+public class RealTabActivity extends ParentActivity {
 }
