@@ -14,7 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -35,6 +37,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
@@ -54,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,31 +103,80 @@ public class Phone {
 	private Application app;
 	private long clock = now();
 	private int toasts;
+	private Intent main;
+	private volatile Throwable crash;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		SystemClock.setCurrentTimeMillis(clock);
+		Path sdcard = Files.createDirectories(Paths.get(System.getProperty("phone.sdcard", "target/sdcard")));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+		// The platform's handler, after the app's own one (CrashApplication): a crash closes the app.
+		final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				if (appHandler != null)
+					appHandler.uncaughtException(thread, e);
+				crash = e;
+			}
+		});
+		main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		main.setClassName(app.getPackageName(), launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		open(main, null, -1);
-		settle();
-		print();
+		step("start");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		for (String line; (line = in.readLine()) != null && !stack.isEmpty();) {
-			if (line.trim().isEmpty())
-				continue;
-			System.out.println("> " + line);
+		for (String line; (line = in.readLine()) != null;)
+			if (!line.trim().isEmpty()) {
+				System.out.println("> " + line);
+				step(line.trim());
+			}
+	}
+
+	/**
+	 * Runs a command and prints the screen. "start" starts the closed app again (its data kept). An
+	 * exception the app throws goes to its uncaught-exception handler, and the app closes.
+	 */
+	private void step(String line) {
+		try {
 			catchUp();
-			try {
-				command(line.trim());
-			} catch (Exception e) {
+			if (line.equals("start") && stack.isEmpty())
+				open(main, null, -1);
+			else if (stack.isEmpty())
+				throw new IllegalArgumentException("the app has closed; start starts it");
+			else
+				command(line);
+			settle();
+		} catch (Throwable e) {
+			if (!thrownByApp(e)) {
 				System.out.println("! " + e);
 				e.printStackTrace();
-			}
-			settle();
-			print();
+			} else
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 		}
+		if (crash != null) {
+			System.out.println("! the app stopped: " + crash);
+			crash.printStackTrace();
+			crash = null;
+			for (Screen screen : stack)
+				screen.controller.get().finish();
+			while (!stack.isEmpty())
+				try {
+					close(stack.size() - 1);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+		}
+		print();
+	}
+
+	private static boolean thrownByApp(Throwable e) {
+		for (StackTraceElement frame : e.getStackTrace())
+			if (frame.getClassName().startsWith("com.dalrator."))
+				return true;
+		return false;
 	}
 
 	private void command(String line) throws Exception {
