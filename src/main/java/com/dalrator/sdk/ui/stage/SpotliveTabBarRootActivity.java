@@ -62,6 +62,8 @@ import com.dalrator.sdk.tools.loadimg.LoadImage;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
 import com.dalrator.sdk.ui.module.zizhuan.ZZT;
+import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.base.BaseTabActivity;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -752,6 +754,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
             @Override
             public void onSuccess(String message) {
                 ZZT.specialDataDict = JSON.parseObject(message).getObject("specialDataDict", SpecialDataDict.class);
+                MMChooseKindActivity.kindData = JSON.parseArray(JSON.parseObject(message).getString("kindData"), MM_Kind.class);
+                MM_Kind.ChuchengClassifyData = JSON.parseArray(JSON.parseObject(message).getString("classifyData"), String.class);
             }
 
             // After each failure the request is sent again against the other of the two hosts,

@@ -7,31 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
-import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.ShellTestCase;
 import com.dalrator.testing.Screens;
 import com.dalrator.testing.VariantTabs;
 
 import org.junit.After;
 import org.junit.Test;
 
-public class LazyBossReleaseBoothModuleTest extends AppTestCase {
+public class LazyBossReleaseBoothModuleTest extends ShellTestCase {
 
 	@After
 	public void reset() {
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY";
-		MMChooseKindActivity.kindData = null;
 	}
 
 	@Test
 	public void aMerchantWithoutAShopPublishesItWithPhotoAndMapPointThenAProductInIt() throws Exception {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_61";
+		startApp("YOUR_APP_KEY_61");
 		login("13800006101", "123456");
 		VariantTabs.startLocation(context);
 		Activity form = VariantTabs.openTab(context, "我的店铺");
@@ -66,8 +62,6 @@ public class LazyBossReleaseBoothModuleTest extends AppTestCase {
 		assertEquals(121.4737, address.getDoubleValue("longitude"), 0.0001);
 		assertEquals(1, booth.getJSONArray("images").size());
 
-		MMChooseKindActivity.kindData = JSON.parseArray(
-				"[{\"kindName\":\"水果\",\"trees\":[{\"name\":\"进口水果\"},{\"name\":\"国产水果\"}]}]", MM_Kind.class);
 		Activity product = VariantTabs.openTab(context, "发布商品");
 		type(product, "chucheng_release_product_name", "智利车厘子");
 		type(product, "chucheng_release_product_price", "88");

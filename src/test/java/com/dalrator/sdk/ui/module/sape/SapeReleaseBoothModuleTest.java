@@ -13,31 +13,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
-import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.ShellTestCase;
 import com.dalrator.testing.Screens;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
-public class SapeReleaseBoothModuleTest extends AppTestCase {
+public class SapeReleaseBoothModuleTest extends ShellTestCase {
 
 	private final String key = SpotLiveEngine.SecretKey;
 
 	@After
 	public void reset() {
 		SpotLiveEngine.SecretKey = key;
-		MM_Kind.ChuchengClassifyData = null;
-		MMChooseKindActivity.kindData = null;
 	}
 
 	private static View field(Activity form, String id) {
@@ -85,11 +79,7 @@ public class SapeReleaseBoothModuleTest extends AppTestCase {
 
 	@Test
 	public void theMerchantSubmitsHisBoothWithTheTemplateServiceAndEditsIt() throws Exception {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_54";
-		// nothing in the app loads the grades and kinds the pickers offer
-		MM_Kind.ChuchengClassifyData = Arrays.asList("高档", "中档", "经济");
-		MMChooseKindActivity.kindData = JSON.parseArray(
-				"[{\"kindName\":\"服装\",\"trees\":[{\"name\":\"西装\"},{\"name\":\"旗袍\"}]}]", MM_Kind.class);
+		startApp("YOUR_APP_KEY_54");
 		login("13800005402", "123456");
 		Activity form = openTab(context, "商家信息");
 		type(form, "sape_release_booth_name", "陈记旗袍");
@@ -99,7 +89,7 @@ public class SapeReleaseBoothModuleTest extends AppTestCase {
 		Screens.tapInDialog("上海市");
 		pick(form, "dangci", "高档", "确定");
 		pick(form, "service_area", "上海", "上海市", "确定");
-		pick(form, "type", "旗袍", "确定");
+		pick(form, "type", "衬衫定制-5412", "确定");
 		type(form, "sape_release_booth_address", "静安区常德路5号");
 		Screens.click(field(form, "map"));
 		Activity map = startNext(form);
@@ -122,7 +112,7 @@ public class SapeReleaseBoothModuleTest extends AppTestCase {
 		assertEquals("上海市", booth.getString("city"));
 		assertEquals("31.2304,121.4737", booth.getString("latitude") + "," + booth.getString("longitude"));
 		JSONObject properties = booth.getJSONObject("registry").getJSONObject("properties");
-		assertEquals("高档|上海市|旗袍", properties.getJSONObject("BOOTH_CONSUMPTION_LEVEL").getString("value") + "|"
+		assertEquals("高档|上海市|衬衫定制-5412", properties.getJSONObject("BOOTH_CONSUMPTION_LEVEL").getString("value") + "|"
 				+ properties.getJSONObject("BOOTH_SERVICE_SCOPE").getString("value") + "|"
 				+ properties.getJSONObject("BOOTH_SERVICE_TYPE").getString("value"));
 		assertEquals(1, booth.getJSONArray("images").size());
@@ -133,7 +123,7 @@ public class SapeReleaseBoothModuleTest extends AppTestCase {
 				+ service.getString("spotLayout") + "|" + service.getString("cloudBoothId"));
 
 		Activity edit = openTab(context, "商家信息");
-		assertTrue(screen(edit), screen(edit).contains("陈记旗袍\n13800005402\n陈师傅\n上海市\n高档\n上海市\n旗袍\n静安区常德路5号"));
+		assertTrue(screen(edit), screen(edit).contains("陈记旗袍\n13800005402\n陈师傅\n上海市\n高档\n上海市\n衬衫定制-5412\n静安区常德路5号"));
 		type(edit, "sape_release_booth_name", "陈记旗袍定制");
 		choosePhoto(edit);
 		submit(edit);

@@ -9,25 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
-import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.ShellTestCase;
 import com.dalrator.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 
-public class SapeReleaseProductModuleTest extends AppTestCase {
+public class SapeReleaseProductModuleTest extends ShellTestCase {
 
 	private final String key = SpotLiveEngine.SecretKey;
 
 	@After
 	public void reset() {
 		SpotLiveEngine.SecretKey = key;
-		MMChooseKindActivity.kindData = null;
 		SapeReleaseProductModule.editProduct = null;
 	}
 
@@ -48,11 +44,7 @@ public class SapeReleaseProductModuleTest extends AppTestCase {
 
 	@Test
 	public void theBoothPublishesAServiceOfATemplateAndEditsOneAboveTheTemplatesFloor() throws Exception {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_54";
-		// nothing in the app loads the service templates ("name-templateId") the picker offers
-		MMChooseKindActivity.kindData = JSON.parseArray(
-				"[{\"kindName\":\"服装定制\",\"trees\":[{\"name\":\"西装定制-5411\"},{\"name\":\"衬衫定制-5412\"}]}]",
-				MM_Kind.class);
+		startApp("YOUR_APP_KEY_54");
 		login("13800005401", "123456");
 		Activity form = openTab(context, "发布服务");
 		Screens.click(Screens.byId(form.getWindow().getDecorView(), "sape_release_product_type"));

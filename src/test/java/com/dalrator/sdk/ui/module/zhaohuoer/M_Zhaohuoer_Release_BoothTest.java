@@ -20,31 +20,25 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
-import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.ShellTestCase;
 import com.dalrator.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class M_Zhaohuoer_Release_BoothTest extends AppTestCase {
+public class M_Zhaohuoer_Release_BoothTest extends ShellTestCase {
 
 	private final String key = SpotLiveEngine.SecretKey;
 
 	@Before
-	public void variant() {
-		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_29";
-		// nothing in the app loads the businesses ("id|名称") the picker offers
-		MMChooseKindActivity.kindData = JSON.parseArray(
-				"[{\"kindName\":\"批发\",\"trees\":[{\"name\":\"11|日用百货\"},{\"name\":\"12|五金工具\"}]}]", MM_Kind.class);
+	public void variant() throws Exception {
+		startApp("YOUR_APP_KEY_29");
 	}
 
 	@After
 	public void reset() {
 		SpotLiveEngine.SecretKey = key;
-		MMChooseKindActivity.kindData = null;
 		M_Zhaohuoer_Release_product.editProduct = null;
 	}
 
