@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.neworder.BaseOrderDetails;
 import com.dalrator.sdk.ui.module.rate.products.RateProductsModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.userinfo.UserTestCase;
@@ -27,7 +25,6 @@ public class M_Ruide_OrderDetailsTest extends UserTestCase {
 
 	@After
 	public void forgetTheOrder() {
-		BaseOrderDetails.orderClass = null;
 		RateProductsModule.products = null;
 	}
 
@@ -80,14 +77,13 @@ public class M_Ruide_OrderDetailsTest extends UserTestCase {
 		assertNull(order("20241603"));
 	}
 
-	/** Opens the details of the order list's row, as a row hands its order on. */
+	/** Taps the order list's row of the order: it opens the order's details. */
 	private UIViewAcitivity details(Activity orders, String serial) throws Exception {
 		ListView list = Screens.first(orders.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object row = list.getAdapter().getItem(i);
 			if (row instanceof OrderResponseItem && serial.equals(((OrderResponseItem) row).orderSerialNumber)) {
-				BaseOrderDetails.orderClass = (OrderResponseItem) row;
-				MousekeTools.displayNextUi(10244, orders);
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
 				return (UIViewAcitivity) startNext(orders);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.sape;
 
 import static com.dalrator.testing.VariantTabs.alert;
+import static com.dalrator.testing.VariantTabs.openTab;
 import static com.dalrator.testing.VariantTabs.pressAlertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,22 +9,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.dalrator.myapp.config.AppConfig;
-import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
-import com.dalrator.sdk.ui.module.task.BaseTask;
-import com.dalrator.sdk.ui.module.task.TaskJsonBody;
-import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.testing.AppTestCase;
 import com.dalrator.testing.Screens;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,36 +30,22 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 	@After
 	public void reset() {
 		SpotLiveEngine.SecretKey = key;
-		SapeOrderDetailsModule.orderClass = null;
 		PayTask.setPaid(false);
 	}
 
-	/**
-	 * Opens the order as the code hands it on (no order list of the variant exists): the user's
-	 * orders as buyer or as seller loaded and read as the order lists do, the one of the serial
-	 * set as SapeOrderDetailsModule.orderClass, then its type code.
-	 */
-	private Activity open(String serial, boolean asBuyer) throws Exception {
-		final List<OrderResponseItem> orders = new ArrayList<OrderResponseItem>();
-		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.setRequestUrl(AppConfig.orderListUrl, TaskJsonBody.makeNewOrderJson(asBuyer, 1, 0, null));
-		task.hideDialog(true);
-		task.setResponseListener(new BaseTask.ResponseListener() {
-			public void onSuccess(String result) {
-				orders.addAll(OrderResponseItem.getResponseOrders(result));
-			}
-
-			public void onFailed(String result) {
-			}
-		});
-		task.execute();
-		waitUntil(() -> !orders.isEmpty());
-		for (OrderResponseItem order : orders) {
-			order.setRole(asBuyer ? OrderResponseItem.isBuyer : OrderResponseItem.isBooth);
-			if (order.orderSerialNumber.equals(serial))
-				SapeOrderDetailsModule.orderClass = order;
+	/** Taps the order's row in 我的订单 (the booth app's tab, the buyer's under 我的): it opens its details. */
+	private Activity open(String serial) throws Exception {
+		Activity orders = openTab(context, CurrentApp.currentAppIsSAPE_booth() ? "我的订单" : "我的");
+		if (!CurrentApp.currentAppIsSAPE_booth()) {
+			Screens.tapRow(orders, "我的订单");
+			orders = startNext(orders);
 		}
-		return openModule(10248, null);
+		ListView list = Screens.first(orders.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof OrderResponseItem
+					&& serial.equals(((OrderResponseItem) list.getAdapter().getItem(i)).orderSerialNumber))
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+		return startNext(orders);
 	}
 
 	private JSONObject order(String serial) {
@@ -79,10 +60,10 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 	}
 
 	@Test
-	public void theBuyerPaysConfirmsRatesAndDeletesAndTheBoothMakesTheService() throws Exception {
+	public void theBuyerPaysConfirmsRatesAndDeletes() throws Exception {
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_53";
 		login("13800005301", "123456");
-		Activity unpaid = open("20245301", true);
+		Activity unpaid = open("20245301");
 		assertState(unpaid, "待付款");
 		assertTrue(screen(unpaid).contains("量体数据\t:\t胸围96 腰围80"));
 		Screens.tapRow(unpaid, "去支付");
@@ -95,7 +76,7 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 		assertTrue(unpaid.isFinishing());
 		assertNull(order("20245301"));
 
-		Activity made = open("20245302", true);
+		Activity made = open("20245302");
 		assertState(made, "制作完成");
 		assertTrue(screen(made).contains("已预付:\n¥1000.00\n剩余尾款:\n¥1000.00\n支付尾款"));
 		Screens.tapRow(made, "支付尾款");
@@ -117,18 +98,20 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 		assertEquals("5420|做工精细", rating.getString("pid") + "|" + rating.getString("message"));
 		assertFalse(screen(made).contains("去评价"));
 
-		Activity booked = open("20245303", true);
+		Activity booked = open("20245303");
 		assertState(booked, "已支付");
 		assertTrue(screen(booked).contains("预约时间\t:\t2024-07-01 10:00"));
 		Screens.tapRow(booked, "确认完成");
 		waitUntil(() -> order("20245303").getIntValue("serviceStatus") == 30);
 		settle();
 		assertState(booked, "已完成");
+	}
 
+	@Test
+	public void theBoothMakesTheServiceOfAnOrderItSold() throws Exception {
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_54";
-		DalratorLoginAdapter.clearCookies();
 		login("13800005401", "123456");
-		Activity sold = open("20245304", false);
+		Activity sold = open("20245304");
 		assertState(sold, "已预付");
 		Screens.tapRow(sold, "开始制作");
 		assertState(sold, "制作中");
