@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.beans.UserInfo;
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantsProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
@@ -36,6 +38,7 @@ public class MerchantsProduct implements Serializable {
 	private static final long serialVersionUID = 1L;
 	/** Type code of the product details screen that reads BaseProductDetailsModule's statics. */
 	private static final int TYPE_PRODUCT_DETAILS = 10292;
+	private static final int TYPE_MIAOMU_PRODUCT_DETAILS = 10234;
 
 	long id;
 	String name = "";
@@ -314,10 +317,17 @@ public class MerchantsProduct implements Serializable {
 
 	/**
 	 * Opens the details screen that this product's layout names: 177 and 178 are the machine
-	 * sale and rental pages, any other layout the common product page.
+	 * sale and rental pages, any other layout the common product page. The Miaomu app shows its
+	 * products on its own page, which loads the product's booth.
 	 */
 	public void showProductDetailsBySpotlayout(Context context) {
 		BaseProductDetailsModule.currentProduct = this;
+		if (CurrentApp.currentAppIsMiaomu()) {
+			MMMerchantsProductDetailsModule.currentProduct = this;
+			MMMerchantsProductDetailsModule.currentMerchants = null;
+			MousekeTools.displayNextUi(TYPE_MIAOMU_PRODUCT_DETAILS, context);
+			return;
+		}
 		switch (spotLayout) {
 		case 177:
 			MousekeTools.displayNextUi(10146, context);

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengReleaseProductModule;
 import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
@@ -76,9 +75,11 @@ public class MiaomuTest extends AppTestCase {
 			if ("15710".equals(((JSONObject) o).getString("id")))
 				assertEquals("乔木、灌木，基地直供，可送货。", ((JSONObject) o).getString("description"));
 
-		MMMerchantsProductDetailsModule.currentProduct = MerchantsProduct.getMerchantsProductsFromStr(
-				seedProduct(15720).toJSONString()).get(0);
-		Activity details = openModule(10234, null);
+		Activity favourites = openTab(context, "收藏商品");
+		pause();
+		tapRow(favourites, "香樟树 胸径8公分");
+		Activity details = startNext(favourites);
+		assertEquals(10234, SpotLiveEngine.userInfo.getInt("type", 0));
 		assertTrue(screen(details).contains("商家: \n绿源苗木基地\n联系人: \n经理周\n电话: \n13800001503"));
 		pause();
 		tap(details, "进入店铺");
