@@ -37,7 +37,7 @@ public class MMChooseKindActivity extends DalratorActivity {
 	public static final String danxuan_tag = "danxuan_tag";
 	public static final String Sape_service_citys = "Sape_service_citys";
 	public static final String MM_pingzhong = "MM_pingzhong";
-	/** The kinds offered when no cities are asked for; set by whoever loads them. */
+	/** The kinds offered when no cities are asked for: the app info's kindData, read at start. */
 	public static List<MM_Kind> kindData;
 
 	List<MM_Kind> kinds;
