@@ -93,6 +93,9 @@ public class BackendServer {
 		handlers.put("zapp", new CmsPageHandler());
 		handlers.put("zzPage", new ZzPageHandler());
 		handlers.put("zzImage", new ZzImageHandler());
+		handlers.put("image", new ImageHandler());
+		handlers.put("merchantsImage", new ImageHandler());
+		handlers.put("desc_url", new DescUrlHandler());
 		handlers.put("checkInUrl", new CheckInHandler());
 		handlers.put("checkOutUrl", new CheckOutHandler());
 		handlers.put("boothUrl", new BoothHandler());

@@ -56,10 +56,12 @@ public class AppConfig {
 	}
 
 	/**
-	 * Points every endpoint at the given host (scheme and authority, no trailing slash).
+	 * Points every endpoint at the given host (scheme and authority, no trailing slash); the
+	 * setting dalrator.backend, when given, takes the host's place.
 	 */
 	public static void initUrls(String newHost) {
-		host = newHost;
+		host = System.getProperty("dalrator.backend", "").isEmpty() ? newHost
+				: System.getProperty("dalrator.backend").replaceAll("/+$", "");
 		for (Field field : AppConfig.class.getFields()) {
 			if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())
 					&& field.getName().toLowerCase().contains("url")) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.dalrator.sdk.beans.Transmit;
@@ -17,12 +18,14 @@ import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.ServiceEngine;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.Screens;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -98,6 +101,15 @@ public class SpotliveTabBarRootActivityTest extends AppTestCase {
 		assertFalse(shell.isFinishing());
 		backKey();
 		assertTrue(shell.isFinishing());
+	}
+
+	@Test
+	public void theAboutTabShowsItsPageFromTheBackend() throws Exception {
+		startApp();
+		tap(shell, "关于");
+		String url = shadowOf(Screens.first(currentTab().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(backend.getUrl() + "/desc_url?itemId="));
+		assertTrue(url, Jsoup.connect(url).get().text().contains("本应用提供本地资讯与商户服务。"));
 	}
 
 	@Test

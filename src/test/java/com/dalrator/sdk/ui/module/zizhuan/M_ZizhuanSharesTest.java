@@ -11,7 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.dalrator.sdk.ui.stage.base.ShareActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 public class M_ZizhuanSharesTest extends ZizhuanTestCase {
@@ -37,6 +42,26 @@ public class M_ZizhuanSharesTest extends ZizhuanTestCase {
 		assertEquals("7002", backend.requestsTo("deleteAdUrl").get(0).rest);
 		for (com.alibaba.fastjson.JSONObject story : held("stories"))
 			assertFalse(story.getString("sid").equals("7002"));
+	}
+
+	@After
+	public void noWechat() {
+		System.clearProperty("dalrator.wechat.installed");
+	}
+
+	@Test
+	public void aSharedPageGoesToMomentsWithItsPictureAndIsReported() throws Exception {
+		System.setProperty("dalrator.wechat.installed", "true");
+		Activity shares = openFromTab(WITH_PLAN, "我的分享");
+		press(shares, "老街面馆开业");
+		Activity details = startNext(shares);
+		click(details, "title_qrcode");
+		Activity share = startNext(details);
+		tapRow(share, "微信朋友圈");
+		waitUntil(() -> backend.requestsTo("urlShareCallback").size() == 1);
+		assertEquals("7001", backend.requestsTo("urlShareCallback").get(0).rest);
+		String picture = JSON.parseObject(share.getIntent().getStringExtra(ShareActivity.tag_shareBody)).getString("imageUrl");
+		assertTrue(picture, ImageLoader.getInstance().getDiskCache().get(picture).exists());
 	}
 
 	private static void swipeLeft(ListView list, View row) {

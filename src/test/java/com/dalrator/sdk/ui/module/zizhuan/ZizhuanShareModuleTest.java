@@ -28,7 +28,6 @@ public class ZizhuanShareModuleTest extends ZizhuanTestCase {
 
 	@Test
 	public void aPageWithAnInsertedAdIsPostedAndOpensTheShareScreen() throws Exception {
-		backend.getStore().item(24011).put("desc_url", backend.getUrl() + "/zzPage/news1");
 		final Activity share = openFromTab(WITH_PLAN, "分享网页");
 		waitUntil(() -> backend.requestsTo("checkInUrl").size() == 1);
 		settle();
@@ -79,7 +78,6 @@ public class ZizhuanShareModuleTest extends ZizhuanTestCase {
 
 	@Test
 	public void withoutAPlanOrCreditTheAdOpensThePlanList() throws Exception {
-		backend.getStore().item(24011).put("desc_url", backend.getUrl() + "/zzPage/news1");
 		Activity share = openFromTab(WITHOUT_PLAN, "分享网页");
 		waitUntil(() -> backend.requestsTo("checkInUrl").size() == 1);
 		settle();

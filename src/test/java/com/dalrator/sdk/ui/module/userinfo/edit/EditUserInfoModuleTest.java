@@ -69,8 +69,10 @@ public class EditUserInfoModuleTest extends UserTestCase {
 		});
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar)
 				.contains("&ts=" + user.getString("avatar")));
-		assertTrue(DalratorLoginAdapter.getUserInfoFromLocal().getOttUserIconImageUrl()
-				.endsWith("&ts=" + user.getString("avatar")));
+		final String shown = DalratorLoginAdapter.getUserInfoFromLocal().getOttUserIconImageUrl();
+		assertTrue(shown.endsWith("&ts=" + user.getString("avatar")));
+		waitUntil(() -> ImageLoader.getInstance().getDiskCache().get(shown).exists());
+		assertArrayEquals(bytes, Files.readAllBytes(ImageLoader.getInstance().getDiskCache().get(shown).toPath()));
 	}
 
 	private static int id(Activity activity, String name) {
