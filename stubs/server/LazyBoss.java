@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * The booth queries of the Lanzhuanggui and Yixiang apps on the merchants API (merchants), and the
  * orders their courier sees (deliveries). A booth matches a term when its name holds it, one of
  * its ";"- or ","-separated metaKeywords is it, or one of its addresses lies in it (province and
- * city written together, e.g. "上海上海市"); a filter's terms are split at ";" and "|", and a booth
+ * city written together or as the app's last city, e.g. "上海上海市", "上海-上海市"; an address
+ * without a province lies in its city of any province); a filter's terms are split at ";" and "|", and a booth
  * must match every one; "Booth", the booth lists' default filter, stands for any booth.
  * - boothsByFilter {filter "boothIds=[ID,...]"}: those booths: {"options"}; with terms as filter
  *   (e.g. "推荐商家;上海市") {filter, total, page}: the booths matching them, highest priority
@@ -133,7 +134,8 @@ public class LazyBoss {
 			for (int i = 0; addresses != null && i < addresses.size(); i++) {
 				JSONObject address = addresses.getJSONObject(i);
 				String province = address.getString("province") == null ? "" : address.getString("province");
-				inCity |= term.equals(province + address.getString("city"));
+				inCity |= term.replace("-", "").equals(province + address.getString("city"))
+						|| province.equals("") && term.endsWith("-" + address.getString("city"));
 			}
 			if (!inCity)
 				return false;

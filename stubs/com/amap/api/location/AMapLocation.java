@@ -1,15 +1,18 @@
 // Stand-in for the AMap location SDK's fix (com.amap.api.location.AMapLocation).
-// A fix holds only the coordinates the stand-in device reports; nothing reverse-geocodes them,
-// so the address parts are empty.
+// A fix holds the coordinates, province and city the stand-in device reports; the district is empty.
 package com.amap.api.location;
 
 public class AMapLocation {
 	private final double latitude;
 	private final double longitude;
+	private final String province;
+	private final String city;
 
-	public AMapLocation(double latitude, double longitude) {
+	public AMapLocation(double latitude, double longitude, String province, String city) {
 		this.latitude = latitude;
 		this.longitude = longitude;
+		this.province = province;
+		this.city = city;
 	}
 
 	public double getLatitude() {
@@ -21,11 +24,11 @@ public class AMapLocation {
 	}
 
 	public String getProvince() {
-		return "";
+		return province;
 	}
 
 	public String getCity() {
-		return "";
+		return city;
 	}
 
 	public String getDistrict() {

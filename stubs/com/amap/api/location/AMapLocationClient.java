@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK's client (com.amap.api.location.AMapLocationClient): a device
-// that stays where the setting dalrator.location ("lat,lon", default "31.2304,121.4737") puts it.
+// that stays where the setting dalrator.location ("lat,lon[,province,city]", default
+// "31.2304,121.4737,上海,上海市") puts it; without province and city it reports them empty.
 // startLocation reports that fix once to the registered listener, on the main looper.
 package com.amap.api.location;
 
@@ -24,9 +25,10 @@ public class AMapLocationClient {
 		handler.post(new Runnable() {
 			public void run() {
 				if (started && listener != null) {
-					String[] fix = System.getProperty("dalrator.location", "31.2304,121.4737").split(",");
+					String[] fix = (System.getProperty("dalrator.location", "31.2304,121.4737,上海,上海市") + ",,")
+							.split(",", -1);
 					listener.onLocationChanged(new AMapLocation(Double.parseDouble(fix[0].trim()),
-							Double.parseDouble(fix[1].trim())));
+							Double.parseDouble(fix[1].trim()), fix[2].trim(), fix[3].trim()));
 				}
 			}
 		});

@@ -22,13 +22,11 @@ public class LazyBossBoothsWithCateModuleTest extends AppTestCase {
 		PoiSearchActivity.currentCityName = "";
 	}
 
-	/** The location stand-in reports no city: the fix's city is set as the device would report it. */
+	/** The location stand-in reports the city of dalrator.location (default 上海/上海市). */
 	@Test
 	public void theShopsOfACategoryAndAllShopsAreThoseOfTheCityTheUserIsIn() throws Exception {
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_59";
 		VariantTabs.startLocation(context);
-		PoiSearchActivity.currentProvinceName = "上海";
-		PoiSearchActivity.currentCityName = "上海市";
 		Activity tab = VariantTabs.openTab(context, "逛店");
 		Screens.tapRow(tab, "分类找店");
 		Activity byCategory = startNext(tab);
