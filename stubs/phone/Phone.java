@@ -264,9 +264,9 @@ public class Phone {
 	 */
 	private void swipe(View root, boolean up) throws Exception {
 		View list = biggestList(root, root);
-		int[] at = new int[2];
-		list.getLocationInWindow(at);
-		float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * (up ? 3 : 1) / 4f;
+		Rect shown = new Rect();
+		list.getGlobalVisibleRect(shown);
+		float x = shown.exactCenterX(), y = shown.top + shown.height() * (up ? 3 : 1) / 4f;
 		float dy = (up ? -1 : 1) * root.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
