@@ -446,7 +446,8 @@ public class Phone {
 		StringBuilder sb = new StringBuilder();
 		collect(root, sb, new int[1]);
 		if (ShadowToast.shownToastCount() > toasts)
-			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
+					: "<" + ShadowToast.getLatestToast().getView().getClass().getSimpleName() + ">").append('\n');
 		toasts = ShadowToast.shownToastCount();
 		System.out.print(sb);
 		System.out.flush();
