@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,7 @@ import com.dalrator.sdk.ui.module.SpotliveFlyerModule;
 import com.dalrator.sdk.ui.module.base.merchants.BoothDetailsWithGridProductModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.Screens;
 
 import org.junit.Before;
 import org.junit.After;
@@ -99,5 +101,8 @@ public class QipeiTest extends AppTestCase {
 		UIViewAcitivity part = (UIViewAcitivity) startNext(parts);
 		assertTrue(part.getModuleLayout() instanceof SpotliveFlyerModule);
 		assertEquals(155121L, SpotLiveEngine.userInfo.getLong("itemId", 0));
+		waitUntil(() -> Screens.first(part.getWindow().getDecorView(), WebView.class) != null);
+		assertTrue(shadowOf(Screens.first(part.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()
+				.contains("itemId=1551211"));
 	}
 }
