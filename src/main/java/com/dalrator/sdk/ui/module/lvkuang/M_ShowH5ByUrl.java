@@ -176,7 +176,7 @@ public class M_ShowH5ByUrl extends SpotliveModule {
 				}
 				MousekeTools.initWebView(webView, context, true);
 			}
-			webView.loadUrl(url);
+			webView.loadUrl(url.startsWith("/") ? AppConfig.host + url : url);
 		}
 	}
 	
