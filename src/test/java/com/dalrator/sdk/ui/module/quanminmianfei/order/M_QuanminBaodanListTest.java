@@ -4,10 +4,12 @@ import static com.dalrator.testing.VariantTabs.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -50,6 +52,10 @@ public class M_QuanminBaodanListTest extends AppTestCase {
 		Activity details = startNext(list);
 		assertTrue(screen(details), screen(details).startsWith("保单详情\n车险 交强险+商业险\n未付款\n保险公司\n平安财险\n"
 				+ "起保日期\n2024-07-01\n终保日期\n2025-06-30\n最高保额\n100万"));
+		Screens.tapRow(details, "查看");
+		WebView policy = Screens.first(startNext(details).getWindow().getDecorView(), WebView.class);
+		waitUntil(() -> shadowOf(policy).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("交强险与商业险一年保障"));
 		Screens.tapRow(details, "立即支付");
 		assertTrue(screen(details), screen(details).endsWith("应付金额\n1860.00元\n查看\n立即支付\n"));
 		PayTask.setPaid(true);
