@@ -35,4 +35,13 @@ public class BoothListViewModuleTest extends AppTestCase {
 		shown = screen(booth);
 		assertTrue(shown, shown.contains("LED吸顶灯 24W") && shown.contains("单开开关"));
 	}
+
+	@Test
+	public void theNearbyBoothsShowTheirProvinceAndCity() throws Exception {
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY";
+		VariantTabs.startLocation(context);
+		String shown = screen(Screens.open(context, "商户", "附近商家"));
+		assertTrue(shown, shown.contains("周记粮油\n东北大米、山茶油、手工皂。\n上海上海市\n")
+				&& shown.contains("全民洗车中心\n十年老店\n上海上海市\n"));
+	}
 }
