@@ -89,6 +89,22 @@ public class MiaomuTest extends AppTestCase {
 	}
 
 	@Test
+	public void merchantReleasesANewProductFromItsTabAndItListsInTheManager() throws Exception {
+		login("13800001503", "123456");
+		startLocation(context);
+		Activity release = openTab(context, "发布商品");
+		type(release, "zhaohuoer_release_product_name", "桂花树 胸径6公分");
+		type(release, "zhaohuoer_release_product_price", "360");
+		type(release, "zhaohuoer_release_product_num", "20");
+		type(release, "zhaohuoer_release_product_desc", "金桂 带土球");
+		pause();
+		tap(release, "发\t\t布");
+		waitUntil(() -> alert().equals("发布成功"));
+		Activity manager = openTab(context, "商品管理");
+		assertTrue(screen(manager), screen(manager).contains("桂花树 胸径6公分\n¥360.00\n金桂 带土球"));
+	}
+
+	@Test
 	public void productManagerOpensEachVariantsEditScreen() throws Exception {
 		String[][] variants = { { "YOUR_APP_KEY_48", "10127" }, { "YOUR_APP_KEY_51", "10127" },
 				{ "YOUR_APP_KEY_54", "10130" }, { "YOUR_APP_KEY_29", "10139" } };
