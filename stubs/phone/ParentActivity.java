@@ -16,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric shadow for running the shell's TabHost: getParent() of a tab's activity returns the
  * shell that holds it (the real parent), as on a device. As on a device, a tab's activity asks for a
  * result under its embedded id, and the answer goes through the parent's dispatchActivityResult
- * (an ActivityGroup hands it to that child).
+ * (an ActivityGroup hands it to that child). A tab's activity that finishes (e.g. on the back key, which
+ * goes to the focused tab's window) finishes its parent, as Activity.finish does on a device.
  */
 @Implements(Activity.class)
 public class ParentActivity extends ShadowActivity {
@@ -27,6 +28,14 @@ public class ParentActivity extends ShadowActivity {
 	@Implementation
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(real, "mParent");
+	}
+
+	@Implementation
+	protected void finish() {
+		if (getParent() != null)
+			getParent().finishFromChild(real);
+		else
+			super.finish();
 	}
 
 	@Implementation
