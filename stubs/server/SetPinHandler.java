@@ -11,8 +11,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The logged-in user's pay PIN. /setPinRequestUrl sends an SMS code to the user's phone (kept in
- * store.smsCodes). /setPinSubmitUrl {authCode, securityPin}: with that code the PIN is kept on the
+ * The logged-in user's pay PIN. /setPinRequestUrl sends a random SMS code to the user's phone (kept in
+ * store.smsCodes; the message is a line "sms PHONE: CODE" on standard output). /setPinSubmitUrl {authCode, securityPin}: with that code the PIN is kept on the
  * user as walletPin; a wrong code is refused with err 103. securityPin is the app's transport form
  * of "PIN#millis": AES/CBC/PKCS5, zero IV, the key both sides share, Base64.
  */
@@ -30,7 +30,9 @@ public class SetPinHandler implements Handler {
 		JSONObject done = new JSONObject();
 		done.put("err", 0);
 		if (request.endpoint.equals("setPinRequestUrl")) {
-			store.smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+			String code = String.format("%06d", random.nextInt(1000000));
+			store.smsCodes.put(phone, code);
+			System.out.println("sms " + phone + ": " + code);
 			return Reply.ok(done);
 		}
 		String code = store.smsCodes.get(phone);
