@@ -12,8 +12,9 @@ import java.util.List;
  * under the endpoints that place, list and change them:
  * - submitOrderUrl, submitOrderPayNowUrl: the submit body {cart {products [{productId, quantity,
  *   price, ...}], subTotal, shipping, total}, addresses, options, ...} becomes an unpaid order
- *   (paymentStatus 200: the payment stand-in never pays), with its comment (buyerComment),
- *   sysconfig (sysconfigJson) and the booth of its first line (supportOptions);
+ *   (paymentStatus 200: the payment stand-in never pays), numbered by its serial (invoiceNumber),
+ *   with its comment (buyerComment), no change note yet (tuningComment ""), sysconfig
+ *   (sysconfigJson) and the booth of its first line (supportOptions);
  *   submitOrderPayLaterUrl: an order paid on leaving the car (211). The seller of a line is the
  *   driver whose bid on the post was accepted, else the post's author. Answers {orderNumber,
  *   totalDue}; an empty cart is refused (400). payOrderUrl and payOrderAlipayUrl (Alipay) and
@@ -180,6 +181,7 @@ public class OrderHandler implements Handler {
 		JSONObject order = new JSONObject(true);
 		String serial = String.valueOf(20240000 + orders(store).size() + 1);
 		order.put("orderSerialNumber", serial);
+		order.put("invoiceNumber", serial);
 		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
 		order.put("orderStatus", 1);
 		order.put("paymentStatus", upfront > 0 && upfront >= total ? 220 : paymentStatus);
@@ -200,6 +202,7 @@ public class OrderHandler implements Handler {
 		order.put("traderCode", body.containsKey("paymentMode") ? body.getString("paymentMode") : "");
 		order.put("sellerIds", sellerIds);
 		order.put("buyerComment", body.getString("comment") == null ? "" : body.getString("comment"));
+		order.put("tuningComment", "");
 		order.put("sysconfigJson", body.containsKey("sysconfig") ? String.valueOf(body.get("sysconfig")) : "{}");
 		JSONObject booth = Booths.booth(store, boothOf(store, lines.getJSONObject(0).getLongValue("productId")));
 		if (booth != null)
