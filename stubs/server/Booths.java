@@ -124,7 +124,8 @@ public class Booths {
 	/**
 	 * Posts a product to the category named categoryId.name of the user's booth boundBoothId (made
 	 * when the booth has none of that name), edits it when pid is given, or deletes it ({pid,
-	 * delete "yes"}). Answers {"err":0, "productHandler": product JSON text, "images"}, or {"err":0}
+	 * delete "yes"}). Each file sent becomes one of its images (stored as product/ID, in place of
+	 * those it had). Answers {"err":0, "productHandler": product JSON text, "images"}, or {"err":0}
 	 * for a removal; a booth or product that is not the user's is refused.
 	 */
 	static Reply release(Request request, JSONObject data, Store store) {
@@ -165,11 +166,16 @@ public class Booths {
 		product.put("categoryId", category(store, booth, category.getString("name")).getString("id"));
 		product.put("cloudBoothId", booth.getString("id"));
 		product.put("cloudAuthor", Freight.author(user));
-		if (!request.files.isEmpty()) {
-			JSONObject image = new JSONObject(true);
-			image.put("id", product.getLongValue("id") * 10 + 1);
-			image.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
-			product.put("images", new JSONArray(new ArrayList<Object>(Collections.singletonList(image))));
+		if (!request.uploads.isEmpty()) {
+			JSONArray images = new JSONArray();
+			for (byte[] file : request.uploads) {
+				JSONObject image = new JSONObject(true);
+				image.put("id", product.getLongValue("id") * 10 + 1 + images.size());
+				image.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
+				store.images.put("product/" + image.getString("id"), file);
+				images.add(image);
+			}
+			product.put("images", images);
 		}
 		JSONObject answer = new JSONObject(true);
 		answer.put("err", 0);

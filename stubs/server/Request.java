@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,8 @@ public class Request {
 	public final Map<String, String> cookies = new LinkedHashMap<String, String>();
 	/** Uploaded files of a multipart body: part name to the bytes (the last one of a name). */
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Every uploaded file of a multipart body, in the order sent. */
+	public final List<byte[]> uploads = new ArrayList<byte[]>();
 	public final String body;
 	/** The body when it is a JSON object, else null. */
 	public final JSONObject json;
@@ -136,9 +139,10 @@ public class Request {
 			if (name == null)
 				continue;
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-			if (headerValue(partHeaders, "filename") != null)
+			if (headerValue(partHeaders, "filename") != null) {
 				files.put(name, bytes);
-			else
+				uploads.add(bytes);
+			} else
 				params.put(name, new String(bytes, StandardCharsets.UTF_8));
 		}
 	}
