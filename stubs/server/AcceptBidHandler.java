@@ -27,7 +27,7 @@ public class AcceptBidHandler implements Handler {
 		if (accepted == null)
 			return Reply.refused(404, "该司机没有报价");
 		if (product.toJSONString().contains("\"OTHERINFO\""))
-			Freight.awardOrder(store, product, user, accepted);
+			Freight.awardOrder(store, product, user, accepted, OrderHandler.appKey(request));
 		return Reply.ok("{\"err\":0}");
 	}
 }

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * /driverGoodsUrl?page=: the posts the logged-in driver bid on, newest first, 20 a page, each
- * with the driver's own bid: [{productInfo: product, goodsBid: {seller, price, deal}}].
+ * /driverGoodsUrl?page=: the posts the logged-in driver bid on from the requesting variant
+ * (OrderHandler.ofVariant), newest first, 20 a page, each with the driver's own bid:
+ * [{productInfo: product, goodsBid: {seller, price, deal}}].
  */
 public class DriverGoodsHandler implements Handler {
 	@Override
@@ -19,7 +20,8 @@ public class DriverGoodsHandler implements Handler {
 		for (Object o : Freight.products(store)) {
 			JSONObject product = (JSONObject) o;
 			for (Object bid : product.getJSONArray("bids") == null ? new ArrayList<Object>() : product.getJSONArray("bids")) {
-				if (((JSONObject) bid).getString("sellerId").equals(user.getString("id"))) {
+				if (((JSONObject) bid).getString("sellerId").equals(user.getString("id"))
+						&& OrderHandler.ofVariant(store, request, ((JSONObject) bid).getString("appKey"))) {
 					JSONObject entry = new JSONObject(true);
 					entry.put("productInfo", Freight.shown(product));
 					entry.put("goodsBid", Freight.bid(store, (JSONObject) bid));

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The posts of the ride-sharing and freight apps: trips and goods that users post through
  * releaseProductUrl (their requestData carries metaKeywords and attrList), kept with the seed's
- * "products", and the drivers' bids on them (a post's "bids": [{sellerId, price, deal}], never
+ * "products", and the drivers' bids on them (a post's "bids": [{sellerId, price, deal, appKey}], never
  * shown). A post as the app reads it: {id, name, price, sellPrice, weight, description,
  * metaKeywords, newFrom (seconds), latitude, longitude, cloudAuthor (the poster),
  * inventory {default {quantity}, other [{attrSetId, attrSetName, quantity, attributes {CODE:
@@ -200,9 +200,10 @@ public class Freight {
 
 	/**
 	 * The order of a goods post whose bid the shipper accepted: the shipper buys the transport at
-	 * the bid's price from the driver; unpaid, the use time as its option, the post's addresses.
+	 * the bid's price from the driver; unpaid, the use time as its option, the post's addresses,
+	 * placed under the shipper's app key.
 	 */
-	static void awardOrder(Store store, JSONObject product, JSONObject shipper, JSONObject bid) {
+	static void awardOrder(Store store, JSONObject product, JSONObject shipper, JSONObject bid, String appKey) {
 		JSONObject driver = user(store, bid.getString("sellerId"));
 		String useTime = "";
 		String addresses = "[]";
@@ -226,6 +227,7 @@ public class Freight {
 		sellers.put(product.getString("id"), author(driver));
 		JSONObject order = new JSONObject(true);
 		order.put("orderSerialNumber", String.valueOf(20240000 + OrderHandler.orders(store).size() + 1));
+		order.put("appKey", appKey);
 		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
 		order.put("orderStatus", 1);
 		order.put("paymentStatus", 200);

@@ -33,7 +33,8 @@ import java.util.List;
  * - orderListUrl, fetchOrderUrl {operation "orders", isBuyer (default true), page, state, issueAfter}
  *   or form page: the user's orders as buyer, or as seller, newest first, 20 a page; state 1 keeps
  *   the open ones (not cancelled, not done). {operation "searchOrders", page}: the orders of the
- *   courier (LazyBoss.deliveries) as {"data": list}.
+ *   courier (LazyBoss.deliveries) as {"data": list}. An order belongs to the variant it was placed
+ *   in (appKey, the request's Aysecret); every list keeps the requesting variant's own (ofVariant).
  * - orderOperationUrl {operation, order, page, step, notice}: "tasks" lists the orders the user
  *   sells (a driver's awarded orders); "service" marks the order done (serviceStatus 30); "cancel"
  *   cancels it (orderStatus 4), refused once done; "shipmentStep"/"return" set shippingStatus to
@@ -65,9 +66,13 @@ public class OrderHandler implements Handler {
 			return submit(request, store, user, endpoint.equals("submitOrderPayLaterUrl") || endpoint.equals("cashOrderUrl")
 					? 211 : endpoint.equals("walletOrderUrl") ? 220 : 200);
 		String operation = request.param("operation", "orders");
-		if (operation.equals("searchOrders"))
-			return Reply.ok(new JSONObject().fluentPut("data", list(store, Freight.page(LazyBoss.deliveries(store, user),
-					request.longParam("page", 1)))));
+		if (operation.equals("searchOrders")) {
+			List<JSONObject> deliveries = new ArrayList<JSONObject>();
+			for (JSONObject order : LazyBoss.deliveries(store, user))
+				if (ofVariant(store, request, order.getString("appKey")))
+					deliveries.add(order);
+			return Reply.ok(new JSONObject().fluentPut("data", list(store, Freight.page(deliveries, request.longParam("page", 1)))));
+		}
 		if (operation.equals("orders") || operation.equals("tasks")) {
 			boolean asBuyer = operation.equals("orders") && request.boolParam("isBuyer", true);
 			long after = request.longParam("issueAfter", 0);
@@ -76,7 +81,7 @@ public class OrderHandler implements Handler {
 			for (JSONObject order : orders(store)) {
 				boolean mine = asBuyer ? user.getString("id").equals(order.getString("buyerId"))
 						: order.getJSONArray("sellerIds").contains(user.getString("id"));
-				if (mine && order.getLongValue("orderDate") > after
+				if (mine && ofVariant(store, request, order.getString("appKey")) && order.getLongValue("orderDate") > after
 						&& !(open && (order.getIntValue("orderStatus") == 4 || order.getIntValue("serviceStatus") == 30)))
 					found.add(0, order);
 			}
@@ -182,6 +187,7 @@ public class OrderHandler implements Handler {
 		String serial = String.valueOf(20240000 + orders(store).size() + 1);
 		order.put("orderSerialNumber", serial);
 		order.put("invoiceNumber", serial);
+		order.put("appKey", appKey(request));
 		order.put("orderDate", String.valueOf(System.currentTimeMillis() / 1000));
 		order.put("orderStatus", 1);
 		order.put("paymentStatus", upfront > 0 && upfront >= total ? 220 : paymentStatus);
@@ -283,6 +289,25 @@ public class OrderHandler implements Handler {
 		}
 		JSONObject author = product.getJSONObject("cloudAuthor");
 		return author == null ? null : Freight.user(store, author.getString("id"));
+	}
+
+	/** The app key the request was sent under (Aysecret), or null. */
+	static String appKey(Request request) {
+		return request.headers.get("Aysecret") == null ? null : request.headers.get("Aysecret").get(0);
+	}
+
+	/**
+	 * Whether an order or bid placed under appKey is the requesting variant's own: placed under its
+	 * key, or both keys' apps serve the same variant's orders (an app's ordersOf: the merchant,
+	 * courier and driver variants serve their customers' one).
+	 */
+	static boolean ofVariant(Store store, Request request, String appKey) {
+		return String.valueOf(ordersOf(store, appKey)).equals(String.valueOf(ordersOf(store, appKey(request))));
+	}
+
+	private static String ordersOf(Store store, String key) {
+		JSONObject app = key == null ? null : store.apps.get(key);
+		return app == null || app.getString("ordersOf") == null ? key : app.getString("ordersOf");
 	}
 
 	static List<JSONObject> orders(Store store) {

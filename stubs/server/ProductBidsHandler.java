@@ -6,8 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * /productBidsUrl: the drivers' bids on a post. ?pid= without a body: the bids,
  * [{seller, price, deal}], for the post's author only. A body {pid, price}: the logged-in driver's
- * bid on the post, replacing an earlier one of theirs ({"err":0}); refused for the post's own
- * author, a price that is not positive, or a post whose bid is already accepted.
+ * bid on the post, placed under the request's app key (appKey), replacing an earlier one of theirs
+ * ({"err":0}); refused for the post's own author, a price that is not positive, or a post whose bid
+ * is already accepted.
  */
 public class ProductBidsHandler implements Handler {
 	@Override
@@ -45,6 +46,7 @@ public class ProductBidsHandler implements Handler {
 			bids.add(mine);
 		}
 		mine.put("price", price);
+		mine.put("appKey", OrderHandler.appKey(request));
 		mine.put("deal", false);
 		return Reply.ok("{\"err\":0}");
 	}
