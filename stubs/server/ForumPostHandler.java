@@ -32,7 +32,7 @@ public class ForumPostHandler implements Handler {
 		message.put("created", now);
 		message.put("user", user.getString("id"));
 		JSONArray images = new JSONArray();
-		for (String name : request.files.keySet()) {
+		for (byte[] file : request.uploads) {
 			JSONObject image = new JSONObject(true);
 			image.put("id", (id + 1) * 10 + images.size());
 			image.put("ts", now);
