@@ -73,6 +73,9 @@ public class JixieTest extends AppTestCase {
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		tapInDialog("从相册选择");
 		pickFromGallery(form, picture(context, "digger.jpg"));
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		tapInDialog("从相册选择");
+		pickFromGallery(form, picture(context, "bucket.jpg"));
 		type(form, "jx_release_title", "出租卡特320挖掘机");
 		type(form, "jx_release_price", "900");
 		type(form, "jx_release_contact", "孙老板");
@@ -87,7 +90,7 @@ public class JixieTest extends AppTestCase {
 		assertTrue(form.isFinishing());
 		JSONObject ad = product("出租卡特320挖掘机");
 		assertEquals(177, ad.getIntValue("spotLayout"));
-		assertEquals(1, ad.getJSONArray("images").size());
+		assertEquals(2, ad.getJSONArray("images").size());
 		JSONObject booth = backend.getStore().seed.getJSONArray("booths").getJSONObject(
 				backend.getStore().seed.getJSONArray("booths").size() - 1);
 		assertEquals("1504", booth.getString("ownerId"));

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.stage.ModifyOrderActivity;
 import com.dalrator.testing.AppTestCase;
@@ -130,6 +131,47 @@ public class LazyBossOrderDetailsModuleTest extends AppTestCase {
 		Screens.assertShows(refused, "您的退货申请已经被配送员(13800006001)拒绝\n");
 		assertFalse(screen(refused), screen(refused).contains("同意退货"));
 		assertEquals(29, order("20245908").getIntValue("shippingStatus"));
+	}
+
+	@Test
+	public void aNewOrderShowsItsNumberAndOpensForTheCustomerAndTheMerchant() throws Exception {
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_59";
+		login("13800005901", "123456");
+		VariantTabs.startLocation(context);
+		Activity tab = VariantTabs.openTab(context, "逛店");
+		Screens.tapRow(tab, "搜小店");
+		Activity search = startNext(tab);
+		type(search, "list_search_edit", "粮油");
+		Screens.tapRow(search, "搜索");
+		Screens.tapRow(search, "周记粮油");
+		Activity shop = startNext(search);
+		Screens.click(Screens.byId(shop.getWindow().getDecorView(), "lazyboss_product_item_add"));
+		Screens.click(Screens.byId(shop.getWindow().getDecorView(), "title_cat"));
+		Activity cart = startNext(shop);
+		Screens.tapRow(cart, "结算");
+		Activity checkout = startNext(cart);
+		Screens.tapRow(checkout, "请添加收货地址");
+		Activity addresses = startNext(checkout);
+		Screens.tapRow(addresses, "新增收货地址");
+		type(addresses, "pick_address_name", "林小满");
+		type(addresses, "pick_address_phone", "13800005901");
+		type(addresses, "pick_address_detail", "长宁区天山路8弄3号");
+		Screens.tapRow(addresses, "保存并使用");
+		VariantTabs.backTo(checkout);
+		final int placed = backend.getStore().seed.getJSONArray("orders").size();
+		Screens.tapRow(checkout, "立即购买");
+		waitUntil(() -> backend.getStore().seed.getJSONArray("orders").size() == placed + 1);
+		String serial = backend.getStore().seed.getJSONArray("orders").getJSONObject(placed).getString("orderSerialNumber");
+
+		Activity mine = VariantTabs.openTab(context, "我的订单");
+		Screens.tapRow(mine, "订单编号: " + serial);
+		Screens.assertShows(startNext(mine), "\n" + serial + "\n");
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_61";
+		DalratorLoginAdapter.clearCookies();
+		login("13800001801", "123456");
+		Activity orders = openModule(10309, null);
+		Screens.tapRow(orders, "订单编号: " + serial);
+		Screens.assertShows(startNext(orders), "待付款\n");
 	}
 
 	/** Opens the order from its row of the list; the details fetch its state first. */

@@ -40,6 +40,7 @@ public class Sanjinxing_OrderDetailsModuleTest extends FreightTestCase {
 		Activity mine = startNext(tab);
 		tapLater(mine, "我的订单");
 		assertTrue(screen(mine), screen(mine).contains("2024-06-20 08:30:00\n已支付\n上海上海市\n江苏苏州市\n¥120.0"));
+		assertFalse("the 话费 orders are another variant's", screen(mine).contains("¥98.0"));
 		tapLater(mine, "2024-06-20 08:30:00");
 		Activity details = startNext(mine);
 		assertTrue(screen(details), screen(details).startsWith("李师傅\n厢式货车\n出发：2024-06-20 08:30:00\n已支付"));
@@ -69,6 +70,8 @@ public class Sanjinxing_OrderDetailsModuleTest extends FreightTestCase {
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_47";
 		DalratorLoginAdapter.clearCookies();
 		login("13800000002", "abcdef");
+		String bids = screen(openModule(10261, null));
+		assertTrue(bids, bids.contains("上海上海市\n江苏南京市\n2人") && !bids.contains("1人\n张三"));
 		Activity orders = openModule(10246, null);
 		tapLater(orders, "2024-06-20 08:30:00");
 		String driverSees = screen(startNext(orders));
