@@ -49,9 +49,9 @@ public class Freight {
 	}
 
 	/**
-	 * A post or, with {pid, delete: "yes"}, the removal of the user's own post: {"err":0,"id"}.
+	 * A post, placed under the request's app key, or, with {pid, delete: "yes"}, the removal of the user's own post: {"err":0,"id"}.
 	 */
-	static Reply release(JSONObject user, JSONObject data, Store store) {
+	static Reply release(JSONObject user, JSONObject data, Store store, String appKey) {
 		if (user == null)
 			return Reply.error(401, 401, "请先登录");
 		if ("yes".equals(data.getString("delete"))) {
@@ -77,6 +77,7 @@ public class Freight {
 		product.put("latitude", data.get("latitude"));
 		product.put("longitude", data.get("longitude"));
 		product.put("cloudAuthor", author(user));
+		product.put("appKey", appKey);
 		JSONArray other = new JSONArray();
 		JSONArray attrList = data.getJSONArray("attrList");
 		for (int i = 0; attrList != null && i < attrList.size(); i++) {

@@ -16,7 +16,7 @@ public class ReleaseProductHandler implements Handler {
 			return Booths.release(request, data, store);
 		JSONObject post = "yes".equals(data.getString("delete")) ? Freight.product(store, data.getLongValue("pid")) : null;
 		if (Freight.isPost(data) || post != null && post.containsKey("metaKeywords"))
-			return Freight.release(store.sessionUser(request), data, store);
+			return Freight.release(store.sessionUser(request), data, store, OrderHandler.appKey(request));
 		return Reply.refused(400, "无法识别的商品");
 	}
 }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * /userAssetsUrl?page=: the logged-in user's own posts (trips, goods), newest first, 20 a page:
+ * /userAssetsUrl?page=: the logged-in user's own posts (trips, goods) of the requesting variant
+ * (OrderHandler.ofVariant), newest first, 20 a page:
  * a JSON array of products. Without a session: refused.
  */
 public class UserAssetsHandler implements Handler {
@@ -17,7 +18,7 @@ public class UserAssetsHandler implements Handler {
 			return Reply.error(401, 401, "请先登录");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (Object o : Freight.products(store)) {
-			if (Freight.isAuthor((JSONObject) o, user))
+			if (Freight.isAuthor((JSONObject) o, user) && OrderHandler.ofVariant(store, request, ((JSONObject) o).getString("appKey")))
 				mine.add(0, Freight.shown((JSONObject) o));
 		}
 		return Reply.ok(Freight.page(mine, request.longParam("page", 1)));

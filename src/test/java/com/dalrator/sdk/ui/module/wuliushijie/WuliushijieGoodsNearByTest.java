@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule;
+import com.dalrator.testing.Screens;
 import com.dalrator.testing.VariantTabs;
 
 import org.junit.Test;
@@ -49,6 +51,8 @@ public class WuliushijieGoodsNearByTest extends FreightTestCase {
 		loginAs("YOUR_APP_KEY_77", "13800000001");
 		Activity tabs = openModule(10261, null);
 		tapLater(tabs, "查看竞价");
+		ListView posts = Screens.first(tabs.getWindow().getDecorView(), ListView.class);
+		assertEquals("only the variant's own posts", 1, posts.getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
 		Activity bids = startNext(tabs);
 		assertTrue(screen(bids), screen(bids).contains("李师傅-厢式货车\n报价:\n¥950.0") && screen(bids).contains("赵师傅-4.2米厢式货车\n报价:\n¥900.0"));
 		tapRowLater(bids, "赵师傅-4.2米厢式货车");
