@@ -35,11 +35,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -97,6 +100,9 @@ public class Phone {
 		for (Failure failure : result.getFailures())
 			System.err.println(failure.getTrace());
 		backend.stop();
+		if (System.getProperty("dalrator.backend.data") != null)
+			Files.write(Paths.get(System.getProperty("dalrator.backend.data")),
+					JSON.toJSONString(backend.getStore().seed).getBytes(StandardCharsets.UTF_8));
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 

@@ -5,9 +5,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,8 +18,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The backend's data, in memory, seeded from /server/seed.json: apps, the host state, the item
- * tree, users; plus what requests leave behind: sessions, crash reports, registered devices.
+ * The backend's data, in memory, seeded from /server/seed.json (or from the file that the setting
+ * dalrator.backend.data names, once an earlier run left its data there): apps, the host state, the
+ * item tree, users; plus what requests leave behind: sessions, crash reports, registered devices.
  * Handlers lock on the store while they read or change it.
  */
 public class Store {
@@ -50,6 +54,13 @@ public class Store {
 	}
 
 	private static String readSeed() {
+		String kept = System.getProperty("dalrator.backend.data");
+		try {
+			if (kept != null && new File(kept).isFile())
+				return new String(Files.readAllBytes(Paths.get(kept)), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		InputStream in = Store.class.getResourceAsStream("/server/seed.json");
 		if (in == null)
 			throw new IllegalStateException("/server/seed.json is not on the class path");
