@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * /urlShareCallback/SID: a story (sid) was shared; counts the shares of each sid and answers
- * {"result": "ok", "sid", "shares"}. No sid: refused.
+ * /urlShareCallback/SID: a story (sid) was shared; counts the shares of each sid, adds one to the
+ * stored story's sharedCounter and answers {"result": "ok", "sid", "shares"}. No sid: refused.
  */
 public class ShareCallbackHandler implements Handler {
 
@@ -22,6 +22,9 @@ public class ShareCallbackHandler implements Handler {
 		Integer count = shares.get(sid);
 		count = count == null ? 1 : count + 1;
 		shares.put(sid, count);
+		JSONObject story = Zizhuan.find(store, "stories", "sid", sid);
+		if (story != null)
+			story.put("sharedCounter", story.getIntValue("sharedCounter") + 1);
 		JSONObject reply = new JSONObject(true);
 		reply.put("result", "ok");
 		reply.put("sid", sid);

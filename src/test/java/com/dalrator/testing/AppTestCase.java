@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +62,12 @@ public abstract class AppTestCase {
 		backend.stop();
 	}
 
+	/** How long (wall time) a wait lasts before it gives up: long enough for a busy machine. */
+	public static final long WAIT_MILLIS = 60000;
+
 	/** Runs the main looper while background requests finish, until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
@@ -71,9 +76,12 @@ public abstract class AppTestCase {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Lets background requests that were started settle. */
+	/** Lets background requests that were started settle: the app's tasks end (within WAIT_MILLIS). */
 	protected static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		for (int i = 0; i < 15 || (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+				&& System.currentTimeMillis() < end; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.testing.AppTestCase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class DalratorLoginAdapterTest {
     Context context = RuntimeEnvironment.getApplication();
     DalratorLoginAdapter.saveLoginInfo(context, "13800000001", "123456");
     DalratorLoginAdapter.loginAgainByLoginInfo(context);
-    for (int i = 0; i < 500 && DalratorLoginAdapter.getUserInfoStr() == null; i++)
+    for (long end = System.currentTimeMillis() + AppTestCase.WAIT_MILLIS; DalratorLoginAdapter.getUserInfoStr() == null && System.currentTimeMillis() < end;)
       waitAMoment();
     assertTrue(DalratorLoginAdapter.hasLogin());
     assertEquals("13800000001", DalratorLoginAdapter.getUserInfoFromLocal().getPhone());
@@ -53,7 +54,7 @@ public class DalratorLoginAdapterTest {
     DalratorLoginAdapter.clearCookies();
     DalratorLoginAdapter.saveLoginInfo(context, "13800000001", "654321");
     DalratorLoginAdapter.loginAgainByLoginInfo(context);
-    for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++)
+    for (long end = System.currentTimeMillis() + AppTestCase.WAIT_MILLIS; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end;)
       waitAMoment();
     assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
     assertFalse(DalratorLoginAdapter.hasLogin());

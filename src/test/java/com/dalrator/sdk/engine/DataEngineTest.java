@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.dalrator.myapp.config.AppConfig;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.testing.AppTestCase;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class DataEngineTest {
         done[0] = true;
       }
     });
-    for (int i = 0; i < 500 && !done[0]; i++) {
+    for (long end = System.currentTimeMillis() + AppTestCase.WAIT_MILLIS; !done[0] && System.currentTimeMillis() < end;) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }

@@ -127,6 +127,8 @@ public class KayidaiTest extends AppTestCase {
 		tap(pay, "年度会员");
 		Activity buy = startNext(pay);
 		assertTrue(screen(buy).contains("卡易贷年度会员\n¥99.00\n立即支付"));
+		WebView page = com.dalrator.testing.Screens.first(buy.getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/zapp/cms/h5?uid=kyd-member"));
 		pause();
 		tap(buy, "立即支付");
 		waitUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));

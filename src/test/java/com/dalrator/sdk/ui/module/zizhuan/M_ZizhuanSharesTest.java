@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.ui.stage.base.ShareActivity;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
+import com.dalrator.testing.Screens;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -60,6 +62,9 @@ public class M_ZizhuanSharesTest extends ZizhuanTestCase {
 		tapRow(share, "微信朋友圈");
 		waitUntil(() -> backend.requestsTo("urlShareCallback").size() == 1);
 		assertEquals("7001", backend.requestsTo("urlShareCallback").get(0).rest);
+		assertTrue(screen(shares), screen(shares).contains("分享4次"));
+		Screens.pull(Screens.first(shares.getWindow().getDecorView(), PullToRefreshLayout.class), true);
+		waitUntil(() -> screen(shares).contains("分享5次"));
 		String picture = JSON.parseObject(share.getIntent().getStringExtra(ShareActivity.tag_shareBody)).getString("imageUrl");
 		assertTrue(picture, ImageLoader.getInstance().getDiskCache().get(picture).exists());
 	}

@@ -2,8 +2,10 @@ package com.dalrator.sdk.ui.module.base.merchants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.testing.AppTestCase;
@@ -25,5 +27,12 @@ public class BaseProductSyncByFilterGridViewModuleTest extends AppTestCase {
 		Activity details = startNext(grid);
 		assertEquals(10292, SpotLiveEngine.userInfo.getInt("type", 0));
 		assertTrue(screen(details), screen(details).contains("159.0\n") && screen(details).contains("明亮灯具城\n"));
+
+		Screens.tapRow(details, "查看图文详情");
+		Activity page = startNext(details);
+		waitUntil(() -> Screens.first(page.getWindow().getDecorView(), WebView.class) != null
+				&& shadowOf(Screens.first(page.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(Screens.first(page.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL()
+				.data.contains("直流供电无频闪"));
 	}
 }
