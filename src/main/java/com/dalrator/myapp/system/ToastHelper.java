@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A toast that shows an image kept in res/raw (for example a success mark).
  */
@@ -14,7 +17,11 @@ public class ToastHelper {
 		if (rawResId == 0)
 			return;
 		ImageView image = new ImageView(context);
-		image.setImageBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(rawResId)));
+		try (InputStream in = context.getResources().openRawResource(rawResId)) {
+			image.setImageBitmap(BitmapFactory.decodeStream(in));
+		} catch (IOException e) {
+			// the image is already decoded; a failed close is ignored
+		}
 		Toast toast = new Toast(context);
 		toast.setView(image);
 		toast.setDuration(Toast.LENGTH_SHORT);
