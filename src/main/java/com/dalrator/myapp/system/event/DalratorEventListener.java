@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -51,6 +52,11 @@ public abstract class DalratorEventListener extends BroadcastReceiver{
 	public void unSetupListener(Context context){
 		// LocalBroadcastManager drops this receiver for every filter it was registered with.
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+		Iterator<ListenerEntry> it = listenerClassContainer.iterator();
+		while (it.hasNext()) {
+			if (it.next().receiver == this)
+				it.remove();
+		}
 	}
 	
 	public static void unsetAllListener() {
