@@ -105,8 +105,10 @@ public class DalratorGpsAdapter {
 		// Both values must be present; otherwise the locations stay at "0".
 		if ("".equals(gps_lat) || "".equals(gps_lon)) return;
 		
-		currentLocation.setLatitude(gps_lat);
-		currentLocation.setLongitude(gps_lon);
+		LatLng savedLatLng = AMapUtil.transformFromGCJToWGS(
+				new LatLng(Double.parseDouble(gps_lat), Double.parseDouble(gps_lon)));
+		currentLocation.setLatitude("" + savedLatLng.latitude);
+		currentLocation.setLongitude("" + savedLatLng.longitude);
 		gpsLocation.setLatitude(gps_lat);
 		gpsLocation.setLongitude(gps_lon);
 	}
