@@ -152,7 +152,7 @@ public class DalratorLoginAdapter {
 				ex.printStackTrace();
 			}
 		}
-		AppConfig.isLoggedIn = false;
+		AppConfig.isLoggedIn = hasCookies();
 		return result;
 	}
 
@@ -209,11 +209,11 @@ public class DalratorLoginAdapter {
 		String[] s = cookieStr.trim().split(";");
 		Map<String, String> cookieMap = new HashMap<String, String>();
 		for (String keyPairStr : s) {
-			String[] key_value = keyPairStr.split("=");
+			String[] key_value = keyPairStr.split("=", 2);
 			if (key_value.length == 2) {
 				cookieMap.put(key_value[0].trim(), key_value[1].trim());
 			} else {
-				break;
+				continue;
 			}
 		}
 		PHPSESSID_value = cookieMap.get(PHPSESSID_key);
