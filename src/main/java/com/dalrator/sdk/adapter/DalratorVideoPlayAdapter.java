@@ -134,7 +134,7 @@ public class DalratorVideoPlayAdapter {
         	if(video_url_key.contains(youtube_video_url_head)){
         		videoUrl = getUrlVideoRTSP(video_url_key);
         	}else{
-        		videoUrl = AppConfig.videoApiUrl + "?n=" + videoName;
+        		videoUrl = AppConfig.videoApiUrl + "?n=" + Uri.encode(videoName);
         	}
         }
         AyLog.d("DalratorVideoPlayAdapter", "videoUrl:" + videoUrl);
@@ -218,7 +218,7 @@ public class DalratorVideoPlayAdapter {
             url = getUrl(videoUrl);
             playServerVideo(url);
         } else if (!videoName.equals("")) {
-            url = AppConfig.videoApiUrl + "?n=" + videoName;
+            url = AppConfig.videoApiUrl + "?n=" + Uri.encode(videoName);
             beforePlay = new PostBeforePlay(videoName, url, context, mVideoView, mc);
             beforePlay.execute();
         }

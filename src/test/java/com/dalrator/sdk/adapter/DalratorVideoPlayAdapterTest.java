@@ -18,6 +18,17 @@ public class DalratorVideoPlayAdapterTest extends AppTestCase {
 
 	@Test
 	public void anItemsVideoIsLookedUpByNameAndItsStreamPlays() throws Exception {
+		assertPlays("intro", "https://media.region-one.example/video/intro.mp4");
+	}
+
+	@Test
+	public void aVideoNameWithASpaceReachesTheVideoApiWhole() throws Exception {
+		backend.getStore().item(9010).put("option1", "小区 介绍");
+		backend.getStore().seed.getJSONObject("videos").put("小区 介绍", "https://media.region-one.example/video/area.mp4");
+		assertPlays("小区 介绍", "https://media.region-one.example/video/area.mp4");
+	}
+
+	private void assertPlays(String name, String stream) throws Exception {
 		Activity screen = Screens.open(context, "社区", "社区视频");
 		final ShadowVideoView video = shadowOf(Screens.first(screen.getWindow().getDecorView(), VideoView.class));
 		waitUntil(new Callable<Boolean>() {
@@ -25,8 +36,8 @@ public class DalratorVideoPlayAdapterTest extends AppTestCase {
 				return video.getVideoURIString() != null;
 			}
 		});
-		assertEquals("intro", backend.requestsTo("videoApiUrl").get(0).param("n", null));
-		assertEquals("https://media.region-one.example/video/intro.mp4", video.getVideoURIString());
+		assertEquals(name, backend.requestsTo("videoApiUrl").get(0).param("n", null));
+		assertEquals(stream, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 	}
 }
