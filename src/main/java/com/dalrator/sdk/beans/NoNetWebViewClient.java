@@ -21,6 +21,7 @@ public class NoNetWebViewClient extends WebViewClient {
 	private Context context;
 	private LoadWebViewListener listener;
 	private boolean failed;
+	private String failedUrl;
 
 	public NoNetWebViewClient(Context context, LoadWebViewListener listener) {
 		this.context = context;
@@ -38,6 +39,7 @@ public class NoNetWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		failed = true;
+		failedUrl = failingUrl;
 		view.loadDataWithBaseURL(null, "<html><body><p style=\"text-align:center\">"
 				+ context.getString(ResourceIndexer.getResourceId("R.string.no_net_tip"))
 				+ "</p></body></html>", "text/html", "utf-8", null);
@@ -48,6 +50,7 @@ public class NoNetWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		if (!failed && listener != null)
 			listener.loadSuccess(url);
-		failed = false;
+		if (failedUrl == null || !failedUrl.equals(url))
+			failed = false;
 	}
 }
