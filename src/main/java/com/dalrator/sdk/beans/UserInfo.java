@@ -118,6 +118,7 @@ public class UserInfo {
 		if (u.displayName == null) u.displayName = "";
 		if (u.avatar == null) u.avatar = "";
 		if (u.carType == null) u.carType = "";
+		if (u.carNumber == null) u.carNumber = "";
 		if (u.tieDate == null) u.tieDate = "";
 		return u;
 	}
