@@ -123,8 +123,11 @@ public class PostErrLog {
 
 				FileOutputStream fos = new FileOutputStream(new File(dir,
 						saveFileName));
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				return dir.toString() + File.separator + saveFileName;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
