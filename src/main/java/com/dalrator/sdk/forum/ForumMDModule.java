@@ -381,6 +381,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
 
                 break;
             case LoadMore:
+                allMessages.retainAll(showMessages);
                 for (ForumMessage msg : list) {
                     allMessages.add(msg);
                 }
