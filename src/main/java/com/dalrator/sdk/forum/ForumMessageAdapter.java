@@ -113,6 +113,8 @@ public class ForumMessageAdapter extends BaseAdapter {
         UserInfo userInfo = tempMsg.getCurrentUser();
         if (userInfo != null)
             viewHolder.name.setText(userInfo.getShowName(true));
+        else
+            viewHolder.name.setText("");
 
         viewHolder.time.setText(ShopOrder
                 .getStrTime(tempMsg.getCreated()));
