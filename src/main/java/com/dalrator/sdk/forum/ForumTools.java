@@ -455,7 +455,7 @@ public class ForumTools {
 		task.setRequestUrl(deleteUrl, null);
 		if (listener != null)
 			task.setResponseListener(listener);
-		task.hideDialog(showDialog);
+		task.hideDialog(!showDialog);
 		task.execute();
 	}
 
