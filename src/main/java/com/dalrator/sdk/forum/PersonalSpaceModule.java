@@ -131,7 +131,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 	    @Override
 	    public void onClick(View arg0) {
-		if (AvoidDoubleClick.clickAble()) {
+		if (currentInfoTemp != null && AvoidDoubleClick.clickAble()) {
 		    // The follow state and user id are set before displayNextLevel, because they are
 		    // handed over through static fields.
 		    FollowersModule.currentFollowState = 2;
@@ -144,7 +144,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 	    @Override
 	    public void onClick(View arg0) {
-		if (AvoidDoubleClick.clickAble()) {
+		if (currentInfoTemp != null && AvoidDoubleClick.clickAble()) {
 		    FollowersModule.currentFollowState = 1;
 		    FollowersModule.who = currentInfoTemp.getId();
 		    displayNextLevel(null, null, "10115", "", null);
@@ -175,6 +175,8 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 		@Override
 		public void onClick(View arg0) {
+		    if (currentInfoTemp == null)
+			return;
 		    // The toggle reads the current follow state on each click. If the change is cancelled,
 		    // the opposite update runs instead.
 		    if (hasFollow()) {
