@@ -401,7 +401,7 @@ public class ForumMessage {
 
 	public void share(Context context) {
 		ShareBody body = new ShareBody();
-		UserInfo auth = getCurrentUser();
+		UserInfo auth = userInfos != null && user != null ? getCurrentUser() : null;
 		// Icon and name are filled only when the author is found among userInfos. The message text
 		// is shared either way.
 		if (auth != null) {
