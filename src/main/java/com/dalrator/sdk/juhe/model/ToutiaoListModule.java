@@ -134,8 +134,10 @@ public class ToutiaoListModule extends ListViewModule<Toutiao> {
 							List<Toutiao> list = JSON.parseArray(result_jsonObject.getString("data"), Toutiao.class);
 
 							notifySuccessResult(list, pullToRefreshLayout);
+							return;
 						}
 					}
+					notifyFailedResult(pullToRefreshLayout);
 				} catch (JSONException e) {
 					// A malformed response still tells the refresh layout the load failed.
 					e.printStackTrace();
