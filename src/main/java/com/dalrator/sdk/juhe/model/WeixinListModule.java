@@ -132,7 +132,11 @@ public class WeixinListModule extends ListViewModule<Weixin> {
 							List<Weixin> list = JSON.parseArray(result_jsonObject.getString("list"), Weixin.class);
 
 							notifySuccessResult(list, pullToRefreshLayout);
+						} else {
+							notifyFailedResult(pullToRefreshLayout);
 						}
+					} else {
+						notifyFailedResult(pullToRefreshLayout);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
