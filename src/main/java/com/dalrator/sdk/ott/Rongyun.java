@@ -108,7 +108,7 @@ public class Rongyun {
 							// Returns null when no local user record is stored.
 							UserInfo userInfoFromLocal = DalratorLoginAdapter.getUserInfoFromLocal();
 							
-							if (userInfoFromLocal!=null) {
+							if (userInfoFromLocal!=null && userid.equals(accid)) {
 								String displayName = userInfoFromLocal.getDisplayName();
 								Uri parse = Uri.parse(userInfoFromLocal.getOttUserIconImageUrl());
 								
