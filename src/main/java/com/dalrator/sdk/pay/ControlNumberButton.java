@@ -44,6 +44,7 @@ public class ControlNumberButton extends LinearLayout {
 	 */
 	ShopNumPriceInterface priceInterface;
 	private float lastCount = 0;
+	private TextWatcher editNumWatcher;
 
 	public ControlNumberButton(Context context) {
 		super(context);
@@ -72,7 +73,7 @@ public class ControlNumberButton extends LinearLayout {
 	}
 
 	/**
-	 * A maximum of 0 disables both buttons. When editing is on, another text listener is added.
+	 * A maximum of 0 disables both buttons. When editing is on, the text listener is added if not yet present.
 	 */
 	public void setMaxNumber(int maxNum) {
 		maxNumber = maxNum;
@@ -146,7 +147,10 @@ public class ControlNumberButton extends LinearLayout {
 	}
 
 	private void addEditNumListener() {
-		editNum.addTextChangedListener(new TextWatcher() {
+		if (editNumWatcher != null) {
+			return;
+		}
+		editNumWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -171,7 +175,8 @@ public class ControlNumberButton extends LinearLayout {
 					return;
 				}
 			}
-		});
+		};
+		editNum.addTextChangedListener(editNumWatcher);
 	}
 
 	/** 初始化加减按钮布局 */
