@@ -521,6 +521,9 @@ public class PayModule extends SpotliveModule implements
 
     private void syncAllProducts(final int operation) {
         // One request and one thread per goods; responses can come back in any order.
+        for (Goods g : allBuyGoods) {
+            g.hasupdate = false;
+        }
         int length = allBuyGoods.size();
         for (int i = 0; i < length; i++) {
             String s = "productIds=["
@@ -1234,6 +1237,7 @@ public class PayModule extends SpotliveModule implements
         }
         basePay.setComment(comment);
         basePay.setOptions(getOptionsObj());
+        basePay.setYouhuiquan(currentCoupon);
         basePay.pay(payWayCode, false, new BuyProductListener() {
             @Override
             public void onSuccess(double v, String txtNum) {

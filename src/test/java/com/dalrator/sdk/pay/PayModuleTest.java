@@ -129,6 +129,25 @@ public class PayModuleTest extends PayTestCase {
 		assertEquals(ordersBefore, backend.getStore().seed.getJSONArray("orders").size());
 	}
 
+	@Test
+	public void aCouponChosenAtCheckoutIsTakenOffAWalletPayment() throws Exception {
+		login("13800001802", "123456");
+		backend.getStore().userByPhone("13800001802").put("coupons", JSONArray.parseArray(
+				"[{\"code\": \"MJ5\", \"value\": 5, \"title\": \"满减券\", \"expireTime\": \"1893456000\", \"used\": false}]"));
+		Activity checkout = checkout("有机大米 5kg");
+		Screens.click(value(checkout, "优惠券"));
+		Activity coupons = startNext(checkout);
+		Screens.tapRow(coupons, screen(coupons).split("\n")[1]);
+		VariantTabs.backTo(checkout);
+		Screens.click(value(checkout, "支付方式"));
+		Screens.tapInDialog("钱包支付");
+
+		payWithPin(checkout, "135790");
+		JSONObject cart = backend.requestsTo("walletOrderUrl").get(0).json.getJSONObject("cart");
+		assertEquals("MJ5", cart.getJSONArray("coupons").getJSONObject(0).getString("code"));
+		assertEquals(64, cart.getDoubleValue("total"), 0.001);
+	}
+
 	/** The products put in the cart from the shop's list, checked out from the cart. */
 	private Activity checkout(String... products) throws Exception {
 		Activity list = Screens.open(context, "商城", "精选商品");
