@@ -229,11 +229,12 @@ public class ShoppingPeople {
 				array.put(Goods.getGoodsJson(goods));
 			}
 			if (SpotLiveEngine.SecretKey
-					.equals("YOUR_SECRET_KEY_A")) {
+					.equals("YOUR_SECRET_KEY_A") && !"".equals(CleanOrder.orderPickupTime)) {
 				object.put("orderComment", CleanOrder.orderPickupTime);
 				CleanOrder.orderPickupTime = "";
+			} else {
+				object.put("orderComment", order_comment);
 			}
-			object.put("orderComment", order_comment);
 			object.put("schoolName", order_comment_choose_school);
 			// The comment and school are used up by this order and start empty for the next one.
 			order_comment = "";
@@ -1500,9 +1501,11 @@ public class ShoppingPeople {
 			MousekeTools.showToast(
 					MousekeTools.getTextFromResId(mContext, "pay_success"),
 					mContext);
+			put2HasBuyShopsList();
 			return;
 		}
-		if (orderNumber == null) {
+		if (orderNumber == null && (payWay != payWay_cash_on_delivery
+				|| !(result.equals("ok") || result.equals("S1")))) {
 			Toast.makeText(mContext, "订单号获取失败", Toast.LENGTH_SHORT).show();;
 			return;
 		}
