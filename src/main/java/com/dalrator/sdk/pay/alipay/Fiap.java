@@ -1,6 +1,7 @@
 package com.dalrator.sdk.pay.alipay;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class Fiap {
         UserInfo info = DalratorLoginAdapter.getUserInfoFromLocal();
         if(info!=null){
             String phone = info.getPhone();
-            if(phone!=null){
+            if(phone!=null && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
                 if(phone.equals("13800000001") || phone.equals("13800000002"))
                     money = 0.01;
             }
@@ -223,7 +224,7 @@ public class Fiap {
                         if(alipayListener != null){
                             if (TextUtils.equals(resultStatus, "4000"))
                                 alipayListener.onFailed();
-                            else
+                            else if (!TextUtils.equals(resultStatus, "8000"))
                                 alipayListener.onCancel();
                         }
                     }
