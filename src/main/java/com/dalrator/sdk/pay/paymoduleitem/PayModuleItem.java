@@ -137,7 +137,7 @@ public class PayModuleItem {
 				JSONArray paySettingArray = json.getJSONArray("paySettingArray");
 				int len = paySettingArray.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject paySettingItem = paySettingArray.optJSONObject(i);
+					JSONObject paySettingItem = paySettingArray.getJSONObject(i);
 					PayModuleItem payModuleItem = new PayModuleItem();
 					if (paySettingItem.has("TargetField")) {
 						payModuleItem.targetField = paySettingItem.getString("TargetField");
