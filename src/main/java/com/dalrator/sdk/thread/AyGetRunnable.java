@@ -87,6 +87,7 @@ public class AyGetRunnable implements Runnable {
 
 		// A null response, or a result code other than 0 or 1, produces no listener callback.
 		if (response == null) {
+			postDismissDialog();
 			return;
 		}
 		// Code 1 goes to onFailed and code 0 to onSuccess, both with the response content.
@@ -120,6 +121,21 @@ public class AyGetRunnable implements Runnable {
 				}
 			});
 			break;
+		default:
+			postDismissDialog();
+			break;
 		}
+	}
+
+	private void postDismissDialog() {
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					dialog = null;
+				}
+			}
+		});
 	}
 }
