@@ -84,6 +84,7 @@ public class AyRunnable implements Runnable {
 
 		// A null response, or a result code other than 0 or 1, calls neither listener method.
 		if (response == null) {
+			dismissDialogOnMain();
 			return;
 		}
 		// Code 1 goes to onFailed and code 0 to onSuccess.
@@ -117,7 +118,22 @@ public class AyRunnable implements Runnable {
 				}
 			});
 			break;
+		default:
+			dismissDialogOnMain();
+			break;
 		}
+	}
+
+	private void dismissDialogOnMain() {
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					dialog = null;
+				}
+			}
+		});
 	}
 
 }
