@@ -109,11 +109,24 @@ public class UploadRunnable implements Runnable {
 		AyResponse response = MousekeTools.sendUploadFileRequest(httpPost,
 				uploadFiles, postMap);
 
-		// A null response, or a result code other than 0 or 1, triggers no listener call.
+		// A null response, or a result code other than 0, is reported through onFailed.
 		if (response == null) {
+			Handler failHandler = new Handler(context.getMainLooper());
+			failHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+						dialog = null;
+					}
+					if (responseListener != null)
+						responseListener.onFailed(null);
+				}
+			});
 			return;
 		}
 		switch (response.getResultCode()) {
+		default:
 		case 1:
 			Handler handler1 = new Handler(context.getMainLooper());
 			handler1.post(new Runnable() {
