@@ -104,6 +104,7 @@ public class AyWeixin extends DalratorShare implements AyShareItemFunctionInterf
 		} else {
 			url = getDefaultShareUrl(null);
 			webpage.webpageUrl = url;
+			shareBm = null;
 		}
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 
@@ -134,13 +135,13 @@ public class AyWeixin extends DalratorShare implements AyShareItemFunctionInterf
 				String desc = item.getSubtitle();
 				// Title and subtitle are joined by a newline and a blank part is left out: "A" and
 				// "B" give "A\nB", while "" and "B" give "B".
-				if (title.trim().length() != 0) {
+				if (title != null && title.trim().length() != 0) {
 					sf.append(title);
-					if (desc.trim().length() != 0) {
+					if (desc != null && desc.trim().length() != 0) {
 						sf.append("\n" + desc);
 					}
 				} else {
-					if (desc.trim().length() != 0) {
+					if (desc != null && desc.trim().length() != 0) {
 						sf.append(desc);
 					}
 				}
@@ -208,6 +209,7 @@ public class AyWeixin extends DalratorShare implements AyShareItemFunctionInterf
 			desc = shareBody.badgeDescription;
 		}
 
+		shareBm = null;
 		if (shareBody.imageUrl != null) {
 			shareBm = LoadImage.getImageFromAllCache(shareBody.imageUrl);
 		}
@@ -391,11 +393,10 @@ public class AyWeixin extends DalratorShare implements AyShareItemFunctionInterf
 		int quality = 10;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		// 按 32768 字节估算压缩质量，限制在 10 到 100 之间
-		int estimated = (int) (32768 / (bmp.getRowBytes() * bmp.getHeight()) * 100.0);
-		// The division is integer, so the estimate is 0 for any bitmap over 32768 bytes and at
-		// least 100 otherwise. A 100x100 ARGB_8888 bitmap (40000 bytes) gets quality 10, and a
-		// 64x64 one (16384 bytes) gets 200, capped to 100. A bitmap of 0 bytes throws
-		// ArithmeticException.
+		int estimated = (int) (32768.0 / (bmp.getRowBytes() * bmp.getHeight()) * 100.0);
+		// The estimate is proportional to 32768 bytes over the bitmap size. A 100x100 ARGB_8888
+		// bitmap (40000 bytes) gets quality 81, and a 64x64 one (16384 bytes) gets 200, capped
+		// to 100. A bitmap of 0 bytes gives the largest int, capped to 100.
 		if (estimated >= 10) {
 			quality = estimated;
 		}

@@ -105,6 +105,16 @@ public class ShareActivityTest extends AppTestCase {
 		assertEquals("s77", backend.requestsTo("urlShareCallback").get(3).rest);
 	}
 
+	@Test
+	public void aMomentsShareOfAFlyerWithoutASubtitleGoesThrough() throws Exception {
+		System.setProperty("dalrator.wechat.installed", "true");
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_71";
+		Activity about = VariantTabs.openTab(context, "关于");
+		Screens.tapRow(about, "·	·	·");
+		Intent share = shadowOf(about).getNextStartedActivity();
+		assertTrue(shareScreen(share, "微信朋友圈").isFinishing());
+	}
+
 	/** The share screen as the caller's intent opens it, with the entry tapped. */
 	private static Activity shareScreen(Intent share, String entry) throws Exception {
 		Activity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
