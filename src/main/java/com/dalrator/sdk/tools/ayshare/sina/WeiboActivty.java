@@ -156,9 +156,14 @@ public class WeiboActivty extends DalratorActivity implements e.a_2 {
 				}
 
 				public void onCancel() {
+					Toast.makeText(WeiboActivty.this, "取消分享", Toast.LENGTH_LONG).show();
+					finish();
 				}
 
 				public void onWeiboException(WeiboException ex) {
+					Toast.makeText(WeiboActivty.this, "分享失败" + ex.getMessage(),
+							Toast.LENGTH_LONG).show();
+					finish();
 				}
 			});
 		} else {
