@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class SpotliveImageView extends ImageView {
 
+	private String currentUrl;
+
 	public SpotliveImageView(Context context) {
 		super(context);
 	}
@@ -42,6 +44,7 @@ public class SpotliveImageView extends ImageView {
 			setScaleType(ScaleType.CENTER_CROP);
 		if (defaultResId != null && defaultResId != 0)
 			setImageResource(defaultResId);
+		currentUrl = "true".equals(hasImage) ? url : null;
 		if (!"true".equals(hasImage) || url == null)
 			return;
 		Bitmap cached = SpotliveBitmap.webImageCache.get(url);
@@ -55,7 +58,8 @@ public class SpotliveImageView extends ImageView {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (loadedImage == null)
 					return;
-				setImageBitmap(loadedImage);
+				if (url.equals(currentUrl))
+					setImageBitmap(loadedImage);
 				SpotliveBitmap.webImageCache.put(url, loadedImage, itemIdOf(pis));
 			}
 		});
