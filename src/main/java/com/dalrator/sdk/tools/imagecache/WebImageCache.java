@@ -8,6 +8,7 @@ import com.dalrator.myapp.CrashApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public class WebImageCache {
 
-	private final Map<String, Bitmap> memory = new HashMap<String, Bitmap>();
+	private final Map<String, SoftReference<Bitmap>> memory = new HashMap<String, SoftReference<Bitmap>>();
 	private final Map<Long, String> urlByItemId = new HashMap<Long, String>();
 
 	private File fileOf(String url) {
@@ -27,7 +28,7 @@ public class WebImageCache {
 	}
 
 	public void put(String url, Bitmap bitmap, Long itemId) {
-		memory.put(url, bitmap);
+		memory.put(url, new SoftReference<Bitmap>(bitmap));
 		if (itemId != null)
 			urlByItemId.put(itemId, url);
 		try {
@@ -42,7 +43,8 @@ public class WebImageCache {
 	public Bitmap get(String url) {
 		if (url == null)
 			return null;
-		Bitmap bitmap = memory.get(url);
+		SoftReference<Bitmap> ref = memory.get(url);
+		Bitmap bitmap = ref == null ? null : ref.get();
 		if (bitmap == null && fileOf(url).exists())
 			bitmap = readBitMap(fileOf(url).getPath());
 		return bitmap;
