@@ -17,8 +17,10 @@ import com.dalrator.sdk.tools.imagecache.SpotliveBitmap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -38,7 +40,13 @@ public class LoadImage {
 			.showImageForEmptyUri(ResourceIndexer.getResourceId("R.drawable.profile"))
 			.showImageOnFail(ResourceIndexer.getResourceId("R.drawable.profile")).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
-			.displayer(new RoundedBitmapDisplayer(20)).displayer(new FadeInBitmapDisplayer(100))
+			.displayer(new RoundedBitmapDisplayer(20) {
+				@Override
+				public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+					super.display(bitmap, imageAware, loadedFrom);
+					FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+				}
+			})
 			.build();
 
 	public static void displayLocalImage(String urlOrUri, ImageView imageView, int resId) {
