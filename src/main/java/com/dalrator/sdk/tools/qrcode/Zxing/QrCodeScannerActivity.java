@@ -75,6 +75,15 @@ public class QrCodeScannerActivity extends DalratorActivity implements SurfaceHo
 		releaseCamera();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SurfaceHolder holder = ((SurfaceView) findViewById(ResourceIndexer.getResourceId("R.id.pick_qrcode_preview"))).getHolder();
+		if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+	}
+
 	private void releaseCamera() {
 		if (camera != null) {
 			camera.setPreviewCallback(null);
