@@ -49,11 +49,11 @@ public class BaseFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 	public void setFragments(ArrayList<BaseFragment> fragments) {
 		if (this.fragments != null) {
-			// The old fragments are removed from the manager and the transaction is run at once,
+			// The old fragments are detached in the manager and the transaction is run at once,
 			// before the new list is installed.
 			FragmentTransaction ft = fm.beginTransaction();
 			for (BaseFragment f : this.fragments) {
-				ft.remove(f);
+				ft.detach(f);
 			}
 			ft.commit();
 			fm.executePendingTransactions();
