@@ -309,6 +309,7 @@ public class SpotliveFlyerModule extends SpotliveModule implements UserInfoInter
 		Long transId = transaction.getTransactionId();
 		String typeOfTransId = String.valueOf(12);
 		List<Item> items = MousekeTools.getItemsFromType(transId, typeOfTransId, 0);
+		Item previousItem = webViewItem;
 		// Only the first item of type 12 is shown. An empty result keeps the previous webViewItem.
 		if (items != null && items.size() > 0)
 			webViewItem = items.get(0);
@@ -319,6 +320,9 @@ public class SpotliveFlyerModule extends SpotliveModule implements UserInfoInter
 			webView.setProgressbar(bar);
 			webViewLayout.addView(webView);
 			MousekeTools.initWebView(webView, context, true);
+			displayCustomHtml();
+		} else if (previousItem == null
+				|| !String.valueOf(webViewItem.getItemId()).equals(String.valueOf(previousItem.getItemId()))) {
 			displayCustomHtml();
 		}
 	}
