@@ -224,6 +224,8 @@ public class AbreastOneFragment extends ProductFragment {
 				}
 			});
 			task.execute();
+		} else {
+			afterOperationList(pullToRefreshLayout);
 		}
 	}
 
@@ -239,9 +241,11 @@ public class AbreastOneFragment extends ProductFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notifyFailedResult();
+			return;
 		}
-		// An empty or unparseable response counts as the end of the data, and so does a response
-		// without "options".
+		// An empty response counts as the end of the data, and so does a response without
+		// "options"; an unparseable one is handled as a failure.
 		refreshLayout.isTheEnd = temp.size() == 0;
 		switch (currentState) {
 		case REFRESH:
