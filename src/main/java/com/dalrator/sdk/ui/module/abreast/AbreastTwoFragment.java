@@ -410,8 +410,9 @@ public class AbreastTwoFragment extends ProductFragment {
 
 	private void getProducts(boolean showDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		// Without option8 no request is sent and no pull indicator is finished.
+		// Without option8 no request is sent; the pull indicator is still finished.
 		if (option8 == null) {
+			afterOperationList(pullToRefreshLayout);
 			return;
 		}
 
@@ -449,6 +450,8 @@ public class AbreastTwoFragment extends ProductFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notifyFailedResult();
+			return;
 		}
 		// 如果没有更多数据
 		refreshLayout.isTheEnd = (newArrivals.size() == 0);
