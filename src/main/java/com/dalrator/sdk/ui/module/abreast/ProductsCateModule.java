@@ -162,6 +162,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(toolsLayoutWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 		toolsLayout.setLayoutParams(params);
 		toolsLayout.setBackgroundColor(ThemeColors.toolsBackgroundColor);
+		toolsLayout.removeAllViews();
 		toolsTextViews = new TextView[length];
 		views = new View[length];
 		for (int i = 0; i < length; i++) {
@@ -195,7 +196,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 		}
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			manager.beginTransaction().add(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
+			manager.beginTransaction().replace(ResourceIndexer.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 		}
 
 	}
