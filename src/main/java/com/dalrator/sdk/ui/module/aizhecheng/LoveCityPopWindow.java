@@ -263,10 +263,13 @@ public class LoveCityPopWindow {
 		this.l1List = list;
 		singleList = false;
 		int size = list.size();
-		// For an empty list this returns before any refresh or resize, so the right list keeps its
-		// previous entries.
-		if (size == 0)
+		// For an empty list both panes are emptied and this returns before any resize.
+		if (size == 0) {
+			l2List = new ArrayList<AyfoBoothKeysL2>();
+			l2Adapter.notifyDataSetChanged();
+			l1Adapter.notifyDataSetChanged();
 			return;
+		}
 		choosePositionForL1(list, 0);
 		int width = SpotliveTabBarRootActivity.getScreenWidth();
 		// Splits the screen 4:5. On a 1080 px screen the left pane is 480 px and the right is 600
@@ -335,7 +338,7 @@ public class LoveCityPopWindow {
 		}
 		// Average row height times the visible rows. For example, 4 rows totalling 400 px with
 		// showLines 7 give 100 * 7 = 700 px.
-		int avg = totalHeight / adapetetCount;
+		int avg = adapetetCount == 0 ? 0 : totalHeight / adapetetCount;
 		int viewHeight = avg * showLines;
 		leftListView.setLayoutParams(new LinearLayout.LayoutParams(leftWidth,
 				viewHeight));
