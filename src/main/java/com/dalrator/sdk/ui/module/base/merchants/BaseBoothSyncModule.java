@@ -15,6 +15,7 @@ import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -147,18 +148,18 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 	    nextPage = firstPage + 1;
 	    break;
 	}
-	// If any incoming id already appears in showBooths, nextPage is not advanced and showBooths is
-	// left as is. allBooths still receives the page. An empty page changes nothing but allBooths.
+	// If any incoming id already appears in showBooths, nextPage is not advanced and showBooths and
+	// allBooths are left as is. An empty page changes nothing.
 	case LoadMore: {
 	    for (Merchants booth : merchantsList) {
-		allBooths.add(booth);
 		for (Merchants showBooth : showBooths) {
-		    if (booth.getId() == showBooth.getId()) {
+		    if (Objects.equals(booth.getId(), showBooth.getId())) {
 			sameCount++;
 		    }
 		}
 	    }
 	    if (merchantsList.size() > 0 && sameCount == 0) {
+		allBooths.addAll(merchantsList);
 		nextPage++;
 		showBooths.clear();
 		for (Merchants allBooth : allBooths) {
