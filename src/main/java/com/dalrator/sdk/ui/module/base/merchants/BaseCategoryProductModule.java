@@ -211,16 +211,16 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 	}
 	case LoadMore: {
 	    for (MerchantsProduct product : merchantsProducts) {
-		allProducts.add(product);
 		for (MerchantsProduct showProduct : showProducts) {
 		    if (product.getId() == showProduct.getId()) {
 			sameCount++;
 		    }
 		}
 	    }
-	    // Same rule as the booth list: any repeated id blocks the page counter and showProducts,
-	    // while allProducts still grows.
+	    // Same rule as the booth list: any repeated id blocks the page counter, showProducts
+	    // and allProducts.
 	    if (merchantsProducts.size() > 0 && sameCount == 0) {
+		allProducts.addAll(merchantsProducts);
 		nextPage++;
 		showProducts.clear();
 		for (MerchantsProduct mproduct : allProducts) {
