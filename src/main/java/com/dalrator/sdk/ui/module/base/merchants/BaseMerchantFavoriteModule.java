@@ -57,6 +57,7 @@ public abstract class BaseMerchantFavoriteModule extends SpotliveModule {
 
     // 收藏服务
     protected void favoriteProduct() {
+        final String previousBoothIds = favoriteBoothIds;
         // 如果已收藏
         if (currentHasBeFavorite()) {
             favoriteBoothIds = aftreRemoveCurrentId(currentBooth.getId() + "");
@@ -81,7 +82,13 @@ public abstract class BaseMerchantFavoriteModule extends SpotliveModule {
 
                 @Override
                 public void onFailed(String message) {
-                    // do nothing
+                    // The server did not save, so go back to the previous ids and icon.
+                    favoriteBoothIds = previousBoothIds;
+                    if (currentHasBeFavorite()) {
+                        favoriteViewSetSuccessView();
+                    } else {
+                        favoriteViewResetView();
+                    }
                 }
             });
         }
