@@ -43,7 +43,6 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule{
 		if (item != null) {
 			setTitle(item.getTitle());
 			categoryIds = item.getOption8();
-			categoryIds = null;
 		}
 	}
 	
@@ -118,7 +117,6 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule{
 		case LoadMore:
 			int tempCount = 0;
 			for (MerchantsProduct product : products) {
-				allProducts.add(product);
 				for (MerchantsProduct p : showProducts) {
 					if (product.getId() == p.getId()) {
 						tempCount++;
@@ -127,6 +125,7 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule{
 			}
 			if (products.size() > 0 && tempCount == 0) {
 				nextPage++;
+				allProducts.addAll(products);
 				showProducts.clear();
 				for (MerchantsProduct pro : allProducts)
 					showProducts.add(pro);
