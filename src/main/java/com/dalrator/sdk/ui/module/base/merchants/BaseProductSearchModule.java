@@ -163,7 +163,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 		MerchantsTask merchantsTask = new MerchantsTask(
 				"" + transaction.getTransactionId(),
 				7, searchTotal,
-				getCurrentPage(), context);
+				currentPage, context);
 		merchantsTask.hideDialog(true);
 		merchantsTask.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 			@Override
@@ -175,6 +175,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 								.getMerchantsProductsFromStr(object
 										.getString("options"));
 						if (listener != null && products!=null && products.size()>0){
+							mapShowPage = currentPage;
 							listener.onSuccess(products);
 						}
 					}
