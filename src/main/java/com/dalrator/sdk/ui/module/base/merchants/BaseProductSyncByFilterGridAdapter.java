@@ -80,6 +80,8 @@ public class BaseProductSyncByFilterGridAdapter extends BaseAdapter{
 						gridView_w, 
 						gridView_w);
 	        }
+			layoutParams.gravity = Gravity.CENTER;
+			layoutParams.setMargins(1, 1, 1, 1);
 		}
 	}
 
