@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Base for a paged product list fetched by keyword filter. showProducts is what the adapter
- * displays. allProducts collects every page returned.
+ * displays. allProducts collects every accepted page.
  */
 public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
 
@@ -158,7 +158,6 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
                 // An empty page or any repeat leaves nextPage and showProducts unchanged.
                 int num = 0;
                 for (MerchantsProduct g : goodsList) {
-                    allProducts.add(g);
                     for (MerchantsProduct product : showProducts) {
                         if (g.getId() == product.getId()) {
                             num++;
@@ -167,6 +166,7 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
                 }
                 if (goodsList.size() > 0 && num == 0) {
                     nextPage++;
+                    allProducts.addAll(goodsList);
                     showProducts.clear();
                     for (MerchantsProduct g : allProducts) {
                         showProducts.add(g);
