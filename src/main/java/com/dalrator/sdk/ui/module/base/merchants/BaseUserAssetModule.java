@@ -61,9 +61,10 @@ public abstract class BaseUserAssetModule extends SpotliveModule {
 
     public void getUserAssets(boolean hideDialog,
                               final PullToRefreshLayout pullToRefreshLayout) {
-        // Without a login the method returns before any request. The lists, the empty view and the
-        // refresh animation are all left untouched.
+        // Without a login the method returns before any request. The lists are left untouched,
+        // while the empty view is updated and the refresh animation is stopped.
         if (!DalratorLoginAdapter.hasLogin()) {
+            afterOperationList(pullToRefreshLayout);
             return;
         }
         Task_Body_JsonEntity bodyJsonEntity = new Task_Body_JsonEntity(context);
