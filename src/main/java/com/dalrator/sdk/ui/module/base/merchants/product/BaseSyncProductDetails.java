@@ -86,6 +86,7 @@ public abstract class BaseSyncProductDetails extends BaseProductDetailsModule {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
