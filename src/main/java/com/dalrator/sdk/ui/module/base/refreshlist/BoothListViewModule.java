@@ -150,6 +150,8 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
       }
      } catch (Exception e) {
       e.printStackTrace();
+      notifyFailedResult(refreshLayout);
+      return;
      }
      notifySuccessResult(getList,refreshLayout);
     }
