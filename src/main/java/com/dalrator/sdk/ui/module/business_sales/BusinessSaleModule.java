@@ -167,13 +167,13 @@ public class BusinessSaleModule extends SpotliveModule {
 	    } else {
 		// pick the address nearest to the user
 		MerchantsAddress tmp = null;
-		// 0 means no address has been measured yet. With distances 500, 120 and 300 the loop keeps
+		// tmp is null until the first address has been measured. With distances 500, 120 and 300 the loop keeps
 		// 120. On a tie the earlier address stays.
 		int minDistance = 0;
 		for (int i = 0; i < size; i++) {
 		    MerchantsAddress item = addressList.get(i);
 		    int distance = MerchantsTool.getIntDistanceToSaleAddress(item);
-		    if (minDistance == 0 || minDistance > distance) {
+		    if (tmp == null || minDistance > distance) {
 			tmp = item;
 			minDistance = distance;
 		    }
@@ -225,12 +225,12 @@ public class BusinessSaleModule extends SpotliveModule {
     }
 
     private void navigation() {
-	List<MerchantsAddress> addresslist = currentMerchants.getAddressesList();
-	if (addresslist.size() != 0) {
-	    // Navigation always uses the first address, not the one chosen as nearest in updateUi. If
+	List<MerchantsAddress> addresslist = currentMerchants == null ? null : currentMerchants.getAddressesList();
+	if (addresslist != null && addresslist.size() != 0) {
+	    // Navigation uses the address chosen as nearest in updateUi. If
 	    // either coordinate is null, nothing happens. Non-numeric text makes parseDouble throw
 	    // NumberFormatException.
-	    MerchantsAddress merchantsAddress = addresslist.get(0);
+	    MerchantsAddress merchantsAddress = address != null ? address : addresslist.get(0);
 	    String longitudeStr = merchantsAddress.longitude;
 	    String latitudeStr = merchantsAddress.latitude;
 	    if (longitudeStr != null && latitudeStr != null) {
@@ -352,6 +352,8 @@ public class BusinessSaleModule extends SpotliveModule {
 	    public void onClick(View v) {
 		// The page uid is passed to the next screen through a static field, so it must be set
 		// before displayNextUi. The literal "null" counts as missing, the same as null or "".
+		if (currentMerchants == null)
+		    return;
 		HtmlDescModule.uid = currentMerchants.getHtmlPageUID();
 
 		if (HtmlDescModule.uid == null || HtmlDescModule.uid.equals("") || HtmlDescModule.uid.equals("null")) {
@@ -589,9 +591,11 @@ public class BusinessSaleModule extends SpotliveModule {
 		viewHolder.head_icon.setImageResource(AppConfig.defaultImageResId);
 	    }
 	    List<MerchantsProduct> goodsList = merchantsCategory.getProducts();
-	    // A null product list leaves the item adapter's current list in place.
+	    // A null product list shows no products.
 	    if (goodsList != null) {
 		viewHolder.itemAdapter.setMainItem(goodsList);
+	    } else {
+		viewHolder.itemAdapter.setMainItem(new ArrayList<MerchantsProduct>());
 	    }
 	    viewHolder.listView.setAdapter(viewHolder.itemAdapter);
 	    return view;
