@@ -160,6 +160,7 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 
 				}
 			}
