@@ -211,6 +211,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule {
 	@Override
 	public void sendCropImageMessage(String path) {
 		super.sendCropImageMessage(path);
+		imagesUrl.clear();
 		imagesUrl.add(path);
 		productImg.setImageBitmap(WebImageCache.readBitMap(path));
 	}
@@ -262,6 +263,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule {
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 				}
 			}
 
