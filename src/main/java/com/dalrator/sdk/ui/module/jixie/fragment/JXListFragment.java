@@ -58,8 +58,8 @@ public class JXListFragment extends BaseListFragment<MerchantsProduct> {
 	}
 
 	/**
-	 * Reloads only when some shown product has beEditByManager set. The delay is 5000 minus the
-	 * elapsed value, or 0 once that reaches 5000; for example, elapsed 3 gives 4997. The reload is
+	 * Reloads only when some shown product has beEditByManager set. The delay is 5 seconds minus the
+	 * elapsed seconds, in ms, or 0 once that reaches 5; for example, elapsed 3 gives 2000. The reload is
 	 * sent without a response listener, so its result never reaches showList.
 	 */
 	public void notifyFragment() {
@@ -71,10 +71,10 @@ public class JXListFragment extends BaseListFragment<MerchantsProduct> {
 			long time_space = System.currentTimeMillis() / 1000
 					- LazyBossReleaseProductModule.modifySuccessTime;
 			long timeDelay;
-			if (time_space >= 5 * 1000) {
+			if (time_space >= 5) {
 				timeDelay = 0;
 			} else {
-				timeDelay = 5 * 1000 - time_space;
+				timeDelay = (5 - time_space) * 1000;
 			}
 			new Handler().postDelayed(new Runnable() {
 				@Override
