@@ -26,6 +26,7 @@ import com.dalrator.sdk.engine.ResourceIndexer;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.DensityUtil;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -288,6 +289,8 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 	}
 	
 	private void saveBoothInfo(Context context, String value) {
+		if (AyResponseTool.hasError(value))
+			return;
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitString("jixie_merchants_info_all", value);
 	}
@@ -365,10 +368,10 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 			
 			@Override
 			public void onSuccess(String result) {
-				count_ReleaseProduct_Add_ModifyPic++;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.has("err") && jsonObject.getInt("err") == 0){
+						count_ReleaseProduct_Add_ModifyPic++;
 						if(jsonObject.has("productHandler")){
 							JSONObject productJson = new JSONObject(jsonObject.getString("productHandler"));
 							if(editProduct != null){
@@ -417,12 +420,13 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
     
     private void syncEditProduct(){
     	if(editProduct != null){
+			final MerchantsProduct product = editProduct;
 			// Runs 10000 ms (10 s) after the success response, on the application's handler.
 			CrashApplication.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					editProduct.syncCurrentProduct(context);
+					product.syncCurrentProduct(context);
 				}
 			}, 10000);
 			
@@ -465,11 +469,9 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 			
 			@Override
 			public void onFailed(String message) {
-				// A failed picture change still counts toward 2. If it arrives second, "修改失败" is
-				// shown. If it arrives first, the release response alone decides which dialog
-				// appears.
-				count_ReleaseProduct_Add_ModifyPic++;
-				if(count_ReleaseProduct_Add_ModifyPic == 2){
+				// A failed picture change is not counted, so the release can never reach 2 after
+				// it. If it arrives second, "修改失败" is shown.
+				if(count_ReleaseProduct_Add_ModifyPic == 1){
 					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 				}
 			}
