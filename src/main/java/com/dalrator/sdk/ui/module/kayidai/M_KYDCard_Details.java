@@ -215,13 +215,14 @@ public class M_KYDCard_Details extends SpotliveModule {
             kyd_card_current.billMonth = choose_yueStr;
             kyd_card_current.settlementDate = chuzhangDateStr;
 
-            record.repaymentAmount = Double.parseDouble(yihuanStr);
-            record.consumeAmount = Double.parseDouble(yichuStr);
+            record.repaymentAmount = parseAmount(yihuanStr);
+            record.consumeAmount = parseAmount(yichuStr);
 
-            // Overpayment guard based on the passed-in card. If nothing is owed (0), any save is
+            // Overpayment guard based on the passed-in card, for its bill month only. If nothing is owed (0), any save is
             // refused. Otherwise repaying more than is owed is refused and an exact payoff is
             // allowed. Example: with 500 owed, 600 is rejected and 500 is accepted.
-            if (kyd_card_from_up != null && kyd_card_from_up.stillNeedPayment != null) {
+            if (kyd_card_from_up != null && kyd_card_from_up.stillNeedPayment != null
+                    && kyd_card_current.billMonth.equals(kyd_card_from_up.billMonth)) {
                 double stillNeedPayment = kyd_card_from_up.stillNeedPayment;
                 if (stillNeedPayment == 0) {
                     MousekeTools.showToast("当月欠款已还完", context);
@@ -246,7 +247,9 @@ public class M_KYDCard_Details extends SpotliveModule {
                     // starts from the current card's own list.
                     kyd_card_current.operationRecords = kyd_card_from_up.operationRecords;
                 }
-                kyd_card_current.operationRecords.add(record);
+                if (!holdsRecord(kyd_card_current.operationRecords)) {
+                    kyd_card_current.operationRecords.add(record);
+                }
                 int size = cardList.size();
                 // The loop has no break, so every entry with this card number is replaced.
                 for (int i = 0; i < size; i++) {
@@ -284,12 +287,12 @@ public class M_KYDCard_Details extends SpotliveModule {
         kyd_card_current.settlementDate = chuzhangDateStr;
 
         if (!TextUtils.isEmpty(yihuanStr)) {
-            record.repaymentAmount = Double.parseDouble(yihuanStr);
+            record.repaymentAmount = parseAmount(yihuanStr);
         } else {
             record.repaymentAmount = 0d;
         }
         if (!TextUtils.isEmpty(yichuStr)) {
-            record.consumeAmount = Double.parseDouble(yichuStr);
+            record.consumeAmount = parseAmount(yichuStr);
         } else {
             record.consumeAmount = 0d;
         }
@@ -414,6 +417,23 @@ public class M_KYDCard_Details extends SpotliveModule {
         return moneyHasChu;
     }
 
+    private double parseAmount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
+
+    private boolean holdsRecord(List<OperationRecord> records) {
+        for (OperationRecord r : records) {
+            if (r == record) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private double
             money_edu_total = 0d,//总额度
             money_need_pay_total = 0d,//当前应还总额
@@ -433,12 +453,12 @@ public class M_KYDCard_Details extends SpotliveModule {
 
         String edu_totalStr = this.edu_total.getText().toString();
         if (!TextUtils.isEmpty(edu_totalStr)) {
-            money_edu_total = Double.parseDouble(edu_totalStr);
+            money_edu_total = parseAmount(edu_totalStr);
         }
 
         String yinghuanStr = this.yinghuan.getText().toString();
         if (!TextUtils.isEmpty(yinghuanStr)) {
-            money_need_pay_total = Double.parseDouble(yinghuanStr);
+            money_need_pay_total = parseAmount(yinghuanStr);
         }
 
         money_has_pay = moneyHasPay(kyd_card.operationRecords);
@@ -447,11 +467,11 @@ public class M_KYDCard_Details extends SpotliveModule {
 
         String yihuanStr = this.yihuan.getText().toString();
         if (!TextUtils.isEmpty(yihuanStr)) {
-            money_will_pay = Double.parseDouble(yihuanStr);
+            money_will_pay = parseAmount(yihuanStr);
         }
         String yichuStr = this.yichu.getText().toString();
         if (!TextUtils.isEmpty(yichuStr)) {
-            money_will_chu = Double.parseDouble(yichuStr);
+            money_will_chu = parseAmount(yichuStr);
         }
 
         // Amount still owed is the balance minus what was already repaid minus this repayment,
@@ -543,7 +563,7 @@ public class M_KYDCard_Details extends SpotliveModule {
             public void onSuccess(String detail) {
                 KYD_Card.saveCardList2Local(context, cardList);
                 Task_Body_JsonEntity enity = new Task_Body_JsonEntity(context);
-                // The push result does not affect the saved data. Its failure is ignored.
+                // The push result does not affect the saved data. Its failure still closes the screen.
                 enity.setRequestUrl(AppConfig.pushUrl, kyd_card_current.makePushJson());
                 enity.hideDialog(false);
                 enity.setResponseListener(new BaseTask.ResponseListener() {
@@ -555,6 +575,7 @@ public class M_KYDCard_Details extends SpotliveModule {
 
                     @Override
                     public void onFailed(String failedReason) {
+                        AppNavigator.closeCurrentUi();
                     }
                 });
                 enity.execute();

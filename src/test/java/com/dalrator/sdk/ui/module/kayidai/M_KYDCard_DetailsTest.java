@@ -39,6 +39,7 @@ public class M_KYDCard_DetailsTest extends AppTestCase {
 		type(form, "kyd_card_name", "张三");
 		type(form, "kyd_card_edu", "10000");
 		type(form, "kyd_card_yinghuan", "500");
+		type(form, "kyd_card_yihuan", ".");
 		type(form, "kyd_card_yihuan", "100");
 		type(form, "kyd_card_yichu", "200");
 		Screens.click(byId(form, "kyd_card_chuzhang"));
