@@ -121,7 +121,7 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
         final List<KYD_Card> cardListFromLocal = KYD_Card.getCardListFromLocal(context);
         // The shown rows are the local cards, so a swipe-delete's position indexes this list.
         cardList = cardListFromLocal;
-        notifySuccessResult(cardListFromLocal, null);
+        notifySuccessResult(null == cardListFromLocal ? new ArrayList<KYD_Card>() : cardListFromLocal, null);
 
         if (null != cardListFromLocal && cardListFromLocal.size() > 0) {
             hideAddCardView();
@@ -207,6 +207,7 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 
             @Override
             public void onFailed(String jsonResult) {
+                updateUiByResult();
             }
         };
         operator.sendRequest(entity, currentOperation, callback);
@@ -230,9 +231,11 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
                         break;// 只有一个无所谓，但是最好break;
                     }
                 }
-                // With an empty list notifySuccessResult is not called, so showList and
-                // pullToRefreshLayout are left as they were.
-                if (cardList.size() == 0) {
+                // With an empty list showList is cleared before notifySuccessResult, so no old rows
+                // remain.
+                if (null == cardList || cardList.size() == 0) {
+                    showList.clear();
+                    notifySuccessResult(new ArrayList<KYD_Card>(), pullToRefreshLayout);
                     showAddCardView();
                 } else {
                     notifySuccessResult(cardList, pullToRefreshLayout);
