@@ -102,6 +102,7 @@ public class M_Kyd_PayList extends BaseSyncItemListModule {
             if (MousekeTools.hideTitle(note)) {
                 holder.txt_title.setVisibility(View.GONE);
             } else {
+                holder.txt_title.setVisibility(View.VISIBLE);
                 holder.txt_title.setText(note.getTitle());
             }
             // An empty subtitle hides the view. Otherwise it is made visible again, since a
