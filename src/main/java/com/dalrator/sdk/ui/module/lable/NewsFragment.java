@@ -45,7 +45,9 @@ public class NewsFragment extends Fragment {
 		// is started only if it has not been added yet.
 		initModule();
 		if (spotliveModule != null && !spotliveModule.spotliveModuleHasAdd()) {
-			spotliveModule.hideDialog(true);
+			// A page the pager creates beside the shown one (user-visible hint false) never shows
+			// the dialog.
+			spotliveModule.hideDialog(hideDialog || !getUserVisibleHint());
 			spotliveModule.setAndStart(transaction);
 		}
 	}
