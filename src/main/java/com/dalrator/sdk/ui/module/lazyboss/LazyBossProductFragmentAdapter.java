@@ -35,15 +35,17 @@ public class LazyBossProductFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setFragments(ArrayList<LazyBossProductFragment> arrayList) {
-        if (this.fragments != null) {
+        List<LazyBossProductFragment> oldFragments = this.fragments;
+        this.fragments = arrayList;
+        notifyDataSetChanged();
+        if (oldFragments != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            for (Fragment f : fragments)
-                transaction.remove(f);
+            for (Fragment f : oldFragments)
+                if (!arrayList.contains(f))
+                    transaction.remove(f);
             transaction.commit();
             fm.executePendingTransactions();
         }
-        this.fragments = arrayList;
-        notifyDataSetChanged();
     }
 
     @Override
