@@ -53,7 +53,7 @@ public class LazyBossSaveOrderTools {
                     for (int i = 0; i < size; i++) {
                         if (orders.get(i).orderSerialNumber.equals(order.orderSerialNumber)) {
                             currentHasFavorite = true;
-                            orders.set(i, order);
+                            orders.remove(i);
                             if (saveOrderListener != null) saveOrderListener.onCancleFavorite();
                             break;
                         }
@@ -83,24 +83,37 @@ public class LazyBossSaveOrderTools {
 
     private void readyToWriter(List<OrderResponseItem> products) {
         int size = products.size();
-        if (size == 0) return;
+        if (size == 0) {
+            writeProductCount(0);
+            return;
+        }
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(sdFile);
+                outputStream = new FileOutputStream(sdFile);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
                 for (int i = 0; i < size; i++)
                     objectOutputStream.writeObject(products.get(i));
                 objectOutputStream.close();
                 outputStream.close();
+                writeProductCount(size);
             }
             catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToWriter e => " + e.getMessage());
             }
+            finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
+            }
         }
-        writeProductCount(size);
     }
 
     private void writeProductCount(int count) {
@@ -119,8 +132,9 @@ public class LazyBossSaveOrderTools {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = new FileInputStream(sdFile);
+                inputStream = new FileInputStream(sdFile);
                 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc)
@@ -141,6 +155,15 @@ public class LazyBossSaveOrderTools {
             catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
+            }
+            finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
             }
         }
         return products;
