@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -47,8 +48,8 @@ public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Any previous fragments are passed through a transaction on fm before the list is swapped and
-	 * the pager notified.
+	 * Any previous fragments are passed through a transaction on fm and the base adapter's cached
+	 * pages are dropped before the list is swapped and the pager notified.
 	 */
 	public void setFragments(ArrayList<TwoLevelFragment> list) {
 		if (this.fragments != null) {
@@ -58,6 +59,8 @@ public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// An empty state clears the base adapter's cached fragments, so the new list is shown.
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = list;
 		notifyDataSetChanged();
