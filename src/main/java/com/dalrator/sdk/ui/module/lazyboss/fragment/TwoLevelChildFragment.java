@@ -279,11 +279,9 @@ public class TwoLevelChildFragment extends ProductFragment {
 			break;
 		case LoadMore:
 			// Counts new items whose id is already shown. Any overlap means the page is not new:
-			// nextPage stays and showProducts is not rebuilt, though allProducts still grows.
+			// nextPage stays and neither allProducts nor showProducts changes.
 			int count = 0;
 			for (MerchantsProduct product : products) {
-				allProducts.add(product);
-
 				for (MerchantsProduct shownProduct : showProducts) {
 					if(product.getId() == shownProduct.getId()){
 						count++;
@@ -293,6 +291,7 @@ public class TwoLevelChildFragment extends ProductFragment {
 
 			if (products.size() > 0 && count == 0) {
 				nextPage++;
+				allProducts.addAll(products);
 				showProducts.clear();
 				for (MerchantsProduct product : allProducts) {
 					showProducts.add(product);
