@@ -172,7 +172,8 @@ public class TwoLevelFragment extends Fragment {
 
     private void initPager() {
 
-        if (LazyBossTwoLevelCateModule.cateId_position.containsKey(name)) {
+        if (LazyBossTwoLevelCateModule.cateId_position.containsKey(name)
+                && LazyBossTwoLevelCateModule.cateId_position.get(name) < toolsTextViews.length) {
             currentItem = LazyBossTwoLevelCateModule.cateId_position.get(name);
             AyLog.d("商品管理", "currentItem => " + currentItem);
             changeTextColor(currentItem);
