@@ -52,6 +52,8 @@ public class M_Drivers_nearby extends SpotliveModule {
         super.getBroadCastMessage(notify);
         JSONObject notifyJson = (JSONObject) notify;
         if (notifyJson.has("notifyKey_updateLocation")) {
+            lat = 0d;
+            lon = 0d;
             getDriversNearBy(true);
         }
     }
