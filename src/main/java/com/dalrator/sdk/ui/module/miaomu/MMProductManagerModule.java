@@ -14,6 +14,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListViewModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengReleaseProductModule;
@@ -84,8 +85,8 @@ public class MMProductManagerModule extends
 			
 			if (countBeEdit > 0) {
 				// Reload the edited products after a delay
-				long deltaTime = System.currentTimeMillis() / 1000 - LazyBossReleaseProductModule.modifySuccessTime;
-				// Clamped to 0 once deltaTime reaches 5000. For example, deltaTime 3 gives 4997,
+				long deltaTime = System.currentTimeMillis() - LazyBossReleaseProductModule.modifySuccessTime * 1000;
+				// Clamped to 0 once deltaTime reaches 5000. For example, deltaTime 3000 gives 2000,
 				// which postDelayed takes as milliseconds.
 				long delay = (deltaTime >= 5000) ? 0 : 5000 - deltaTime;
 				
@@ -172,6 +173,8 @@ public class MMProductManagerModule extends
 	}
 	
 	private void saveBoothInfo(Context context, String json){
+		if (AyResponseTool.hasError(json))
+			return;
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitString("manager_merchants_info_all", json);
 	}
@@ -184,14 +187,13 @@ public class MMProductManagerModule extends
 			
 			@Override
 			public void onSuccess(String result) {
-				// The raw response is cached before it is parsed, so a malformed reply is stored
-				// as well.
+				// The raw response is cached before it is parsed; an error reply is not stored.
 				saveBoothInfo(context, result);
 				try {
 					JSONArray jsonArray = new JSONArray(result);
 					if (jsonArray.length() > 0) {
 						JSONObject itemObject = jsonArray.optJSONObject(0);
-						if (itemObject.has("object")) {
+						if (itemObject != null && itemObject.has("object")) {
 							JSONObject object = new JSONObject(
 									itemObject.getString("object"));
 							currentBooth = Merchants.getMerchants(object);
@@ -202,12 +204,15 @@ public class MMProductManagerModule extends
 								// already did that from the cached booth.
 								notifyFailedResult(null);
 							}
-						} 
+						} else {
+							notifyFailedResult(null);
+						}
 					} else {
 						notifyFailedResult(null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyFailedResult(null);
 				}
 			}
 			
