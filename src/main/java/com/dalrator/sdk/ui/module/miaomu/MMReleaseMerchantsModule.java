@@ -193,6 +193,8 @@ public class MMReleaseMerchantsModule extends SpotliveModule {
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {
+				if (AyResponseTool.hasError(result))
+					return;
 				PreferenceUtil.init(context);
 				PreferenceUtil.commitString(prefKey, result);
 				Merchants booth = getBoothInfo(context);
