@@ -108,6 +108,7 @@ public class MMDJFavoriteProductModule extends
                     // 没有收藏的商品
                     notifyFailedResult(pullToRefreshLayout);
                 } else {
+                    favoriteProductIds = null;
                     for (ShunfengcheCollection mCollection : responseCollections) {
                         if (mCollection.isLazyBossProductFavoriteCollection()) {
                             favoriteProductIds = mCollection.getValue();
@@ -149,8 +150,10 @@ public class MMDJFavoriteProductModule extends
                 public void onSuccess(String str) {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
-                        if (!jsonObject.has("options"))
+                        if (!jsonObject.has("options")) {
+                            notifyFailedResult(pullToRefreshLayout);
                             return;
+                        }
                         final List<MerchantsProduct> merchantsProducts = MerchantsProduct.getMerchantsProductsFromStr(jsonObject.getString("options"));
                         notifySuccessResult(merchantsProducts, pullToRefreshLayout);
                     } catch (JSONException e) {
