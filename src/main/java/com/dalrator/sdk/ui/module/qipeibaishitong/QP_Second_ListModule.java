@@ -110,6 +110,10 @@ public class QP_Second_ListModule extends SpotliveModule {
 		int count = menuList.size();
 		if (count == 0) {
 			m_asb.setVisibility(View.GONE);
+			if (sortAdapter != null) {
+				sortAdapter.setList(menuList, allList);
+				sortAdapter.notifyDataSetChanged();
+			}
 		} else {
 			m_asb.setVisibility(View.VISIBLE);
 			m_asb.setMAlphabet(menuList);
