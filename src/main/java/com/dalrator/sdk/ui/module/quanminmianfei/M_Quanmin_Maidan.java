@@ -268,6 +268,8 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 					JSONObject jo = new JSONObject(result);
 					if (jo.has("orderNumber")) {
 						orderNumber = jo.getString("orderNumber");
+					} else {
+						orderNumber = null;
 					}
 					// Payment starts only when a non-empty order number is known.
 					if (orderNumber != null && !orderNumber.equals("")) {
