@@ -314,6 +314,9 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 
 		if (allGoods.size() == 0) {
 			chooseGoods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(tempProduct, null);
+		} else if (attrs.length == 0) {
+			// Nothing to choose: the first attribute set, with its price and stock, is the goods.
+			chooseGoods = allGoods.get(0);
 		} else {
 			GoodAttr goodAttr = getGoodAttrByTagListView();
 
@@ -342,13 +345,15 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 
 	/**
 	 * Unlike getGoodsWithUpdateUi, this returns null until all attributes are chosen and exactly
-	 * one goods matches. Only a product without attribute sets can be bought without choosing.
+	 * one goods matches. Only a product without selectable attributes can be bought without choosing.
 	 */
 	private Goods getGoods2Buy() {
 		Goods good = null;
 
 		if (allGoods.size() == 0) {
 			good = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(tempProduct, null);
+		} else if (attrs.length == 0) {
+			good = allGoods.get(0);
 		} else {
 			GoodAttr goodAttr = getGoodAttrByTagListView();
 
@@ -1128,14 +1133,16 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 							String string = jsonObject.getString("options");
 
 							List<MerchantsProduct> merchantsProductsFromStr = MerchantsProduct.getMerchantsProductsFromStr(string);
-							// init runs only when a product was parsed. Parse errors are swallowed
-							// and the screen stays empty.
+							// init runs only when a product was parsed. Errors are logged and the
+							// no-data layout is shown.
 							if (merchantsProductsFromStr != null && merchantsProductsFromStr.size() > 0) {
 								tempProduct = merchantsProductsFromStr.get(0);
 								init();
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						showNodataLayout();
 					}
 
 				}
