@@ -271,6 +271,9 @@ public class QuanminAppointmentModule extends SpotliveModule {
      * appointment URL.
      */
     private void appointment() {
+        if (null == product) {
+            return;
+        }
         List<Goods> goodsList = new ArrayList<Goods>();
         Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(product, null);
         goods.setGoodsNum(1);
@@ -287,8 +290,8 @@ public class QuanminAppointmentModule extends SpotliveModule {
                 JSONObject jobj;
                 try {
                     jobj = new JSONObject(resultsrt);
-                    // A response without this key leaves the field with whatever value it already
-                    // had.
+                    // A response without this key leaves the field empty.
+                    orderNumber = null;
                     if (jobj.has("orderNumber")) {
                         orderNumber = jobj.getString("orderNumber");
                     }
