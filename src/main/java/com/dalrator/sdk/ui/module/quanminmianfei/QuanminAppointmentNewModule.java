@@ -337,6 +337,9 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 	 * values as options and posts it to the appointment URL.
 	 */
 	private void appointment() {
+		if (null == product) {
+			return;
+		}
 		Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(
 				product, null);
 		goods.setGoodsNum(1);
@@ -356,6 +359,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 							double submitOrderPrice) {
 						try {
 							JSONObject result = new JSONObject(submitResult);
+							orderNumber = null;
 							if (result.has("orderNumber")) {
 								orderNumber = result.getString("orderNumber");
 							}
