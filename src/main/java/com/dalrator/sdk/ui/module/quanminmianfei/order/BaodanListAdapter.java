@@ -46,11 +46,14 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
         final OrderResponseItem item = (OrderResponseItem) getItem(position);
         List<ResponseProduct> products = item.products;
         // Only the first product is shown. With a null or empty product list, the image and name
-        // are not set.
+        // are cleared.
         if (products!=null && products.size() > 0) {
             ResponseProduct responseProduct = products.get(0);
             MerchantsImage.showPimgthumb(responseProduct.product.getProductImg(), viewHollder.img);
             viewHollder.name.setText(responseProduct.product.getName());
+        } else {
+            viewHollder.img.setImageDrawable(null);
+            viewHollder.name.setText("");
         }
         String tuningComment = item.tuningComment;
         // tuningComment is a comma-separated record. Full-width commas become ASCII first, so
@@ -65,6 +68,8 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
                 String start = split[M_QuanminBaodanDetails.p_start];
                 String end = split[M_QuanminBaodanDetails.p_end];
                 viewHollder.date.setText(start + "~" + end);
+            } else {
+                viewHollder.date.setText(MousekeTools.getDateFromTime(item.orderDate));
             }
         }else {
             viewHollder.date.setText(MousekeTools.getDateFromTime(item.orderDate));
