@@ -40,6 +40,8 @@ public class RateProductAdapter extends BaseAdapter {
 		
 		RatingBar ratingBar;
 		
+		TextWatcher contentWatcher;
+		
 	}
 	
 	private int pad = 10;
@@ -121,17 +123,23 @@ public class RateProductAdapter extends BaseAdapter {
 		
 		MerchantsImage.showPimgthumb(product.getProductImg(), holder.productIcon);
 		
-		// A slot gets a bitmap only when its path is set.
+		// A slot gets a bitmap when its path is set, else the add-photo image of the layout.
 		if (rate.imgUrl_1 != null) {
 			holder.upload_1.setImageBitmap(WebImageCache.readBitMap(rate.imgUrl_1));
+		} else {
+			holder.upload_1.setImageResource(ResourceIndexer.getResourceId("R.drawable.merchants_rate_add_photo"));
 		}
 		
 		if (rate.imgUrl_2 != null) {
 			holder.upload_2.setImageBitmap(WebImageCache.readBitMap(rate.imgUrl_2));
+		} else {
+			holder.upload_2.setImageResource(ResourceIndexer.getResourceId("R.drawable.merchants_rate_add_photo"));
 		}
 		
 		if (rate.imgUrl_3 != null) {
 			holder.upload_3.setImageBitmap(WebImageCache.readBitMap(rate.imgUrl_3));
+		} else {
+			holder.upload_3.setImageResource(ResourceIndexer.getResourceId("R.drawable.merchants_rate_add_photo"));
 		}
 		
 		// Slot numbers are 1-based: 1, 2 and 3 map to imgUrl_1, imgUrl_2 and imgUrl_3.
@@ -161,7 +169,11 @@ public class RateProductAdapter extends BaseAdapter {
 		});
 
 		
-		holder.content.addTextChangedListener(new TextWatcher() {
+		if (holder.contentWatcher != null) {
+			holder.content.removeTextChangedListener(holder.contentWatcher);
+		}
+		holder.content.setText(rate.rateContent);
+		holder.contentWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -182,8 +194,11 @@ public class RateProductAdapter extends BaseAdapter {
 					rate.rateContent = val;
 				}
 			}
-		});
+		};
+		holder.content.addTextChangedListener(holder.contentWatcher);
 		
+		holder.ratingBar.setOnRatingBarChangeListener(null);
+		holder.ratingBar.setRating((float) rate.rateSocre);
 		holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
