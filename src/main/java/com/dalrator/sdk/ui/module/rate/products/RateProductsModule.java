@@ -49,6 +49,7 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 	private int imgPosition = 1;
 	private int needSendCount = 0;
 	private int hasSendCount = 0;
+	private List<ProductRate> sentRates = new ArrayList<ProductRate>();
 	
 	/**
 	 * Must be set before the module starts; initProductRates reads it once.
@@ -94,11 +95,17 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 			public void onClick(View v) {
 				boolean checkRes = checkInfo();
 				if (checkRes) {
+					if (hasSendCount < needSendCount) {
+						return;
+					}
 					// Set before the loop so the completion check in the callbacks compares
-					// against the full number of requests.
-					needSendCount = rates.size();
+					// against the number of requests sent in this round.
+					hasSendCount = 0;
+					needSendCount = rates.size() - sentRates.size();
 					for (ProductRate rate : rates) {
-						sendRats(rate);
+						if (!sentRates.contains(rate)) {
+							sendRats(rate);
+						}
 					}
 				}
 			}
@@ -123,7 +130,7 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 		return true;
 	}
 	
-	private void sendRats(ProductRate rate) {
+	private void sendRats(final ProductRate rate) {
 		List<UploadFile> fileList = new ArrayList<UploadFile>();
 		
 		int imgCount = 0;
@@ -174,13 +181,11 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 			@Override
 			public void onSuccess(String response) {
 				if (!AyResponseTool.hasError(response)) {
+					sentRates.add(rate);
 					hasSendCount++;
-					// hasSendCount grows on failures and on successful responses, but not on
-					// responses that carry an error. The dialog appears only if the response that
-					// brings the count to needSendCount is a success. For example, with 3
-					// products, if 2 succeed and the last one fails, the count reaches 3 in
-					// onFailed and no dialog is shown.
-					if (hasSendCount > 0 && hasSendCount == needSendCount) {
+					// hasSendCount grows on every response. The dialog appears only when all
+					// responses have arrived and every rate has been sent successfully.
+					if (hasSendCount > 0 && hasSendCount == needSendCount && sentRates.size() == rates.size()) {
 	    					AyDialog.showSimpleMsgOnlyOk(context, "评价成功", new AyDialog.AyDialogListener() {
 							@Override
 							public void afterClick() {
@@ -189,6 +194,9 @@ public class RateProductsModule extends SpotliveModule implements ActionSheet.Ac
 	    					});
 					}
 
+				} else {
+					hasSendCount++;
+					MousekeTools.showToast("评价失败", context);
 				}
 			}
 			@Override
