@@ -155,16 +155,19 @@ public class M_RuiDe_Psd extends SpotliveModule{
 								}});
 							
 						} else {
-							// Only error code 103 gets a message, for a wrong SMS code. Other
-							// errors and onFailed show nothing.
+							// Error code 103 gets a message for a wrong SMS code. Other
+							// errors and onFailed show a general failure message.
 							if (AyResponseTool.getErrorCode(response) == 103){
 								AyDialog.showSimpleMsgOnlyOk(context, "验证码错误");
+							} else {
+								AyDialog.showSimpleMsgOnlyOk(context, "设置失败");
 							}
 						}
 					}
 					
 					@Override
 					public void onFailed(String reason) {
+						AyDialog.showSimpleMsgOnlyOk(context, "设置失败");
 						
 					}
 				});
