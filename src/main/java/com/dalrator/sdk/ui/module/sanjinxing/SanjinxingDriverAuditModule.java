@@ -166,8 +166,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
         Message message = new Message();
         message.what = initImage;
-        if (cropRealPath != null)
-            imagePath = cropRealPath;
+        imagePath = cropRealPath;
         handler.sendMessage(message);
     }
 
@@ -198,8 +197,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
                     // A crop result only lands in a slot after a grid cell has been tapped.
                     // clickGridView1 is never reset, so later crops always go to the last tapped
-                    // pointIndex. A null crop path leaves imagePath unchanged, so the previous
-                    // image is written into the slot again.
+                    // pointIndex. A null crop path clears imagePath, so the slot keeps its
+                    // current image.
                     if (imagePath != null && clickGridView1) {
                         view1Data.get(pointIndex).iconPath = imagePath;
                         view1Adapter.setPhotoItems(view1Data);
@@ -463,7 +462,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
                     @Override
                     public void onFailed(String message) {
-
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                     }
                 });
     }
