@@ -470,6 +470,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
                     SuyunOrderListModule.Just_submit_an_order = true;
                     try {
                         JSONObject jo = new JSONObject(result);
+                        orderNumber = null;
                         if (jo.has("orderNumber")) {
                             orderNumber = jo.getString("orderNumber");
                         }
