@@ -652,12 +652,14 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 				if (!AyResponseTool.hasError(content)) {
 					// Sets the statuses locally so the redraw takes effect without reloading the
 					// order. With service status 30 the pay and done buttons go away and a rating
-					// button may appear. A response that hasError reports gets no message and no
-					// change.
+					// button may appear. A response that hasError reports shows a failure message
+					// and changes nothing.
 					currentItem.paymentStatus = 220;
 					currentItem.serviceStatus = 30;
 					showViewByOrderState();
 					AyDialog.showSimpleMsgOnlyOk(context, "您的订单已经完成！");
+				} else {
+					AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 				}
 			}
 
