@@ -360,6 +360,8 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
 		UserInfo.showPersonImg(cloudAuthor, holder.siv);
 		if (cloudAuthor != null) {
 		    holder.name.setText(cloudAuthor.getShowName());
+		} else {
+		    holder.name.setText("");
 		}
 		holder.time.setText(MousekeTools.getStandardDate(product
 			.getNewFrom()));
