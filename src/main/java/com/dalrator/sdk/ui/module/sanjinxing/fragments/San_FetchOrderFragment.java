@@ -485,6 +485,8 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			UserInfo.showPersonImg(showUserInOrderDetailsOfSanjinxing, holder.siv);
 			if (showUserInOrderDetailsOfSanjinxing != null) {
 				holder.name.setText(showUserInOrderDetailsOfSanjinxing.getShowName());
+			} else {
+				holder.name.setText("");
 			}
 			List<ResponseProduct> products = item.products;
 			if (products != null && products.size() > 0) {
@@ -498,6 +500,8 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 				} catch (Exception e) {
 					holder.person_count.setVisibility(View.GONE);
 				}
+			} else {
+				holder.person_count.setVisibility(View.GONE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
