@@ -87,6 +87,7 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 
 			// No layout is passed because this refresh is not started by a pull gesture. The
 			// dialog is allowed to show.
+			currentState = REFRESH;
 			sendRefreshRequest(false, null);
 
 			syncOver();
