@@ -991,7 +991,15 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 
 			@Override
 			public void onFailed(String msg) {
+				if (orderState == 14) {
+					AyDialog.showSimpleMsg(context, "订单状态更新失败, 是否重试?", new AyDialog.AyDialogListener() {
 
+						@Override
+						public void afterClick() {
+							modifyOrderState(orderState, null);
+						}
+					});
+				}
 			}
 		});
 		updateTask.execute();
