@@ -32,6 +32,7 @@ import com.dalrator.sdk.thread.ThreadEngine;
 import com.dalrator.sdk.thread.UploadRunnable;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
@@ -450,6 +451,8 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 	}
 
 	private void saveBoothInfo(Context context, String allBooths) {
+		if (AyResponseTool.hasError(allBooths))
+			return;
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitString("sape_merchants_info_all",
 				allBooths);
@@ -462,8 +465,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String str) {
-				// The raw response is cached before it is parsed, so the cache is written even
-				// when parsing fails.
+				// The raw response is cached before it is parsed; an error reply is not stored.
 				saveBoothInfo(context, str);
 				JSONArray jsonArray = null;
 				try {
@@ -595,7 +597,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 	}
 
 	private boolean releaseNewBooth() {
-		return currentBooth == null;
+		return currentBooth == null && (boothJson == null || !boothJson.has("id"));
 	}
 
 	private void releaseBooth() {
@@ -611,16 +613,18 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String str) {
-				count_ReleaseBooth_Add_ModifyPic++;
 				JSONObject json;
 				try {
 					json = new JSONObject(str);
 					if (json.has("err") && json.getInt("err") == 0) {
+						count_ReleaseBooth_Add_ModifyPic++;
 						long boothId = json.getLong("id");
 						// releaseNewBooth reads currentBooth when the response arrives, not when
 						// the request was sent.
-						if (releaseNewBooth())
+						if (releaseNewBooth()) {
 							releaseProduct(String.valueOf(boothId));
+							getAllBooth(true);
+						}
 						// boothJson is kept across submits, so the returned id is sent with every
 						// later submit from this module.
 						boothJson.put("id", boothId);
@@ -632,6 +636,8 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 							AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
 						}
 
+					} else {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -694,8 +700,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 
 					@Override
 					public void onFailed(String str) {
-						count_ReleaseBooth_Add_ModifyPic++;
-						if (count_ReleaseBooth_Add_ModifyPic == 2) {
+						if (count_ReleaseBooth_Add_ModifyPic == 1) {
 							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 						}
 					}
@@ -1071,6 +1076,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 	private void deleteImgCache() {
 		if (uploadImageUrl != null) {
 			MousekeTools.deleteFile(new File(uploadImageUrl));
+			uploadImageUrl = null;
 		}
 	}
 

@@ -121,6 +121,11 @@ public class SapeReleaseBoothModuleTest extends ShellTestCase {
 				backend.getStore().seed.getJSONArray("products").size() - 1);
 		assertEquals("预约量体|74|" + booth.getString("id"), service.getString("name") + "|"
 				+ service.getString("spotLayout") + "|" + service.getString("cloudBoothId"));
+		// The same form sent again saves the booth it made: no second booth, no second service.
+		submit(form);
+		assertAlert("提交完成");
+		assertEquals(1, boothsOf("5402").size());
+		assertEquals(1, backend.requestsTo("releaseProductUrl").size());
 
 		Activity edit = openTab(context, "商家信息");
 		assertTrue(screen(edit), screen(edit).contains("陈记旗袍\n13800005402\n陈师傅\n上海市\n高档\n上海市\n衬衫定制-5412\n静安区常德路5号"));
