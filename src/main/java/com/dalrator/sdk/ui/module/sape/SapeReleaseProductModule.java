@@ -351,6 +351,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
             // A category result has the form name-id. Only exactly two parts trigger a lookup, and
             // an id of "null" or empty is skipped. A name containing '-' gives more parts and is
             // shown whole, with no lookup.
+            productFromNet = null;
             String[] splitStr = imagePath.split("-");
             if (splitStr.length == 2) {
                 productCate.setText(splitStr[0]);
@@ -372,8 +373,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     public void sendCropImageMessage(String uploadImageUrl) {
         super.sendCropImageMessage(uploadImageUrl);
         this.uploadImageUrl = uploadImageUrl;
-        // Every cropped image is appended; all entries are uploaded or used as the replacement
-        // image.
+        // The new crop replaces any earlier one, as the single preview shows; it is uploaded or
+        // used as the replacement image.
+        imagesUrl.clear();
         imagesUrl.add(this.uploadImageUrl);
         productImg.setImageBitmap(WebImageCache
                 .readBitMap(uploadImageUrl));
@@ -558,14 +560,14 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onSuccess(String response) {
-                // The save leg counts only on a reply. A failed save shows its own dialog and
-                // never increments, so no success dialog can follow it.
-                count_ReleaseProduct_Add_ModifyPic++;
+                // The save leg counts only on a reply with err 0. A failed save shows its own
+                // dialog and never increments, so no success dialog can follow it.
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.has("err")) {
                         int err = object.getInt("err");
                         if (err == 0) {
+                            count_ReleaseProduct_Add_ModifyPic++;
                             // Copies the saved fields and images back into the shared editProduct.
                             // It also records the time in seconds on
                             // LazyBossReleaseProductModule.modifySuccessTime.
@@ -600,6 +602,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                             }
                                         });
                             }
+                        } else {
+                            AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                         }
                     }
                 } catch (JSONException e) {
@@ -669,11 +673,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                 
                 @Override
                 public void onFailed(String errMsg) {
-                    count_ReleaseProduct_Add_ModifyPic++;
-                    // A failed image leg still counts, but the failure message appears only when
-                    // it is the second leg to finish. If it finishes first, the save leg's success
-                    // dialog is shown instead.
-                    if(count_ReleaseProduct_Add_ModifyPic==2){
+                    // A failed image leg is not counted, so the save leg can never reach 2 after
+                    // it. If the save already succeeded, the failure message is shown.
+                    if(count_ReleaseProduct_Add_ModifyPic==1){
                         AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
                     }
                 }
@@ -704,13 +706,19 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     }
     
     /**
-     * Requires the entered price to be strictly greater than a floor. The price text must parse as
-     * a double; checkEditInfoSuccess only ensures it is not empty. With neither productFromNet nor
+     * Requires the entered price to be strictly greater than a floor. Price text that does not
+     * parse as a double is rejected; checkEditInfoSuccess only ensures it is not empty. With neither productFromNet nor
      * editProduct, this returns false without a message, so submit does nothing.
      */
     private boolean priceBigSpecial(){
         boolean priceBigSpecial = true;
-        double currentPrice = Double.parseDouble(productPrice.getText().toString());
+        double currentPrice;
+        try {
+            currentPrice = Double.parseDouble(productPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            AyDialog.showSimpleMsgOnlyOk(context, "请输入销售价");
+            return false;
+        }
         if(productFromNet!=null){
             // Floor is the fetched product's special price. For example, with a special price of
             // 50, entering 50 is rejected and 50.01 passes.

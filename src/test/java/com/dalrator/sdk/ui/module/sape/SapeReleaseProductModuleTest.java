@@ -55,6 +55,7 @@ public class SapeReleaseProductModuleTest extends ShellTestCase {
 		settle();
 		type(form, "sape_release_product_name", "羊绒西装");
 		type(form, "sape_release_product_desc", "冬季款");
+		submitWithPrice(form, ".", "请输入销售价");
 		submitWithPrice(form, "800", "定制价格必须大于800元");
 		assertTrue(backend.requestsTo("releaseProductUrl").isEmpty());
 		submitWithPrice(form, "1800", "发布成功");
