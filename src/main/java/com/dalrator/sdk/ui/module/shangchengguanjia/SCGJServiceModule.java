@@ -237,6 +237,7 @@ public class SCGJServiceModule extends SpotliveModule implements ActionSheet.Act
 		if (addressList == null) {
 			addressList = new ArrayList<SuyunSingleAddressInfo>();
 		}
+		addressList.clear();
 		AddressInfo info = ShoppingPeople.shoppingPeople
 				.getAddressInfoFromShared();
 		// Nothing is added when no address has been saved.
