@@ -279,7 +279,7 @@ public class OrderResponseItem implements Serializable {
 		try {
 			JSONArray jsa = new JSONArray(opinions);
 			size = jsa.length();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return size;
@@ -309,12 +309,12 @@ public class OrderResponseItem implements Serializable {
 				}
 				rtStates.add(state);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (rtStates.size() == 0) return false;
 		for (RateState rtState : rtStates) {
-			if (rtState.ratedUserId.equals(driver.getId())) return true;
+			if (null != rtState.ratedUserId && rtState.ratedUserId.equals(driver.getId())) return true;
 		}
 		return false;
 	}
