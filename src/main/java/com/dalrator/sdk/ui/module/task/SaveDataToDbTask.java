@@ -9,8 +9,10 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ormdb.entities.CoreData.ItemDao;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -60,6 +62,7 @@ public class SaveDataToDbTask extends AsyncTask<String, Integer, Boolean> {
 		SpotLiveEngine.itemDao.getSession().runInTx(new Runnable() {
 			@Override
 			public void run() {
+				Map<String, Long> browses = new HashMap<String, Long>();
 				if (!append) {
 					Set<Long> levels = new HashSet<Long>();
 					for (Item item : rows) {
@@ -67,6 +70,11 @@ public class SaveDataToDbTask extends AsyncTask<String, Integer, Boolean> {
 							levels.add(item.getParentId());
 					}
 					for (Long parentId : levels) {
+						for (Item old : SpotLiveEngine.itemDao.queryBuilder()
+								.where(ItemDao.Properties.ParentId.eq(parentId)).list()) {
+							if (old.getBrowse() != null)
+								browses.put(old.getItemId() + "/" + parentId, old.getBrowse());
+						}
 						SpotLiveEngine.itemDao.queryBuilder().where(ItemDao.Properties.ParentId.eq(parentId))
 								.buildDelete().executeDeleteWithoutDetachingEntities();
 					}
@@ -83,8 +91,10 @@ public class SaveDataToDbTask extends AsyncTask<String, Integer, Boolean> {
 					List<Item> stored = qb.list();
 					if (stored.size() > 0)
 						item.setId(stored.get(0).getId());
+					Long kept = stored.size() > 0 ? stored.get(0).getBrowse()
+							: browses.get(item.getItemId() + "/" + item.getParentId());
 					if (item.getBrowse() == null)
-						item.setBrowse(stored.size() > 0 && stored.get(0).getBrowse() != null ? stored.get(0).getBrowse() : 0L);
+						item.setBrowse(kept != null ? kept : 0L);
 					SpotLiveEngine.itemDao.insertOrReplace(item);
 				}
 			}
