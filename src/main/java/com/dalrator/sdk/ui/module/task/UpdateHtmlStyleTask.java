@@ -40,6 +40,10 @@ public class UpdateHtmlStyleTask {
      * Defaults to the timestamp check. Only setCMD switches a task to downloading the style.
      */
     int cmd = CMD_update;
+    /**
+     * Timestamp to store once the style has been written. Only set on a getStyle task.
+     */
+    String pendingTimestamp;
     Context context;
 
     /**
@@ -81,16 +85,18 @@ public class UpdateHtmlStyleTask {
                     // Read the stored timestamp before saveTimestamp overwrites it. Otherwise the
                     // comparison would always see equal values and never download.
                     String currentTimestamp = getTimeStampFromFile();
-                    // The new timestamp is stored whether or not the style download below
-                    // succeeds.
-                    saveTimestamp(newTimestamp);// 更新本地时间.
+                    // When a download is needed, the new timestamp is stored only after the style
+                    // file has been written.
                     boolean needUpdate = needUpdate(currentTimestamp, newTimestamp);
                     if (needUpdate) {
                         // The follow-up task always uses type getWH, whatever type this task was
                         // given.
                         UpdateHtmlStyleTask task = new UpdateHtmlStyleTask(op, sid, getWH, context);
                         task.setCMD(CMD_getStyle);
+                        task.pendingTimestamp = newTimestamp;
                         task.sendRequest();
+                    } else {
+                        saveTimestamp(newTimestamp);// 更新本地时间.
                     }
                     break;
                 case CMD_getStyle:
@@ -155,9 +161,17 @@ public class UpdateHtmlStyleTask {
                     try {
                         osw.write(dataStr);
                         osw.flush();
-                        osw.close();
+                        if (pendingTimestamp != null) {
+                            saveTimestamp(pendingTimestamp);// 更新本地时间.
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            osw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
