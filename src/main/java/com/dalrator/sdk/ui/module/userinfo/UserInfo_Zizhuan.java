@@ -496,6 +496,7 @@ public class UserInfo_Zizhuan extends UserInfo_Base {
                 xieyi.setFunctionName("相关协议");
                 xieyi.setIconRes(ResourceIndexer.getResourceId("R.drawable.zizhuan_xieyi"));
                 xieyi.setClickYaoqing(false);
+                userInfoFuctions.add(xieyi);
             }
             userInfoFuctions.add(localCoupon);
             

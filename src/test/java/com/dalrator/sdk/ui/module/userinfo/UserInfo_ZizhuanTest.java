@@ -37,6 +37,9 @@ public class UserInfo_ZizhuanTest extends UserTestCase {
 		tapRow(centre, "邀请好友");
 		WebView invite = Screens.first(startNext(centre).getWindow().getDecorView(), WebView.class);
 		assertEquals(backend.getUrl() + "/zzPage/invite", shadowOf(invite).getLastLoadedUrl());
+		tapRow(centre, "相关协议");
+		WebView agreement = Screens.first(startNext(centre).getWindow().getDecorView(), WebView.class);
+		assertEquals(backend.getUrl() + "/zzPage/agreement", shadowOf(agreement).getLastLoadedUrl());
 		tapRow(centre, "联系客服");
 		assertTrue(alert().contains("4008001234"));
 	}
