@@ -112,6 +112,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AyDialog.showSimpleMsgOnlyOk(context, "提交结果未知，请稍后查看余额");
                 }
             }
 
@@ -202,7 +203,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
             e.printStackTrace();
             currentTixianMoney = 0;
         }
-        if (currentTixianMoney == 0) {
+        if (currentTixianMoney <= 0) {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");
             return false;
         }
