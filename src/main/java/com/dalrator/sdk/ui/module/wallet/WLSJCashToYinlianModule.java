@@ -120,7 +120,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
 		// This runs for every completed response, including ones that report an error.
 		DalratorLoginAdapter.tagEditUserInfo();
 		try {
-		    // A response that is not JSON throws here and is only logged, so no dialog appears.
+		    // A response that is not JSON throws here and shows the failure message.
 		    JSONObject jsonObject = new JSONObject(response);
 		    BaseNetBean bean = JSON.parseObject(jsonObject.toString(),
 			    BaseNetBean.class);
@@ -144,6 +144,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 		}
 	    }
 
@@ -228,7 +229,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
 	    // unparsable input counts as no amount entered
 	    currentTixianMoney = 0;
 	}
-	if (currentTixianMoney == 0) {
+	if (currentTixianMoney <= 0) {
 	    AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");
 	} else if (currentTixianMoney < WLSJCashToAlipayModule.moneyTixianMin
 		&& currentTixianMoney > 0) {
