@@ -453,7 +453,11 @@ public class WLSJLinesModule extends SpotliveModule {
 
 			@Override
 			public void onFailed() {
-				showBooth.clear();
+				if (currentState == REFRESH) {
+					allBooths.clear();
+					nextPage = firstPage;
+					showBooth.clear();
+				}
 				boothAdapter.setMdatas(showBooth);
 				// The adapter is refreshed directly here, with no checkData call, so the
 				// empty-list state is only updated by afterOperationList.
