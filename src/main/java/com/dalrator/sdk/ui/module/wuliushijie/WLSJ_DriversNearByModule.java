@@ -157,6 +157,8 @@ public class WLSJ_DriversNearByModule extends SpotliveModule {
 				// load-more keeps what is already loaded.
 				switch (currentState) {
 				case REFRESH:
+					allDrivers.clear();
+					nextPage = firstPage;
 					showDrivers.clear();
 					sijiAdapter.notifyDataSetChanged();
 					break;
