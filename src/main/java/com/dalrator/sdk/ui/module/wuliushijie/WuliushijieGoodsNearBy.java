@@ -377,6 +377,8 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 			} else {
 				getOrders(hasDialog, pullToRefreshLayout);
 			}
+		} else if (pullToRefreshLayout != null) {
+			afterOperationList(pullToRefreshLayout);
 		}
 	}
 
@@ -584,9 +586,10 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 			// Non-empty streets are joined with " - ", so ["A", "", "B"] gives "A - B".
 			for (int i = 0; i < size; i++) {
 				String tempStr0 = datas.get(i).street;
-				if (i != size - 1 && !tempStr0.equals("")) {
-					sbBuffer.append(tempStr0 + " - ");
-				} else if (i == size - 1 && !tempStr0.equals("")) {
+				if (!tempStr0.equals("")) {
+					if (sbBuffer.length() > 0) {
+						sbBuffer.append(" - ");
+					}
 					sbBuffer.append(tempStr0);
 				}
 			}
