@@ -317,10 +317,9 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
 
     /**
      * Fetches one nearby booth's details. The booth is kept only if it has at least one cloud
-     * product, and its first product is stored. The position is marked done only when "options"
-     * holds at least one booth. A missing or empty "options", a JSON error or a failed request
-     * leaves it false, and then the refresh below never runs. tuangouBooths follows response
-     * order, not position order.
+     * product, and its first product is stored. The position is marked done once its request is
+     * answered, whether it succeeded, failed or held no usable "options". tuangouBooths follows
+     * response order, not position order.
      */
     private void syncBoothDetails(Merchants b, final int position) {
         if (b != null) {
@@ -348,30 +347,34 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
                                     position_sync.put(position, true);
                                 }
                             }
-
-                            // Refresh the list once every nearby booth has been loaded
-                            if (!position_sync.containsValue(false)) {
-                                // The section is shown only if some booth had products; otherwise
-                                // its visibility is left as it was.
-                                if (tuangouBooths.size() > 0) {
-                                    nearByLayout.setVisibility(View.VISIBLE);
-                                }
-                                tuangouProductAdapter.setProducts(tuangouBooths);
-                                tuangouProductAdapter.setBoothMap(boothId_Product);
-                                tuangouProductAdapter.notifyDataSetChanged();
-                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    markSynced(position);
                 }
 
                 @Override
                 public void onFailed(String result) {
-
+                    markSynced(position);
                 }
             });
             bd.execute();
+        }
+    }
+
+    private void markSynced(int position) {
+        position_sync.put(position, true);
+        // Refresh the list once every nearby booth has been answered
+        if (!position_sync.containsValue(false)) {
+            // The section is shown only if some booth had products; otherwise
+            // its visibility is left as it was.
+            if (tuangouBooths.size() > 0) {
+                nearByLayout.setVisibility(View.VISIBLE);
+            }
+            tuangouProductAdapter.setProducts(tuangouBooths);
+            tuangouProductAdapter.setBoothMap(boothId_Product);
+            tuangouProductAdapter.notifyDataSetChanged();
         }
     }
 }
