@@ -126,6 +126,7 @@ public class YXInputVoucherModule extends SpotliveModule implements View.OnClick
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					canDelete = false;
 					break;
 				}
