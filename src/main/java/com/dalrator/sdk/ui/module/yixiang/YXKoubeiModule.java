@@ -61,6 +61,13 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 	public void getData(boolean isLoadMore, PullToRefreshLayout layout) {
 		// chooseProductId stays null until the booth list has loaded or a booth is chosen from the
 		// popup.
+		if (chooseProductId == null) {
+			notifyFailedResult(layout);
+			// The booth list has not loaded: a pull-down asks for it again.
+			if (currentState == REFRESH)
+				getMyProducts(isLoadMore);
+			return;
+		}
 		getRatsOfProduct(chooseProductId,isLoadMore,layout);
 	}
 
@@ -98,7 +105,7 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 
 			@Override
 			public void onFailed(String resData) {
-
+				notifyFailedResult(null);
 			}
 		});
 		task.executeFirst(taskTag);
