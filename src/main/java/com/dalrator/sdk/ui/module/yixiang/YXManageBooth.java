@@ -351,12 +351,12 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 
 			@Override
 			public void onSuccess(String response) {
-				// The count goes up before the response is parsed, so it rises even when err is
-				// not 0.
-				count_ReleaseBooth_Add_ModifyPic ++;
+				// The count goes up only when err is 0, so a rejected release never lets the
+				// picture callback reach 2.
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.has("err") && json.getInt("err") == 0) {
+						count_ReleaseBooth_Add_ModifyPic ++;
 						long boothId = json.getLong("id");
 						// boothJson is kept between submissions, so this id goes out with the next
 						// submit from this form, even for a new booth.
@@ -370,6 +370,8 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 							
 							AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
 						}
+					} else {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -435,10 +437,9 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 
 			@Override
 			public void onFailed(String response) {
-				// A failure still counts toward 2. The message shows only once the release
-				// callback has also counted.
-				count_ReleaseBooth_Add_ModifyPic ++;
-				if (count_ReleaseBooth_Add_ModifyPic == 2) {
+				// A failure is not counted, so the release can never reach 2 after it. The
+				// message shows only once the release callback has counted.
+				if (count_ReleaseBooth_Add_ModifyPic == 1) {
 					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 				}
 			}
@@ -649,6 +650,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 		if (uploadImageUrl != null) {
 			File imgFile = new File(uploadImageUrl);
 			MousekeTools.deleteFile(imgFile);
+			uploadImageUrl = null;
 		}
 	}
 }
