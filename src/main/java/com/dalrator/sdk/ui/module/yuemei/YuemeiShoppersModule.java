@@ -344,7 +344,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 
 			@Override
 			public void onFailed(String response) {
-
+				currentLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		ele.execute();
