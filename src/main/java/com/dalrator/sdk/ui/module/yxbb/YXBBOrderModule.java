@@ -396,9 +396,6 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 					return;
 				}
 
-				// 此处，在提交完商品后，即清空已买物品表单
-				ShoppingPeople.shoppingPeople.put2HasBuyShopsList();
-
 				Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 				JSONObject requestJson = new JSONObject();
 				try {
@@ -414,6 +411,8 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 
 					@Override
 					public void onSuccess(String response) {
+						// 此处，在提交完商品后，即清空已买物品表单
+						ShoppingPeople.shoppingPeople.put2HasBuyShopsList();
 						AyDialog.showSimpleMsgOnlyOk(context, "兑换成功");
 						DalratorLoginAdapter.tagEditUserInfo();
 						// This module is passed as the GetUserInfoInterface, so the refreshed
@@ -423,7 +422,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 
 					@Override
 					public void onFailed(String errorMsg) {
-
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				});
 
@@ -432,7 +431,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 
 			@Override
 			public void onFailed(String errorMsg) {
-
+				AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 			}
 		});
 
@@ -474,6 +473,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 			public void onSuccess(String responseStr, final double rmb) {
 				try {
 					JSONObject jsonObject = new JSONObject(responseStr);
+					orderNumber = null;
 					if (jsonObject.has("orderNumber")) {
 						orderNumber = jsonObject.getString("orderNumber");
 					}
@@ -629,6 +629,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 			if (attr == null || "".equals(attr)) {
 				holder.txt_attrs.setVisibility(View.GONE);
 			} else {
+				holder.txt_attrs.setVisibility(View.VISIBLE);
 				holder.txt_attrs.setText(attr);
 			}
 
