@@ -28,6 +28,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
@@ -368,6 +369,8 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
     }
 
     private void saveBoothInfo(Context context, String boothJsonInfo) {
+	if (AyResponseTool.hasError(boothJsonInfo))
+	    return;
 	PreferenceUtil.init(context);
 	PreferenceUtil.commitString(
 		"sape_merchants_info_all", boothJsonInfo);
@@ -504,12 +507,12 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 
 	    @Override
 	    public void onSuccess(String response) {
-		count_ReleaseBooth_Add_ModifyPic++;
 		try {
 		    JSONObject jsonObject = new JSONObject(response);
 		    if (jsonObject.has("err")) {
 			int errorCode = jsonObject.getInt("err");
 			if (errorCode == 0) {
+			    count_ReleaseBooth_Add_ModifyPic++;
 			    long id = jsonObject.getLong("id");
 			    // boothJson is kept between submits, so the returned id is sent again on a later
 			    // submit from this module even when currentBooth is still null.
@@ -521,6 +524,8 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 				deleteImgCache();
 				AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
 			    }
+			} else {
+			    AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 			}
 		    }
 		} catch (JSONException e) {
@@ -580,8 +585,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 		}
 
 		public void onFailed(String errorInfo) {
-		    count_ReleaseBooth_Add_ModifyPic++;
-		    if (count_ReleaseBooth_Add_ModifyPic == 2) {
+		    if (count_ReleaseBooth_Add_ModifyPic == 1) {
 			AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 		    }
 		}
@@ -852,11 +856,11 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
     }
 
     private void deleteImgCache() {
-	// Deletes the cropped file once both steps have succeeded. uploadImageUrl still points to it
-	// afterwards.
+	// Deletes the cropped file once both steps have succeeded, and forgets its path.
 	if (uploadImageUrl != null) {
 	    File file = new File(uploadImageUrl);
 	    MousekeTools.deleteFile(file);
+	    uploadImageUrl = null;
 	}
     }
 
