@@ -102,6 +102,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
     String province = "";
     String district = "";
     int count_ReleaseProduct_Add_ModifyPic = 0;
+    private boolean initPending = false;
 
     public M_Zhaohuoer_Release_product(Context context) {
         super(context);
@@ -117,6 +118,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
         if (DalratorLoginAdapter.needLogin(transaction, null,true)) {
             showLoginUi();
             UserInfoModule.isLogining = true;
+            initPending = true;
         } else
             init();
         item = MousekeTools.getItemWithTransaction(transaction);
@@ -144,6 +146,10 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             showLoginUi();
         } else{
             hideLoginUi();
+            if (initPending) {
+                initPending = false;
+                init();
+            }
         }
     }
 
@@ -157,10 +163,10 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
             editProduct = null;
             return;
         }
-        if (object.jsonString == null)
+        if (object.jsonString == null || object.jsonString.equals("")) {
+            editProduct = null;
             return;
-        if (object.jsonString.equals(""))
-            return;
+        }
         JSONObject jobj;
         try {
             jobj = new JSONObject(object.jsonString);
@@ -332,8 +338,8 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
     public void sendCropImageMessage(String url) {
         super.sendCropImageMessage(url);
         uploadImageUrl = url;
-        // Each crop appends another URL, and none are removed. All collected URLs are uploaded
-        // together, while the preview shows only the latest.
+        // Each crop replaces the earlier one, so only the picture the preview shows is uploaded.
+        imagesUrl.clear();
         imagesUrl.add(uploadImageUrl);
         productImg.setImageBitmap(WebImageCache.readBitMap(url));
     }
@@ -482,15 +488,15 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
             @Override
             public void onSuccess(String str) {
-                // Counted on every response, even one whose "err" is non-zero or that fails to
-                // parse. In those cases no dialog is shown by this listener.
-                count_ReleaseProduct_Add_ModifyPic++;
+                // Counted only when "err" is 0. A non-zero or unparseable response leaves the
+                // count below 2, so no success dialog is shown.
                 try {
                     JSONObject json = new JSONObject(str);
                     // The response is treated as accepted only when "err" exists and equals 0. The
                     // product fields and images are copied back into the shared editProduct only
                     // then.
                     if (json.has("err") && json.getInt("err") == 0) {
+                        count_ReleaseProduct_Add_ModifyPic++;
                         if (json.has("productHandler")) {
                             JSONObject product = new JSONObject(
                                     json.getString("productHandler"));
@@ -586,10 +592,9 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
                 @Override
                 public void onFailed(String response) {
-                    // A failed picture update still counts. If the product upload already
-                    // succeeded, the user sees "修改失败" instead of the success dialog.
-                    count_ReleaseProduct_Add_ModifyPic++;
-                    if (count_ReleaseProduct_Add_ModifyPic == 2)
+                    // A failed picture update is not counted, so the product upload can never
+                    // reach 2 after it. If the upload already succeeded, the user sees "修改失败".
+                    if (count_ReleaseProduct_Add_ModifyPic == 1)
                         AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 
                 }
@@ -842,7 +847,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
         JSONArray jsonArray = new JSONArray();
         // Only an edited product sends attribute sets. Each set carries the fixed quantity (9999)
         // and maps every attrId to an empty string, so a new product sends an empty array.
-        if (editProduct != null) {
+        if (editProduct != null && editProduct.getInventory() != null) {
             List<MerchantsAttributes> list = editProduct
                     .getInventory().getAttributesList();
             int size = list.size();

@@ -151,6 +151,15 @@ public class M_Zhaohuoer_Release_BoothTest extends ShellTestCase {
 	}
 
 	@Test
+	public void loggingInFromTheGoodsTabLoadsTheBoothAndAsksForItFirst() throws Exception {
+		Activity goods = openTab(context, "发布商品");
+		login("13800002901", "123456");
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(goods);
+		waitUntil(() -> "请您先提交商家信息".equals(alert()));
+		assertEquals(1, backend.requestsTo("getAllBoothsUrl").size());
+	}
+
+	@Test
 	public void aUserBelowTheCertifiedMerchantLevelCannotCreateTheBooth() throws Exception {
 		login("13800002902", "123456");
 		Activity form = openTab(context, "商家信息");
