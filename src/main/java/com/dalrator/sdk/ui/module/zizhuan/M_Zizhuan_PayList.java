@@ -195,7 +195,9 @@ public class M_Zizhuan_PayList extends ListViewModule<MerchantsProduct> {
 	private Plan getTaocanById(String asset, List<Plan> taocans) {
 		if (null != taocans) {
 			for (Plan t : taocans) {
-				if (t.asset.endsWith(asset)) {
+				int start = t.asset.length() - asset.length();
+				if (t.asset.endsWith(asset)
+						&& (start == 0 || !Character.isDigit(t.asset.charAt(start - 1)))) {
 					return t;
 				}
 			}
