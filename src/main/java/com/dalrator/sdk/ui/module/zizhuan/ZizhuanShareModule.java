@@ -87,6 +87,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -609,6 +610,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                 // batch are dropped here. gotoArray and resultArray are fields because the per-URL
                 // callbacks read them later.
                 resultArray = new JSONArray();
+                failedLength = 0;
                 int gotoLen = gotoArray.length();
                 AyLog.d("搜狐视频", "gotoUrl = " + gotoUrl);
                 for (int k = 0; k < gotoLen; k++) {
@@ -623,6 +625,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                                 resultArray.put(tempJsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ++failedLength;
                             }
 
                             int resultLen = resultArray.length();
@@ -632,7 +635,7 @@ public class ZizhuanShareModule extends SpotliveModule {
                             AyLog.d("搜狐视频", "failedLength = " + failedLength);
                             AyLog.d("搜狐视频", "gotoLen = " + gotoLen);
                             // A batch finishes only when successes plus failures equal the number
-                            // of goto URLs, and only a success can trigger the check-out. For
+                            // of goto URLs, and the response that arrives last triggers the check-out. For
                             // example, with 3 URLs, 2 successes and 1 earlier failure, the second
                             // success sees 2 + 1 == 3 and posts resultArray.
                             if (resultLen + failedLength == gotoLen) {
@@ -643,9 +646,12 @@ public class ZizhuanShareModule extends SpotliveModule {
                         @Override
                         public void onFailed(String message) {
                             AyLog.d("搜狐视频", "result failed = " + message);
-                            // Failures are only counted here. The equality test runs in onSuccess,
-                            // so a failure that arrives last does not start the check-out itself.
+                            // Failures are counted here, and a failure that arrives last also
+                            // starts the check-out.
                             ++failedLength;
+                            if (resultArray.length() + failedLength == gotoArray.length()) {
+                                checkOutRequest(resultArray.toString(), checkContent, hideDialog);
+                            }
                         }
                     });
                 }
@@ -1152,7 +1158,7 @@ public class ZizhuanShareModule extends SpotliveModule {
      * Candidate share images in picker order. It is appended from background threads and read on
      * the main thread.
      */
-    List<String> imgsInWebView = new ArrayList<String>();
+    List<String> imgsInWebView = new CopyOnWriteArrayList<String>();
     String webViewTitle;
     String webViewDesc;
 
