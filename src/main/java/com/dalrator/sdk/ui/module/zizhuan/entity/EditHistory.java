@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.zizhuan.entity;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -50,10 +51,10 @@ public class EditHistory {
 	}
 
 	public static boolean isTheSame(EditHistory newHis, EditHistory oldHis) {
-		boolean samePath = oldHis.imgPath.equals(newHis.imgPath);
-		boolean sameTitle = oldHis.title.equals(newHis.title);
-		boolean sameSubTitle = oldHis.subTitle.equals(newHis.subTitle);
-		boolean sameLinkUrl = oldHis.linkUrl.equals(newHis.linkUrl);
+		boolean samePath = TextUtils.equals(oldHis.imgPath, newHis.imgPath);
+		boolean sameTitle = TextUtils.equals(oldHis.title, newHis.title);
+		boolean sameSubTitle = TextUtils.equals(oldHis.subTitle, newHis.subTitle);
+		boolean sameLinkUrl = TextUtils.equals(oldHis.linkUrl, newHis.linkUrl);
 		return samePath && sameTitle && sameSubTitle && sameLinkUrl;
 	}
 
