@@ -145,9 +145,11 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 			public void onSuccess(String result) {
 				tudi = MyTudi.getMytudi(result);
 				// The count suffix is added only when levelUsers > 0, for example level 2 with 5
-				// users gives texts[1] + "(5人)". Otherwise the plain label from onCreate stays.
+				// users gives texts[1] + "(5人)". Otherwise a parsed result sets the plain label again.
 				if(tudi != null && tudi.levelUsers > 0){
 					login_title.setText(M_ZZ_MyTudi.texts[level - 1] + "(" + tudi.levelUsers + "人)");
+				} else if (tudi != null) {
+					login_title.setText(M_ZZ_MyTudi.texts[level - 1]);
 				}
 				// Starts empty so that a null parse result still reaches notifySuccessResult with
 				// an empty list.
