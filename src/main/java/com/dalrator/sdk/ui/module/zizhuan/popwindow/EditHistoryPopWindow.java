@@ -102,6 +102,9 @@ public class EditHistoryPopWindow {
 						listView.hideParItem();
 						functionAdapter.setProducts(EditHistoryPopWindow.this.functions);
 						functionAdapter.notifyDataSetChanged();
+						if (EditHistoryPopWindow.this.functions.size() == 0) {
+							showNoLayout();
+						}
 					}
 				});
 				listView.setAdapter(functionAdapter);
