@@ -110,6 +110,7 @@ public class M_Mission_Hall extends ListViewModule<Mission> {
 
 			@Override
 			public void onFailed(String errorString) {
+				hasSync = false;
 				notifyFailedResult(pullToRefreshLayout);
 			}
 		});
