@@ -34,6 +34,7 @@ import com.dalrator.sdk.ui.view.ActionSheet;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONException;
@@ -443,13 +444,14 @@ public class M_Tuiguang_Pay extends SpotliveModule {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    // An empty or partial entry, such as "" or ".", fails to parse and leaves the
-                    // previous price in effect.
+                    // An empty or partial entry, such as "" or ".", fails to parse and sets the
+                    // price to 0.
                     String string = s.toString().trim();
                     try {
                         money_1 = Double.parseDouble(string);
                         logic();
                     } catch (Exception e) {
+                        money_1 = 0;
                     }
                 }
             }
@@ -489,9 +491,9 @@ public class M_Tuiguang_Pay extends SpotliveModule {
         int size = list.size();
         costArray = new String[size];
         for (int i = 0; i < size; i++) {
-            // The price is truncated to an int, so 99.9 is shown and later charged as "99".
+            // The price keeps its fractional part, with trailing zeros removed.
             // money_cost is parsed from this string, not from plan.price.
-            costArray[i] = String.valueOf((int) list.get(i).price);
+            costArray[i] = new BigDecimal(String.valueOf(list.get(i).price)).stripTrailingZeros().toPlainString();
         }
     }
 
