@@ -189,9 +189,13 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
 
             double moneyOfTixian = 0;
 
-            // Empty input counts as 0, which type 2 rejects with an input prompt.
+            // Empty or non-numeric input counts as 0, which type 2 rejects with an input prompt.
             if (!TextUtils.isEmpty(userInputMoney)) {
-                moneyOfTixian = Double.parseDouble(userInputMoney);
+                try {
+                    moneyOfTixian = Double.parseDouble(userInputMoney);
+                } catch (NumberFormatException e) {
+                    moneyOfTixian = 0;
+                }
             }
 
             // Only the two known withdrawal types may be submitted
