@@ -181,7 +181,12 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
         String t=tixianMoney.getText().toString().trim();
         double money=0;
         if(!TextUtils.isEmpty(t)){
-            money = Double.parseDouble(t);
+            try {
+                money = Double.parseDouble(t);
+            } catch (NumberFormatException e) {
+                // An unparsable amount stays 0, so it gets the "enter an amount" message below.
+                money = 0;
+            }
         }
         boolean canSubmit=false;
 
