@@ -464,6 +464,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
         if (reload && tabWidget.getChildCount() > 0) {
 
             key = 0;
+            lastPosition = -1;
             mHost.setCurrentTab(key);
             mHost.clearAllTabs();
             reload = false;
