@@ -43,6 +43,9 @@ public class DalratorCamera extends DalratorActivity {
 		try {
 			startActivityForResult(capture, request_capture);
 		} catch (ActivityNotFoundException e) {
+			if (outputUri != null) {
+				getContentResolver().delete(outputUri, null, null);
+			}
 			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -63,13 +66,15 @@ public class DalratorCamera extends DalratorActivity {
 				mIntent.putExtra(camera_image_path, path);
 				setResult(RESULT_OK, mIntent);
 			}
+		} else if (requestCode == request_capture && outputUri != null) {
+			getContentResolver().delete(outputUri, null, null);
 		}
 		finish();
 	}
 
 	/**
-	 * Copies the photo into the cache directory: the "data" bitmap if the camera app returned one,
-	 * else the media-store entry it wrote. Returns null when neither can be read.
+	 * Copies the photo into the cache directory: the media-store entry if the camera app wrote it,
+	 * else the "data" bitmap it returned. Returns null when neither can be read.
 	 */
 	private String savePhoto(Intent data) {
 		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
@@ -79,14 +84,27 @@ public class DalratorCamera extends DalratorActivity {
 		InputStream in = null;
 		try {
 			out = new FileOutputStream(file);
-			if (thumbnail != null) {
-				thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} else if (outputUri != null && (in = getContentResolver().openInputStream(outputUri)) != null) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+			long total = 0;
+			try {
+				if (outputUri != null && (in = getContentResolver().openInputStream(outputUri)) != null) {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+						total += n;
+					}
 				}
+			} catch (Exception e) {
+				// The entry cannot be read (none written, or the provider refuses): start the file
+				// again and fall back to the "data" bitmap.
+				total = 0;
+				out.close();
+				out = new FileOutputStream(file);
+			}
+			if (total > 0) {
+				// full photo copied from the media-store entry
+			} else if (thumbnail != null) {
+				thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} else {
 				return null;
 			}
