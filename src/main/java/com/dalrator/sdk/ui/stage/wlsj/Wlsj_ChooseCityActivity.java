@@ -94,7 +94,9 @@ public class Wlsj_ChooseCityActivity extends DalratorActivity {
 	// Guarded because get(0) would throw on an empty list. With no provinces the city list never
 	// gets an adapter.
 	if(wlsj_Cities.size()>0){
-	    cityAdapter.setCitys(wlsj_Cities.get(currentPosition).trees);
+	    if(wlsj_Cities.get(currentPosition).trees != null){
+		cityAdapter.setCitys(wlsj_Cities.get(currentPosition).trees);
+	    }
 	    cityListView.setAdapter(cityAdapter);
 	}
 	
