@@ -124,4 +124,15 @@ public class GetCodeForSMSButton extends Button {
 		};
 		timer.start();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			setText(normalText);
+			setEnabled(true);
+		}
+		super.onDetachedFromWindow();
+	}
 }
