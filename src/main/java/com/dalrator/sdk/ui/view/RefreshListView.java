@@ -35,6 +35,7 @@ public class RefreshListView extends ListView {
 		headView.setTextColor(Color.GRAY);
 		headView.setText("下拉刷新");
 		headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		headView.setHeight(0);
 		addHeaderView(headView, null, false);
 	}
 
@@ -65,6 +66,7 @@ public class RefreshListView extends ListView {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headView.getLayoutParams();
 		if (lp.height != height) {
 			lp.height = height;
+			headView.setHeight(height);
 			headView.setLayoutParams(lp);
 		}
 	}
