@@ -66,6 +66,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 		// contralVisibleHint off disables both.
 		if (contralVisibleHint
 				&& ((getUserVisibleHint() && !hasSync) || AppConfig.needRefresh)) {
+			currentState = REFRESH;
 			firstGetData(false, null);
 			syncOver();
 			AppConfig.needRefresh = false;
