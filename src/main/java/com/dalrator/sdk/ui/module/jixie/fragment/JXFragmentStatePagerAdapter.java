@@ -46,7 +46,7 @@ public class JXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 		if (this.fragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			for (JXListFragment f : this.fragments) {
-				ft.remove(f);
+				ft.detach(f);
 			}
 			ft.commit();
 			fm.executePendingTransactions();
