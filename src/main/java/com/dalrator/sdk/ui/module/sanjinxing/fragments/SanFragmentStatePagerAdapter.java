@@ -61,7 +61,7 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 	if (this.fragments != null) {
 	    FragmentTransaction ft = fm.beginTransaction();
 	    for (Fragment f : this.fragments) {
-		ft.remove(f);
+		ft.detach(f);
 	    }
 	    ft.commit();
 	    fm.executePendingTransactions();
