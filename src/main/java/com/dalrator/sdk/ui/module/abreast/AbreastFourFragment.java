@@ -225,6 +225,8 @@ public class AbreastFourFragment extends ProductFragment {
 				}
 			});
 			bodyJson.execute();
+		} else {
+			afterOperationList(pullToRefreshLayout);
 		}
 	}
 
@@ -237,6 +239,8 @@ public class AbreastFourFragment extends ProductFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notifyFailedResult();
+			return;
 		}
 		// An empty page in either mode marks the list end for the pull layout.
 		refreshLayout.isTheEnd = moreProducts.size() == 0 ? true : false;
