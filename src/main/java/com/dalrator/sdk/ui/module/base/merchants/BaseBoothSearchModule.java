@@ -146,11 +146,10 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 			nextPage = currentPage + 1;
 			break;
 		case LoadMore:
-			// allBooths takes every new entry. showBooths is rebuilt only when the page is
-			// non-empty and none of its ids are already shown.
+			// allBooths and showBooths take the page only when it is non-empty and none of its
+			// ids are already shown.
 			int repeatCount = 0;
 			for (Merchants b : currentRquestboothList) {
-				allBooths.add(b);
 				for (Merchants gb : showBooths) {
 					if (b.getId().equals(gb.getId())) {
 						repeatCount++;
@@ -160,6 +159,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 			// With ids 1 to 10 shown, page 2 returning 11 to 20 shows 20 booths and moves to page
 			// 3. Page 2 returning 10 to 19 keeps 10 shown and asks for page 2 again.
 			if (currentRquestboothList.size() > 0 && repeatCount == 0) {
+				allBooths.addAll(currentRquestboothList);
 				nextPage++;
 				showBooths.clear();
 				for (Merchants b : allBooths) {
