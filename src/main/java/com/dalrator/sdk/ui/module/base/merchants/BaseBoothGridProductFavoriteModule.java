@@ -56,10 +56,11 @@ public abstract class BaseBoothGridProductFavoriteModule extends BoothDetailsWit
 	protected abstract void favoriteViewResetView();
 
 	/**
-	 * The view and local list change before the request is sent. The request result is ignored, so
-	 * a failed write is not rolled back. tempBooth must be non-null.
+	 * The view and local list change before the request is sent. A failed write puts back the
+	 * previous list and icon. tempBooth must be non-null.
 	 */
 	protected void favoriteProduct() {
+		final String previousBoothIds = favoriteBoothIds;
 		if (currentHasBeFavorite()) {
 			favoriteBoothIds = aftreRemoveCurrentId(tempBooth.getId() + "");
 			favoriteViewResetView();
@@ -82,7 +83,12 @@ public abstract class BaseBoothGridProductFavoriteModule extends BoothDetailsWit
 
 				@Override
 				public void onFailed(String errMsg) {
-
+					favoriteBoothIds = previousBoothIds;
+					if (currentHasBeFavorite()) {
+						favoriteViewSetSuccessView();
+					} else {
+						favoriteViewResetView();
+					}
 				}
 			});
 		}
