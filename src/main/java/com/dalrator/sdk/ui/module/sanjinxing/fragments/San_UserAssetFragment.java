@@ -105,6 +105,8 @@ public class San_UserAssetFragment extends SanjinxingBaseFragment {
                 }
             });
             entity.execute();
+        } else {
+            afterOperationList(pullToRefreshLayout);
         }
     }
 
