@@ -91,9 +91,11 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 	}
 
 	private void getUserAssets(boolean showDialogFlag, final PullToRefreshLayout pullToRefreshLayout) {
-		// Without a login, no request is sent and afterOperationList is not called.
-		if (!DalratorLoginAdapter.hasLogin())
+		// Without a login, no request is sent; afterOperationList still ends the pull gesture.
+		if (!DalratorLoginAdapter.hasLogin()) {
+			afterOperationList(pullToRefreshLayout);
 			return;
+		}
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
 		task.hideDialog(showDialogFlag);
 		String url = AppConfig.userAssetsUrl;
