@@ -64,7 +64,7 @@ public abstract class BaseMobinauteAssetModule extends SpotliveModule {
     }
 
     /**
-     * Does nothing when not logged in.
+     * Sends no request when not logged in; only the empty view and the pull gesture are finished.
      */
     public void getUserAssets(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         if (DalratorLoginAdapter.hasLogin()) {
@@ -88,6 +88,8 @@ public abstract class BaseMobinauteAssetModule extends SpotliveModule {
                 }
             });
             requestEntity.executeFirst(taskTag);
+        } else {
+            afterOperationList(pullToRefreshLayout);
         }
     }
 
