@@ -31,11 +31,11 @@ public class JXChuzuAdapter extends JXBaseProductAdapter {
   }
 
   /**
-   * Null or empty data returns early without refreshing, so rows already shown stay on screen. The
+   * Null data returns early without refreshing, so rows already shown stay on screen. The
    * view is hidden during the refresh and always ends up visible, even if it was hidden before.
    */
   public void notifyDatas(View view) {
-    if (data == null || data.size() == 0) {
+    if (data == null) {
       return;
     }
     if (view != null) view.setVisibility(View.GONE);
