@@ -10,6 +10,7 @@ import com.dalrator.sdk.tools.PreferenceUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -106,8 +107,9 @@ public class MMDJFavoriteLocalTool {
         }
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ObjectOutputStream output;
+            FileOutputStream fileOut = null;
             try {
-                FileOutputStream fileOut = new FileOutputStream(sdFile);
+                fileOut = new FileOutputStream(sdFile);
                 output = new ObjectOutputStream(fileOut);
                 for(int i = 0; i < size; i++) {
                     MerchantsProduct prod = products.get(i);
@@ -116,12 +118,19 @@ public class MMDJFavoriteLocalTool {
                 }
                 output.close();
                 fileOut.close();
+                writeProductCount(size);
             } catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToWriter e => " + e.getMessage());
+            } finally {
+                if (fileOut != null) {
+                    try {
+                        fileOut.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
-        writeProductCount(size);
     }
 
     /**
@@ -147,8 +156,9 @@ public class MMDJFavoriteLocalTool {
         List<MerchantsProduct> products = new ArrayList<MerchantsProduct>();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ObjectInputStream input;
+            FileInputStream fileIn = null;
             try {
-                FileInputStream fileIn = new FileInputStream(sdFile);
+                fileIn = new FileInputStream(sdFile);
                 input = new ObjectInputStream(fileIn);
                 MerchantsProduct prod = null;
                 for(int i = 0; i < size; i++) {
@@ -162,6 +172,13 @@ public class MMDJFavoriteLocalTool {
             } catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
+            } finally {
+                if (fileIn != null) {
+                    try {
+                        fileIn.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return products;
