@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.zizhuan.reward;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.dalrator.sdk.ui.fragment.base.BaseFragment;
@@ -59,6 +60,8 @@ public class ZZRewardFragmentStatePagerAdapter extends FragmentStatePagerAdapter
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// An empty state clears the base adapter's cached fragments, so the new list is shown.
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
