@@ -89,9 +89,12 @@ public class LazyBossReleaseBoothModule extends SpotliveModule {
 	}
 
 	/**
-	 * Keeps the reply of getAllBoothsUrl (a JSON array of {"object": booth}).
+	 * Keeps the reply of getAllBoothsUrl (a JSON array of {"object": booth}); an error reply
+	 * leaves the kept one.
 	 */
 	public static void saveBoothInfo(Context context, String boothsJson) {
+		if (AyResponseTool.hasError(boothsJson))
+			return;
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitString(prefKey, boothsJson);
 	}
