@@ -202,12 +202,12 @@ public class Booths {
 	}
 
 	private static JSONObject withProducts(Store store, JSONObject booth) {
-		JSONObject copy = (JSONObject) booth.clone();
+		JSONObject copy = booth.clone();
 		JSONArray categories = new JSONArray();
 		JSONArray products = new JSONArray();
 		for (Object o : ReleaseBoothHandler.list(store, "categories")) {
 			if (booth.getString("id").equals(((JSONObject) o).getString("boothId"))) {
-				JSONObject category = (JSONObject) ((JSONObject) o).clone();
+				JSONObject category = ((JSONObject) o).clone();
 				JSONArray own = new JSONArray();
 				for (Object p : Freight.products(store)) {
 					if (category.getString("id").equals(((JSONObject) p).getString("categoryId")))

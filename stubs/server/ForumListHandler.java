@@ -44,7 +44,7 @@ public class ForumListHandler implements Handler {
 		JSONArray messages = new JSONArray();
 		JSONObject users = new JSONObject(true);
 		for (int i = (page - 1) * PAGE; i < found.size() && i < page * PAGE; i++) {
-			JSONObject m = (JSONObject) found.get(i).clone();
+			JSONObject m = found.get(i).clone();
 			JSONArray stars = m.getJSONArray("stars");
 			m.remove("stars");
 			m.put("totalStars", stars.size());

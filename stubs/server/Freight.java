@@ -39,7 +39,7 @@ public class Freight {
 
 	/** What the app is shown of a post: all but the bids. */
 	static JSONObject shown(JSONObject product) {
-		JSONObject copy = (JSONObject) product.clone();
+		JSONObject copy = product.clone();
 		copy.remove("bids");
 		return copy;
 	}

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 public class HostHandler implements Handler {
 	@Override
 	public Reply handle(Request request, Store store) {
-		JSONObject states = (JSONObject) store.hostStates.clone();
+		JSONObject states = store.hostStates.clone();
 		states.put("host", request.baseUrl);
 		return Reply.ok(states);
 	}

@@ -392,7 +392,7 @@ public class OrderHandler implements Handler {
 		directory.put("products", new JSONObject());
 		JSONObject byKey = new JSONObject(true);
 		for (Object o : orders) {
-			JSONObject order = (JSONObject) ((JSONObject) o).clone();
+			JSONObject order = ((JSONObject) o).clone();
 			JSONObject byBooth = new JSONObject(true), byProduct = new JSONObject(true);
 			for (Object i : JSON.parseArray(order.getString("itemsJson") == null ? "[]" : order.getString("itemsJson"))) {
 				JSONObject product = Freight.product(store, ((JSONObject) i).getJSONObject("productOrder").getLongValue("productId"));

@@ -116,7 +116,7 @@ public class Store {
 
 	/** What the backend shows of a user: everything but the password and the user's lists. */
 	public static JSONObject publicUser(JSONObject user) {
-		JSONObject copy = (JSONObject) user.clone();
+		JSONObject copy = user.clone();
 		copy.remove("password");
 		copy.remove("walletPin");
 		copy.remove("lists");

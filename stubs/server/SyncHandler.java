@@ -44,7 +44,7 @@ public class SyncHandler implements Handler {
 			changed = child.containsKey("appKey") ? Math.max(changed, child.getLongValue("time")) : changed;
 		if (changed <= modifyTime)
 			return Reply.ok(answer);
-		parent = (JSONObject) parent.clone();
+		parent = parent.clone();
 		parent.put("childChangedDate", String.valueOf(changed));
 		if (!request.boolParam("dumpAll", true) && children.size() > PAGE)
 			children = children.subList(0, PAGE);

@@ -57,7 +57,7 @@ final class Zizhuan {
 
 	/** A story as the app's Mission: the story, its author, and the viewer's own shares of it. */
 	static JSONObject mission(Store store, JSONObject story, JSONObject viewer) {
-		JSONObject mission = (JSONObject) story.clone();
+		JSONObject mission = story.clone();
 		JSONObject owner = user(store, story.getString("owner"));
 		if (owner != null)
 			mission.put("author", Store.publicUser(owner));

@@ -238,7 +238,7 @@ public class DalratorLoginAdapter {
 		clientCookie.setDomain(domain);
 		clientCookie.setExpiryDate(exp);
 		clientCookie.setPath("/");
-		((DefaultHttpClient) httpclient).getCookieStore().addCookie(
+		httpclient.getCookieStore().addCookie(
 				clientCookie);
 
 		BasicClientCookie clientCookie0 = new BasicClientCookie(
@@ -246,7 +246,7 @@ public class DalratorLoginAdapter {
 		clientCookie0.setDomain(domain);
 		clientCookie0.setExpiryDate(exp);
 		clientCookie0.setPath("/");
-		((DefaultHttpClient) httpclient).getCookieStore().addCookie(
+		httpclient.getCookieStore().addCookie(
 				clientCookie0);
 
 		BasicClientCookie clientCookie1 = new BasicClientCookie(
@@ -254,7 +254,7 @@ public class DalratorLoginAdapter {
 		clientCookie1.setDomain(domain);
 		clientCookie1.setExpiryDate(exp);
 		clientCookie1.setPath("/");
-		((DefaultHttpClient) httpclient).getCookieStore().addCookie(
+		httpclient.getCookieStore().addCookie(
 				clientCookie1);
 	}
 

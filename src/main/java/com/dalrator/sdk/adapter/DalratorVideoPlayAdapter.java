@@ -161,7 +161,7 @@ public class DalratorVideoPlayAdapter {
              Element docEle = doc.getDocumentElement();
              NodeList nl = docEle.getElementsByTagName("media:content");
              for (int i = 0; i < nl.getLength(); i++) {
-                 Node item = (Node) nl.item(i);
+                 Node item = nl.item(i);
                  if (item != null) {
                  NamedNodeMap attrs = item.getAttributes();
                  HashMap<String, String> h = new HashMap<String, String>();

@@ -236,7 +236,7 @@ public class ForumTools {
 		task.hideDialog(true);
 		JSONObject sendMsg = getForumJson();
 		try {
-			sendMsg.put("value", (int) 1);
+			sendMsg.put("value", 1);
 			sendMsg.put("forumId", forumId);
 			sendMsg.put("id", forumMessage.getId());
 			sendMsg.put("action", zan_action_Ok);
@@ -259,7 +259,7 @@ public class ForumTools {
 		task.hideDialog(true);
 		JSONObject sendMsg = getForumJson();
 		try {
-			sendMsg.put("value", (int) 1);
+			sendMsg.put("value", 1);
 			sendMsg.put("forumId", forumId);
 			sendMsg.put("id", forumMessage.getId());
 			sendMsg.put("action", zan_action_Cancel);

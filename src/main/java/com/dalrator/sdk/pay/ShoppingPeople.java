@@ -1,6 +1,5 @@
 package com.dalrator.sdk.pay;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -1175,7 +1174,7 @@ public class ShoppingPeople {
 											SubsidyOrderClass.currentSubsidyOrderClass,
 											(Context) AppNavigator.getCurrentActivityRef().get());
 						}
-						Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(),
+						Fiap fiap = new Fiap(AppNavigator.getCurrentActivityRef().get(),
 								orderNumber, orderNameStr, true);
 						// When AppFlags.realPayment is false, 0.01 is charged whatever the order
 						// total is.
@@ -1277,7 +1276,7 @@ public class ShoppingPeople {
 											SubsidyOrderClass.currentSubsidyOrderClass,
 											(Context) AppNavigator.getCurrentActivityRef().get());
 						}
-						Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(),
+						Fiap fiap = new Fiap(AppNavigator.getCurrentActivityRef().get(),
 								orderNumber, orderNameStr, true);
 						fiap.android_pay(payMoney);
 						fiap.setAlipayListener(new AlipayListener() {
@@ -1511,7 +1510,7 @@ public class ShoppingPeople {
 		}
 		switch (payWay) {
 		case payWay_ali:
-			Fiap fiap = new Fiap((Activity) AppNavigator.getCurrentActivityRef().get(), orderNumber,
+			Fiap fiap = new Fiap(AppNavigator.getCurrentActivityRef().get(), orderNumber,
 					orderNameStr);
 			final String orderNum = orderNumber;
 			double money = payMoney + getTotalMoneyForPostageOfBuyShops()

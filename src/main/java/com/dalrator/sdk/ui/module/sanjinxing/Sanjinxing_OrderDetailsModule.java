@@ -151,7 +151,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		Drawable end = MousekeTools.setDrawableSize(context,
 				ResourceIndexer.getResourceId("R.drawable.sjx_location_end"), bg_right);
 
-		holder.topLine = (View) mainLayout
+		holder.topLine = mainLayout
 				.findViewById(ResourceIndexer.getResourceId("R.id.sjx_p_search_top_line"));
 		holder.bottomLayout = (LinearLayout) mainLayout
 				.findViewById(ResourceIndexer.getResourceId("R.id.sjx_p_search_bottom_layout"));
@@ -325,7 +325,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			// user views empty.
 			if (currentItem.sellers != null && currentItem.sellers.size() != 0) {
 				String firstProductID = "" + (showProductList.get(0)).product.getId();
-				UserInfo userInfo = (UserInfo) currentItem.sellers
+				UserInfo userInfo = currentItem.sellers
 						.get(firstProductID);
 				firstUserInfo = userInfo;
 			} else {

@@ -37,7 +37,6 @@ import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
-import com.dalrator.sdk.ui.module.suyun.order.OrderByBooth;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
@@ -333,7 +332,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 	 */
 	private void updateHeadView() {
 		try {
-			String boothId = String.valueOf(((OrderByBooth) orderClass.getByBooths().get(0)).boothId);
+			String boothId = String.valueOf(orderClass.getByBooths().get(0).boothId);
 			final Merchants booth = orderClass.getBoothInfoById(boothId);
 			if (booth != null) {
 
@@ -839,7 +838,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 	private void rateBooth() {
 		Merchants booth = null;
 		try {
-			booth = orderClass.getBoothInfoById(((OrderByBooth) orderClass.getByBooths().get(0)).boothId + "");
+			booth = orderClass.getBoothInfoById(orderClass.getByBooths().get(0).boothId + "");
 		} catch (Exception e) {
 		}
 		final Merchants temp = booth;

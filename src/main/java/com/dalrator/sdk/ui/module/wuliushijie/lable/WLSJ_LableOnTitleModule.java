@@ -256,7 +256,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 		// For example, 1080 / 80 gives a 13 px vertical padding, doubled to 26 px horizontally.
 		int selectedPad = SpotliveTabBarRootActivity.getScreenWidth() / 80 + 0;
 		for (int i = 0; i < count; i++) {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			final RelativeLayout rLayout = (RelativeLayout) View.inflate(context,
 					ResourceIndexer.getResourceId("R.layout.lable_item_title_layout"), null);
 			params.leftMargin = 0;
@@ -288,7 +288,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			localTextView.setTextColor(ThemeColors.getTabTextColors(true));
 			localTextView.measure(0, 0);
 			// The underline matches the measured text width and is 2 px high.
-			RelativeLayout.LayoutParams lineP = new RelativeLayout.LayoutParams((int) localTextView.getMeasuredWidth(), 2);
+			RelativeLayout.LayoutParams lineP = new RelativeLayout.LayoutParams(localTextView.getMeasuredWidth(), 2);
 			lineP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			lineP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lineView.setLayoutParams(lineP);
