@@ -1106,8 +1106,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
         // 此处取手机宽度
         int screenWidth = getScreenWidth();
         int width = screenWidth / size;
-        LayoutParams layoutParams = new LayoutParams(width, LayoutParams.FILL_PARENT);
-        return layoutParams;
+        return new LayoutParams(width, LayoutParams.FILL_PARENT);
     }
 
     /**

@@ -154,8 +154,7 @@ public class MMProductManagerModule extends
 				JSONObject itemObject = jsonArray.getJSONObject(0);
 				if (itemObject.has("object")) {
 					JSONObject object = new JSONObject(itemObject.getString("object"));
-					Merchants merchants = Merchants.getMerchants(object );
-					return merchants;
+					return Merchants.getMerchants(object );
 				}
 			}
 		} catch (JSONException e) {

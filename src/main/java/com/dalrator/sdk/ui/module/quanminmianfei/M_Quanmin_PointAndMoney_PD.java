@@ -857,8 +857,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 			key = key.trim();
 			String value = entry.getValue();
 			value = value.trim();
-			boolean equals = key.equals(attrName) && value.equals(tagTitle);
-			return equals;
+			return key.equals(attrName) && value.equals(tagTitle);
 		}
 
 		return false;

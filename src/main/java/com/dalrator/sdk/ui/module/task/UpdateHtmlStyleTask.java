@@ -214,8 +214,7 @@ public class UpdateHtmlStyleTask {
      * Reads from SpotLiveEngine.userInfo, not from a file. Returns "" when no value was saved yet.
      */
     private String getTimeStampFromFile() {
-        String fromFile = SpotLiveEngine.userInfo.getString(timeStampkey, "");
-        return fromFile;
+        return SpotLiveEngine.userInfo.getString(timeStampkey, "");
     }
 
     /**

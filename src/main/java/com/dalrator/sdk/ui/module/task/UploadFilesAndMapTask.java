@@ -49,8 +49,7 @@ public class UploadFilesAndMapTask extends BaseTask {
         HttpPost poster = new HttpPost(url);
         Req_UploadFile uploadFile = new Req_UploadFile();
         uploadFile.processHttpParams(poster, null);
-        AyResponse ayResponse = MousekeTools.sendUploadFileRequest(poster, uploadFiles, postMap);
-        return ayResponse;
+        return MousekeTools.sendUploadFileRequest(poster, uploadFiles, postMap);
     }
 
     @Override

@@ -198,8 +198,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule {
 		double currentLon = Double.parseDouble(SpotLiveEngine.instance
 				.readLastKnownLocation().getLongitude());
 
-		LatLng myLocation = new LatLng(currentLat, currentLon);
-		return myLocation;
+		return new LatLng(currentLat, currentLon);
 	}
 
 	@Override

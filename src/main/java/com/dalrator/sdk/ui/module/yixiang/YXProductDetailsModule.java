@@ -526,8 +526,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 				if(i< len-1)sb.append("\n");
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -580,8 +579,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 				e.printStackTrace();
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -641,8 +639,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 				e.printStackTrace();
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	private void initRatlayout(){

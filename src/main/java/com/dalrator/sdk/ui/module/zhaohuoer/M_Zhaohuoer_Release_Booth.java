@@ -358,8 +358,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 		if (jsonObj.has("object")) {
 		    JSONObject objectJsonObj = new JSONObject(
 			    jsonObj.getString("object"));
-		    Merchants m = Merchants.getMerchants(objectJsonObj);
-		    return m;
+		    return Merchants.getMerchants(objectJsonObj);
 		}
 	    }
 	} catch (JSONException e) {

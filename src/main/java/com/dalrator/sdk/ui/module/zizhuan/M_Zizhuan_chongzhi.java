@@ -289,8 +289,7 @@ public class M_Zizhuan_chongzhi extends SpotliveModule {
 	}
 
 	private String makeDescWebViewUrl(String uid) {
-		String webUrl = AppConfig.host + "/zapp/cms/h5?uid=" + uid;
-		return webUrl;
+		return AppConfig.host + "/zapp/cms/h5?uid=" + uid;
 	}
 
 	@Override

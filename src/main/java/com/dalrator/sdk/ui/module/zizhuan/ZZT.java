@@ -33,8 +33,7 @@ public class ZZT {
 		String taocanString = PreferenceUtil.getString("zz_my_plan", "");
 		BaseNetBean bean = JSON.parseObject(taocanString, BaseNetBean.class);
 		if (null != bean && null != bean.data) {
-			Taocan taocan = JSON.parseObject(bean.data, Taocan.class);
-			return taocan;
+			return JSON.parseObject(bean.data, Taocan.class);
 		}
 		return null;
 	}

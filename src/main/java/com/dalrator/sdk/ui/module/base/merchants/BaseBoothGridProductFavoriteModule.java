@@ -101,8 +101,7 @@ public abstract class BaseBoothGridProductFavoriteModule extends BoothDetailsWit
 			return false;
 		}
 		// Matches whole tokens, e.g. "12,305" contains "12" but not "1".
-		boolean currentHasBeFavorited = Arrays.asList(favoriteBoothIds.split(",")).contains(tempBooth.getId() + "");
-		return currentHasBeFavorited;
+		return Arrays.asList(favoriteBoothIds.split(",")).contains(tempBooth.getId() + "");
 	}
 
 	/**

@@ -78,8 +78,7 @@ public class IncomeInfoTools {
         if (incomeinforString.equals("")) {
             return new ArrayList<IncomeInfo>();
         }
-        List<IncomeInfo> incomeInfos = JSON.parseArray(incomeinforString, IncomeInfo.class);
-        return incomeInfos;
+        return JSON.parseArray(incomeinforString, IncomeInfo.class);
     }
 
     /** 获得和每天利润的list（长度为天数的大小） */

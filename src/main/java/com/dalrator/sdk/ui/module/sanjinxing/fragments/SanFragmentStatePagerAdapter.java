@@ -42,8 +42,7 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public SanjinxingBaseFragment getItem(int position) {
-	SanjinxingBaseFragment fragment = fragments.get(position);
-	return fragment;
+	return fragments.get(position);
     }
 
     /**

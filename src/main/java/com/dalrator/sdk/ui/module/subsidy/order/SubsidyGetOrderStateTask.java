@@ -38,8 +38,7 @@ public class SubsidyGetOrderStateTask extends BaseTask {
 	HttpPost httpPost = new HttpPost(AppConfig.ORDER_STATE_URL);
 	// Request parameters are written into the same HttpPost that is sent next.
 	new Req_Yangche_Get_OrderState(orderNumber).processHttpParams(httpPost, null);
-	AyResponse sendRequest = MousekeTools.sendRequest(httpPost, context);
-	return sendRequest;
+	return MousekeTools.sendRequest(httpPost, context);
     }
 
     @Override

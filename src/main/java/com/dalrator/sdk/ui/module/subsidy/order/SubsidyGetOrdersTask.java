@@ -42,8 +42,7 @@ public class SubsidyGetOrdersTask extends BaseTask {
 	HttpPost httpPost = new HttpPost(AppConfig.orderListUrl);
 	// Request parameters are written into the same HttpPost that is sent next.
 	new Req_Get_SubsidyOrders(page).processHttpParams(httpPost, null);
-	AyResponse sendRequest = MousekeTools.sendRequest(httpPost, context);
-	return sendRequest;
+	return MousekeTools.sendRequest(httpPost, context);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class SuyunSingleAddressInfo implements Serializable {
 
 	/** The name to show: first and last name, whichever are set. */
 	public String getShowName() {
-		String name = (firstname == null ? "" : firstname) + (lastname == null ? "" : lastname);
-		return name;
+		return (firstname == null ? "" : firstname) + (lastname == null ? "" : lastname);
 	}
 
 	public JSONObject toJson() {
