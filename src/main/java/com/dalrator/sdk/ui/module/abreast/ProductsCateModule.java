@@ -54,7 +54,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 	private View[] views;
 	private TextView[] toolsTextViews;
 	private ScrollView scrollView;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private int currentItem = 0;
 	FragmentManager manager;
@@ -296,10 +296,10 @@ public class ProductsCateModule extends ControlByOption7Module {
 	}
 
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View view) {

@@ -38,7 +38,7 @@ public class TwoLevelFragment extends Fragment {
     RelativeLayout.LayoutParams catLayoutParams;
     int catSize;
     int toolsWidth;
-    private int scrllViewWidth = 0;
+    private int scrollViewHeight = 0;
     private int scrollViewMiddle = 0;
     int catPad;
     private int currentItem = 0;
@@ -243,9 +243,9 @@ public class TwoLevelFragment extends Fragment {
 
     private int getScrollViewheight() {
         // Holds the scroll view's height; zero is treated as unmeasured and triggers another read.
-        if (scrllViewWidth == 0)
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
-        return scrllViewWidth;
+        if (scrollViewHeight == 0)
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {
