@@ -90,7 +90,7 @@ public class DalratorVideoPlayAdapter {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Toast.makeText(context, context.getResources().getString(ResourceIndexer.getResourceId("R.string.not_play_video")), 0).show();
+                Toast.makeText(context, context.getResources().getString(ResourceIndexer.getResourceId("R.string.not_play_video")), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });

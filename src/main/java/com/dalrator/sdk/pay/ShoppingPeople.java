@@ -473,13 +473,13 @@ public class ShoppingPeople {
 		if (postShopAddress == null || receiveName == null
 				|| receivePhone == null || postShopAddress.equals("")
 				|| receiveName.equals("") || receivePhone.equals("")) {
-			Toast.makeText(mContext, "请配置联系人信息", 0).show();
+			Toast.makeText(mContext, "请配置联系人信息", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (SpotLiveEngine.SecretKey
 				.equals("YOUR_SECRET_KEY_B")
 				&& (buyerId == null || buyerId.equals(""))) {
-			Toast.makeText(mContext, "请配置联系人身份证", 0).show();
+			Toast.makeText(mContext, "请配置联系人身份证", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

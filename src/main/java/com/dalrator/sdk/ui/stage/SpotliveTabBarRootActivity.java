@@ -1359,7 +1359,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
      */
     private void saveNextLevelData(Item item) {
         if (SpotLiveEngine.userInfo == null)
-            SpotLiveEngine.userInfo = getSharedPreferences("next_ui", 0);
+            SpotLiveEngine.userInfo = getSharedPreferences("next_ui", MODE_PRIVATE);
         SpotLiveEngine.userInfo.edit().putLong("parentId", item.getParentId())
                 .apply();
         SpotLiveEngine.userInfo.edit().putLong("itemId", item.getItemId()).apply();
@@ -1501,7 +1501,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
      */
     private void initHostFromLang() {
         if (SpotLiveEngine.userInfo == null)
-            SpotLiveEngine.userInfo = getSharedPreferences("next_ui", 0);
+            SpotLiveEngine.userInfo = getSharedPreferences("next_ui", MODE_PRIVATE);
         String language = "";
         boolean first_start = SpotLiveEngine.userInfo
                 .getBoolean(AppConfig.firstStartKey, false);

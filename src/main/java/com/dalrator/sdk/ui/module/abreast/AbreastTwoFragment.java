@@ -258,7 +258,7 @@ public class AbreastTwoFragment extends ProductFragment {
 			}
 			int addW = SpotliveTabBarRootActivity.getScreenWidth() / 15;
 			addP = new RelativeLayout.LayoutParams(addW, addW);
-			addP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			addP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		}
 
 		public void setProducts(List<MerchantsProduct> products) {

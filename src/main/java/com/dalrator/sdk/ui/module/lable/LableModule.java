@@ -228,7 +228,7 @@ public class LableModule extends SpotliveModule {
 			RelativeLayout.LayoutParams leftParam = new RelativeLayout.LayoutParams(
 					width, ThemeColors.getLineHeight());
 			leftParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			leftParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			leftParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			line.setLayoutParams(leftParam);
 			if (columnSelectIndex == i) {
 				itemLayout.setSelected(true);

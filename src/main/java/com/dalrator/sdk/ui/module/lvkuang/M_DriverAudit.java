@@ -181,8 +181,7 @@ public class M_DriverAudit extends SpotliveModule {
         // gives tempW 54 and iconSize (1080 - 216) / 3 = 288.
         tempW = SpotliveTabBarRootActivity.getScreenWidth() / 20;
         int iconSize = (SpotliveTabBarRootActivity.getScreenWidth() - tempW * 4) / 3;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        gridView1P = new LinearLayout.LayoutParams(-1, -2);
+        gridView1P = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         gridView1P.gravity = Gravity.CENTER_HORIZONTAL;
         gridView1P.bottomMargin = tempW;
         gridView1P.topMargin = tempW;

@@ -528,7 +528,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 
                 public void onFailed(String result) {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "提交失败", 0).show();
+                    Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             });
             suyunSubmitTask.executeFirst(taskTag);

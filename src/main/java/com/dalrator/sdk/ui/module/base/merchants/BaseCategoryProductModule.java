@@ -115,8 +115,8 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, width);
 	params1.setMargins(margin, margin, margin, margin);
 	// -1 is RelativeLayout.TRUE, which turns these rules on.
-	params1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-	params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	params1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+	params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	cat.setLayoutParams(params1);
 	if (AppConfig.titleTheme == ThemeColors.SOLID_TITLE) {
 	    cat.setShoppingCatImage(ResourceIndexer.getResourceId("R.drawable.jdshop_cat_icon"));

@@ -184,7 +184,7 @@ public class JXLableOnTitle extends SpotliveModule {
 		int height = SpotliveTabBarRootActivity.getScreenHeight() / 13;
 		int weight = mItemWidth * count;
 		lable_rlayoutParams = new RelativeLayout.LayoutParams(weight, height);
-		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam(
 				(FragmentActivity) context,
@@ -240,7 +240,7 @@ public class JXLableOnTitle extends SpotliveModule {
 			RelativeLayout.LayoutParams vgParams = new RelativeLayout.LayoutParams(
 					tv.getMeasuredWidth(), 2);
 			vgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			vgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			vgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lineView.setLayoutParams(vgParams);
 
 			if (columnSelectIndex == i) {

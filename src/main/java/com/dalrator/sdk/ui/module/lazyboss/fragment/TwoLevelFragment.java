@@ -117,7 +117,7 @@ public class TwoLevelFragment extends Fragment {
         shopCat.setVisibility(View.GONE);
 
         catLayoutParams.setMargins(catPad, catPad, catPad, catPad);
-        catLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        catLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         shopCat.setLayoutParams(catLayoutParams);
         shopCat.setShoppingCatImage(ResourceIndexer.getResourceId("R.drawable.jdshop_cat_icon"));
         showToolsView();

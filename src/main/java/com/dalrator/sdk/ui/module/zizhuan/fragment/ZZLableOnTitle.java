@@ -144,7 +144,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 		// px.
 		int tabWidth = mItemWidth * count;
 		lable_rlayoutParams = new RelativeLayout.LayoutParams(tabWidth, height);
-		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam((FragmentActivity) context, mScreenWidth, mRadioGroup_content, null,
 				null, rl_column);
@@ -178,7 +178,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 			tv.measure(0, 0);
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(tv.getMeasuredWidth(), 2);
 			p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			view.setLayoutParams(p);
 			if (columnSelectIndex == i) {

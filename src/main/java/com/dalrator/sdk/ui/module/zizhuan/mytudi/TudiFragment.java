@@ -187,8 +187,8 @@ public class TudiFragment extends BaseListFragment<UserInfo>{
 		int title_icon_width_height = AppConfig.titleBarHeight * 7 / 10;
 		params_title_icon_left = new RelativeLayout.LayoutParams(title_icon_width_height, title_icon_width_height);
 		// -1 is RelativeLayout.TRUE for these verb rules.
-		params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
 		login_title = (TextView) view.findViewById(ResourceIndexer.getResourceId("R.id.title_aylist"));
 		login_title_layout = (RelativeLayout) view.findViewById(ResourceIndexer.getResourceId("R.id.window_title_layout"));

@@ -151,7 +151,7 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 		int w = columnWidth * count;
 		lable_rlayoutParams = new RelativeLayout.LayoutParams(w, height);
 		// -1 is RelativeLayout.TRUE, which centres the strip in its parent.
-		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam((FragmentActivity) context, mScreenWidth, mRadioGroup_content, null, null, rl_column);
 		for (int i = 0; i < count; i++) {
@@ -187,7 +187,7 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
 					columnTextView.getMeasuredWidth(), 2);
 	        linearParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	        linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+	        linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 	        line.setLayoutParams(linearParams);
 	        
 			if (columnSelectIndex == i) {
