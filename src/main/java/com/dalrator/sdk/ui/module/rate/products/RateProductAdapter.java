@@ -198,7 +198,7 @@ public class RateProductAdapter extends BaseAdapter {
 		holder.content.addTextChangedListener(holder.contentWatcher);
 		
 		holder.ratingBar.setOnRatingBarChangeListener(null);
-		holder.ratingBar.setRating((float) rate.rateSocre);
+		holder.ratingBar.setRating(rate.rateSocre);
 		holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
