@@ -331,14 +331,14 @@ public class LoveCityPopWindow {
 		// Measuring also sets the list's own layout height as a side effect. When the L1 list is
 		// empty, the right list is measured instead.
 		int totalHeight = getTotalHeightofListView(leftListView);
-		int adapetetCount = l1Adapter.getCount();
-		if (adapetetCount == 0) {
+		int adapterCount = l1Adapter.getCount();
+		if (adapterCount == 0) {
 			totalHeight = getTotalHeightofListView(rightListView);
-			adapetetCount = l2Adapter.getCount();
+			adapterCount = l2Adapter.getCount();
 		}
 		// Average row height times the visible rows. For example, 4 rows totalling 400 px with
 		// showLines 7 give 100 * 7 = 700 px.
-		int avg = adapetetCount == 0 ? 0 : totalHeight / adapetetCount;
+		int avg = adapterCount == 0 ? 0 : totalHeight / adapterCount;
 		int viewHeight = avg * showLines;
 		leftListView.setLayoutParams(new LinearLayout.LayoutParams(leftWidth,
 				viewHeight));
