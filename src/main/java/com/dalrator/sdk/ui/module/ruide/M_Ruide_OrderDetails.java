@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.AppNavigator;
 import com.dalrator.myapp.config.AppConfig;
@@ -36,6 +35,7 @@ import com.dalrator.sdk.tools.DoubleOperationUtil;
 import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderAdapter;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
@@ -631,12 +631,16 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 				}
 				List<MerchantsAddress> merAdds = orderClass.merchants
 						.getAddressesList();
-				// Navigation starts only when the merchant has at least one address.
+				// Navigates to the merchant's first address, only when it has one.
 				if(merAdds == null || merAdds.size() == 0){
 					return;
 				}
-				AMapNavi.getInstance(context).startNavi(
-						AMapNavi.DrivingAvoidCongestion);
+				try {
+					MapNaviTools.startNavi(context, Double.parseDouble(merAdds.get(0).latitude),
+							Double.parseDouble(merAdds.get(0).longitude));
+				} catch (Exception e) {
+					AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+				}
 			}
 		});
 		installMoneyTitle = (TextView) findViewById(

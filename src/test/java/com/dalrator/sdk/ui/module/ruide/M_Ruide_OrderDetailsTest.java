@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.ruide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -30,6 +31,9 @@ public class M_Ruide_OrderDetailsTest extends UserTestCase {
 
 	@Test
 	public void theBuyerCancelsAPaidOrderCompletesAShippedOneRatesItAndDeletesAnUnpaidOne() throws Exception {
+		for (Object booth : backend.getStore().seed.getJSONArray("booths"))
+			if ("5910".equals(((JSONObject) booth).getString("id")))
+				order("20241601").put("supportOptions", new JSONObject().fluentPut("booth", booth));
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_14";
 		login("13800000001", "123456");
 		Activity centre = VariantTabs.openTab(context, "我的");
@@ -38,6 +42,9 @@ public class M_Ruide_OrderDetailsTest extends UserTestCase {
 
 		final UIViewAcitivity paid = details(orders, "20241601");
 		assertTrue(screen(paid).contains("已付款"));
+		tapAfterPause(paid, "地图导航");
+		assertEquals("geo:31.215,121.404?q=31.215,121.404",
+				shadowOf(paid).getNextStartedActivity().getDataString());
 		tapAfterPause(paid, "申请取消");
 		confirm();
 		waitUntil(new Callable<Boolean>() {

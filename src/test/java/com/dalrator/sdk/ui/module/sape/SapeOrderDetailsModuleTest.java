@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -61,10 +62,15 @@ public class SapeOrderDetailsModuleTest extends AppTestCase {
 
 	@Test
 	public void theBuyerPaysConfirmsRatesAndDeletes() throws Exception {
+		for (Object booth : backend.getStore().seed.getJSONArray("booths"))
+			if ("5910".equals(((JSONObject) booth).getString("id")))
+				order("20245301").put("supportOptions", new JSONObject().fluentPut("booth", booth));
 		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_53";
 		login("13800005301", "123456");
 		Activity unpaid = open("20245301");
 		assertState(unpaid, "待付款");
+		Screens.tapRow(unpaid, "地图导航");
+		assertEquals("geo:31.215,121.404?q=31.215,121.404", shadowOf(unpaid).getNextStartedActivity().getDataString());
 		assertTrue(screen(unpaid).contains("量体数据\t:\t胸围96 腰围80"));
 		Screens.tapRow(unpaid, "去支付");
 		assertEquals("20245301", backend.requestsTo("sapeAlipayDownPaymentUrl").get(0).param("orderSerialNumber", ""));
