@@ -833,14 +833,18 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 					AppConfig.releaseProductUrl, null, getPostMap(boothId));
 			runnable.hideDialog(true);
 			runnable.setResponseListener(new BaseTask.ResponseListener() {
+				private int retries = 0;
+
 				@Override
 				public void onSuccess(String str) {
 				}
 
 				@Override
 				public void onFailed(String str) {
-					// 失败后重新提交
-					ThreadEngine.getTe().postRunnable(runnable);
+					// 失败后重新提交, 最多三次
+					if (retries++ < 3) {
+						ThreadEngine.getTe().postRunnable(runnable);
+					}
 				}
 			});
 			ThreadEngine.getTe().postRunnable(runnable);
