@@ -41,6 +41,8 @@ public class LazyBossProductFragment extends Fragment {
         taskTag = args != null ? args.getString("taskTag") : null;
         showProducts = new ArrayList<MerchantsProduct>();
         initMainLayout();
+        // A page marked visible before it was created loads now.
+        if (getUserVisibleHint()) getProducts(false);
     }
 
     public void setLazyBossShoppingCatListener(LazyBossShoppingCatListener catListener) {
@@ -74,7 +76,7 @@ public class LazyBossProductFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getUserVisibleHint()) getProducts(false);
+        if (getUserVisibleHint() && lbProductAdapter != null) getProducts(false);
     }
 
     private void getProducts(boolean hideDialog) {
