@@ -675,9 +675,9 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 	private void payOrder() {
 		List<ResponseProduct> productList = currentItem.products;
 		int currentPaymentState = currentItem.paymentStatus;
-		// Payment runs only for status 200 or 211. Any other status makes the click after the
-		// dialog do nothing.
-		if (currentPaymentState == 200 || currentPaymentState == 211) {
+		// Payment runs only for status 200, 210 or 211, the statuses that show the pay button.
+		// Any other status makes the click after the dialog do nothing.
+		if (currentPaymentState == 200 || currentPaymentState == 210 || currentPaymentState == 211) {
 			// The payment title joins all product names, each followed by a space, e.g. "A B ".
 			StringBuffer name = new StringBuffer();
 			for (ResponseProduct responseProduct : productList) {

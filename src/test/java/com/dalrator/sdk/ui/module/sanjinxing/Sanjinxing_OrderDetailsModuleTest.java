@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.wuliushijie.FreightTestCase;
@@ -86,5 +87,26 @@ public class Sanjinxing_OrderDetailsModuleTest extends FreightTestCase {
 		VariantTabs.pressAlertOk();
 		assertFalse(screen(trips).contains("浙江杭州市"));
 		assertFalse(backend.getStore().seed.getJSONArray("products").toJSONString().contains("701302"));
+	}
+
+	@Test
+	public void thePassengerPaysAnOrderWithPaymentStatus210() throws Exception {
+		WLSJ_LableOnTitleModule.hasNewOrder = false;
+		for (Object o : backend.getStore().seed.getJSONArray("orders"))
+			if ("20241301".equals(((JSONObject) o).getString("orderSerialNumber")))
+				((JSONObject) o).put("paymentStatus", 210);
+		PayTask.setPaid(true);
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_46";
+		login("13800000001", "123456");
+		Activity tab = VariantTabs.openTab(context, "乘客");
+		tapRowLater(tab, "我的行程");
+		Activity mine = startNext(tab);
+		tapLater(mine, "我的订单");
+		tapLater(mine, "2024-06-20 08:30:00");
+		Activity details = startNext(mine);
+		tapLater(details, "支付");
+		VariantTabs.pressAlertOk();
+		waitForAlert();
+		assertEquals("您的订单已经完成！", VariantTabs.alert());
 	}
 }
