@@ -338,9 +338,10 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 	
 	private void releaseBooth() {
 		List<UploadFile> uploadFiles = null;
-		// A new booth sends its image with the release request. For an existing booth, uploadFiles
-		// stays null and the image goes through modifyMerchantsPicture.
-		if (currentBooth == null) {
+		// A new booth, or an existing one without an image, sends its image with the release
+		// request. For an existing booth with an image, uploadFiles stays null and the image goes
+		// through modifyMerchantsPicture.
+		if (currentBooth == null || currentBooth.getFirstImg() == null) {
 			uploadFiles = UploadFile.getUploadFiles(getImageUrls());
 		}
 		UploadFilesAndMapTask uploadTask = new UploadFilesAndMapTask(context,

@@ -102,6 +102,24 @@ public class YXManageBoothTest extends AppTestCase {
 		assertEquals(null, ((AuditPhotoItem) slots.getAdapter().getItem(0)).iconPath);
 	}
 
+	@Test
+	public void aBoothWithoutAPictureGetsTheOnePickedWhenEdited() throws Exception {
+		booth("3110").put("images", new JSONArray());
+		SpotLiveEngine.SecretKey = "YOUR_APP_KEY_31";
+		login("13800003151", "123456");
+		VariantTabs.startLocation(context);
+		Activity tab = VariantTabs.openTab(context, "团购");
+		Screens.tapRow(tab, "我的商家");
+		Activity mine = startNext(tab);
+		Screens.tapRow(mine, "江南小馆");
+		Activity edit = startNext(mine);
+		photo(edit, "yx_release_booth_img", VariantTabs.picture(context, "edited.jpg"));
+		VariantTabs.pause();
+		Screens.tapRow(edit, "提\t\t交");
+		assertEquals("提交完成", VariantTabs.alert());
+		assertEquals(1, booth("3110").getJSONArray("images").size());
+	}
+
 	/** A photo picked from the gallery for the image view of the id, cropped as it is. */
 	private static void photo(Activity form, String imageId, String path) throws Exception {
 		Screens.click(Screens.byId(form.getWindow().getDecorView(), imageId));
