@@ -155,6 +155,8 @@ public class LazyBossSaveOrderTools {
             catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
+                // 文件已打开却没读完，返回 null，免得写回时丢掉其余的订单
+                if (inputStream != null) return null;
             }
             finally {
                 if (inputStream != null) {

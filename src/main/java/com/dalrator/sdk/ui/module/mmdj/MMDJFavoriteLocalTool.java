@@ -172,6 +172,10 @@ public class MMDJFavoriteLocalTool {
             } catch (Exception e) {
                 e.printStackTrace();
                 AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
+                // 文件已打开却没读完，返回 null，免得写回时丢掉其余的收藏
+                if (fileIn != null) {
+                    return null;
+                }
             } finally {
                 if (fileIn != null) {
                     try {
