@@ -245,11 +245,11 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 
             @Override
             public void onFailed(String jsonResult) {
-
+                notifyFailedResult(pullToRefreshLayout);
             }
         };
 
-        // onFailed is empty, so on failure the screen keeps the local data shown on resume.
+        // On failure the screen keeps the local data shown on resume.
         operator.getResponse(context, isRefresh, callback);
     }
 

@@ -25,7 +25,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.testing.AppTestCase;
+import com.dalrator.testing.Screens;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.After;
@@ -150,5 +154,21 @@ public class KayidaiTest extends AppTestCase {
 		long now = SystemClock.uptimeMillis();
 		return shadowOf(page).getOnTouchListener().onTouch(page,
 				MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+	}
+
+	@Test
+	public void aRefreshOfTheCardsThatFailsStopsSpinning() throws Exception {
+		backend.getStore().userByPhone("13800000001").put("collections", JSONArray.parseArray(
+				"[{\"label\":\"信用卡\",\"value\":\"[{\\\"bankCardNumber\\\":\\\"6222021234567890\\\",\\\"bankName\\\":\\\"招商银行\\\"}]\"}]"));
+		login("13800000001", "123456");
+		final Activity list = openTab(context, "我的卡");
+		assertTrue(screen(list), screen(list).contains("招商银行"));
+		backend.stop();
+		Screens.pull(Screens.first(list.getWindow().getDecorView(), PullToRefreshLayout.class), true);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen(list).contains("正在刷新");
+			}
+		});
 	}
 }
